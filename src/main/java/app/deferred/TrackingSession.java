@@ -1,0 +1,37 @@
+package app.deferred;
+
+import java.io.File;
+import java.io.IOException;
+
+import projects.Project;
+import session.Session;
+
+/**
+ * A session that uploads files and position jobs and notifies registered TrackingListener
+ * instances.
+ */
+public interface TrackingSession extends Session {
+
+    /**
+     * Both upload methods report failure by throwing IOException.
+     */
+    public void uploadFileBasic(File file, Project project, String target) throws IOException;
+    public void uploadFile(File file, Project project, String target, String time) throws IOException;
+
+    public void sendJob(PositionUpload uplink);
+
+    // TrackingX listener support
+    public void addListener(TrackingListener listener);
+
+    public void removeListener(TrackingListener listener);
+
+    public boolean isConnected();
+
+    public void setDeviceId(String id);
+
+    public void flush();
+
+    public void disconnect();
+
+    public void connect();
+}

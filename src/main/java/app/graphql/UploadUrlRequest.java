@@ -1,0 +1,54 @@
+package app.graphql;
+
+import app.request.JobRequestBuilder;
+
+import app.callbacks.ErrorListener;
+import app.callbacks.ResponseListener;
+
+import app.config.FailureListener;
+import app.config.Listener;
+import app.config.RequestConfig;
+
+import java.util.HashMap;
+
+/**
+ * Operations 0 to 3 come from the client constructor with a GraphQlClient source. Operation 4
+ * comes only with a RequestConfig source.
+ */
+public final class UploadUrlRequest extends JobRequestBuilder {
+
+    public final int operation;
+    public final RequestBase source;
+
+    public UploadUrlRequest(GraphQlClient graphQlClient, String url, ResponseListener responseListener, ErrorListener errorListener, int operation) {
+        super(0, url, responseListener, errorListener);
+        this.operation = operation;
+        this.source = graphQlClient;
+    }
+
+    @Override
+    public HashMap getHeaders() {
+        switch (this.operation) {
+            case 0:
+                // Returns the client's own map, not a copy. Changes made by callers alter the
+                // client's headers.
+                return ((GraphQlClient) this.source).headers;
+            case 1:
+                return ((GraphQlClient) this.source).headers;
+            case 2:
+                return ((GraphQlClient) this.source).headers;
+            case 3:
+                return ((GraphQlClient) this.source).headers;
+            default:
+                // The cast holds only because operation 4 comes from the RequestConfig
+                // constructor. The client constructor must be given 0 to 3.
+                return ((RequestConfig) this.source).headers;
+        }
+    }
+
+    public UploadUrlRequest(RequestConfig requestConfig, String url, Listener listener, FailureListener errorListener) {
+        super(1, url, listener, errorListener);
+        this.operation = 4;
+        this.source = requestConfig;
+    }
+}

@@ -1,0 +1,277 @@
+package app.map;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.dratalia.smartdirt.SmartDirtActivity;
+import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
+
+import archive.ZipArchive;
+import grid.Dataset;
+import grid.GridLayer;
+import grid.IsopachGrid;
+import progress.ProgressListener;
+import project.Project;
+import runtime.AppRuntime;
+
+import java.io.File;
+import java.io.Serializable;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+
+/**
+ * One task class runs two jobs picked by kind. Kind 0 loads a project archive, with target as the
+ * Project, first as the ZipArchive, second as the ProgressDialog and payload as the final message.
+ * Kind 1 reconciles datasets, with target as the AppRuntime, first and second as Datasets and
+ * payload as the dataset list.
+ */
+public final class ProjectTask extends BaseTask implements ProgressListener {
+	public final int kind;
+	public final Serializable payload;
+	/**
+	 * Held weakly so the task does not keep the activity alive.
+	 */
+	public final WeakReference contextRef;
+	public Object target;
+	public Object first;
+	public Object second;
+
+public ProjectTask (SmartDirtAlignmentActivity mainActivityRef, Project project)
+{
+	super(1600);
+	this.kind = 0;
+	this.contextRef = new WeakReference(mainActivityRef);
+	this.payload = ((Context)contextRef.get()).getResources().getString(2131755262);
+	this.target = project;
+}
+
+public ProjectTask(SmartDirtActivity mainActivityRef, ArrayList<Dataset> loaded) {
+	super(101);
+	this.kind = 1;
+	this.payload = new ArrayList<Dataset>();
+	this.contextRef = new WeakReference(mainActivityRef);
+	this.target = AppRuntime.getInstance();
+	((ArrayList)this.payload).addAll(loaded);
+	// first and second stay null when fewer than two datasets are given.
+	int size = loaded.size();
+	if (size > 0) {
+		this.first = (Dataset)loaded.get(0);
+	}
+
+	if (size > 1) {
+		this.second = (Dataset)loaded.get(1);
+	}
+
+}
+
+public void reconcileLines(Project targetProject) {
+	Reference target = this.contextRef;
+	AppRuntime runtime = (AppRuntime)this.target;
+	IsopachGrid ig = targetProject.gridLayer.isopach;
+	Dataset inputData = (Dataset)this.first;
+	Dataset inputKey = (Dataset)this.second;
+	boolean hasInputData = false;
+	if (ig != null) {
+		hasInputData = ig.secondGrid.name.equals(inputKey.name) && ig.firstGrid.name.equals(inputData.name);
+	}
+
+	try {
+		runtime.setBusy("s1.c", ((Context)target.get()).getString(2131755421));
+		GridLayer layer = targetProject.gridLayer;
+		Dataset previousData = layer.firstDataset;
+		Dataset previousKey = layer.secondDataset;
+		ArrayList datasets = (ArrayList)this.payload;
+		// Previous grids missing from the new list are unloaded and removed before any new ones
+		// are opened; type 4 datasets are never dropped here.
+		if (!datasets.contains(previousKey) && previousKey.type != 4) {
+			previousKey.unload();
+			targetProject.removeDataset(previousKey);
+		}
+
+		if (!datasets.contains(previousData) && previousData.type != 4) {
+			previousData.unload();
+			targetProject.removeDataset(previousData);
+		}
+
+		if (inputData != null && !inputData.loaded) {
+			targetProject.openDataset(inputData.name);
+			targetProject.gridLayer.select(null);
+		}
+
+// hasInputData true if nothing has changed (if input data names and key name are as in ig name fields)
+		if (inputKey != null && !inputKey.loaded && !hasInputData) {
+			targetProject.openDataset(inputKey.name);
+			targetProject.gridLayer.select(null);
+		}
+
+		// Starts at 2 because the first two entries are the grid pair handled above.
+		for(int index = 2; index < datasets.size(); ++index) {
+			Dataset dataset = (Dataset)datasets.get(index);
+			if (!dataset.loaded) {
+				int type = dataset.type;
+				String name = dataset.name;
+				if (type == 10) {
+					targetProject.openNestedDataset(null, name);
+				} else {
+					targetProject.openDataset(name);
+				}
+			}
+		}
+
+		targetProject.gridsChanged = false;
+		// Compared by reference, so a reopened dataset with the same name still counts as a
+		// change.
+		if (inputData != previousData || inputKey != previousKey) {
+			targetProject.gridsChanged = true;
+		}
+
+		Dataset active = targetProject.activeDataset;
+		GridLayer current = targetProject.gridLayer;
+		current.firstDataset = inputData;
+		current.secondDataset = inputKey;
+		targetProject.activeDataset = active;
+		targetProject.notifyChanged(0);
+		targetProject.notifyChanged(7);
+		IsopachGrid vel = current.isopach;
+		if (vel != null) {
+			vel.setSurfaces(inputData, inputKey);
+		}
+
+		targetProject.buildDrawableLines();
+	} catch (Exception ex) {
+		Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
+	} finally {
+		runtime.clearBusy("s1.c");
+	}
+}
+
+private final void clearState() {
+}
+
+@Override
+public final void reportProgress(String message) {
+	switch (this.kind) {
+		case 0 -> this.publishProgress(new String[]{message});
+		default -> this.publishProgress(new String[]{message});
+	}
+}
+
+@Override
+public final Object doInBackground(Object[] values) {
+	switch (this.kind) {
+		case 0 -> {
+			String path = ((String[])values)[0];
+
+			try {
+				this.first = new ZipArchive(new File(path));
+				((ZipArchive)this.first).progressListener = this;
+				// Locks the project so its fields are not read while the archive fills them in.
+				synchronized(this.target) {
+					ZipArchive archive = (ZipArchive)this.first;
+					Project project = (Project)this.target;
+					if (!archive.cancelled) {
+						// Info.txt is always read; Benchmarks.bin and Recover.bin are optional.
+						archive.readInfo(archive.zipFile.getEntry("Info.txt"));
+						ZipEntry benchmarks = archive.zipFile.getEntry("Benchmarks.bin");
+						if (benchmarks != null) {
+							archive.readBenchmarks(benchmarks, project);
+						}
+						ZipEntry recovery = archive.zipFile.getEntry("Recover.bin");
+						if (recovery != null) {
+							archive.readRecovery(recovery, project);
+						}
+						((Project)this.target).afterLoad();
+					}
+				}
+
+				this.publishProgress(new String[]{"Building drawable lines"});
+				((Project)this.target).buildDrawableLines();
+				this.publishProgress(new String[]{(String)this.payload});
+			} catch (Exception ex) {
+				// Nulling target makes the task return null, and the exception is kept in error.
+				this.target = null;
+				this.error = ex;
+				Log.e("s1.c", "Error reading file ".concat(path == null ? "Null File" : path), ex);
+			}
+
+			return (Project)this.target;
+		}
+		default -> {
+			Reference target = this.contextRef;
+			AppRuntime runtime = (AppRuntime)this.target;
+			Project inputProject = ((Project[])values)[0];
+
+			try {
+				// Progress from the project reaches onProgressUpdate through reportProgress until
+				// the listener is cleared.
+				inputProject.progressListener = this;
+				runtime.setBusy("s1.c", ((Context)target.get()).getString(2131755300));
+				reconcileLines(inputProject);
+				inputProject.progressListener = null;
+			} catch (Throwable ex) {
+				this.error = ex;
+				Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
+			} finally {
+				runtime.clearBusy("s1.c");
+			}
+
+			return null;
+		}
+	}
+}
+
+@Override
+public final void onProgressUpdate(Object[] values) {
+	switch (this.kind) {
+		case 0 -> {
+			String progress = ((String[])values)[0];
+			((ProgressDialog)this.second).setMessage(progress);
+		}
+		default -> {
+			String message = ((String[])values)[0];
+			// Shows the progress text through the runtime's busy indicator, since kind 1 has no
+			// dialog.
+			String progress =
+					((Context)contextRef.get()).getString(2131755299) + message;
+			((AppRuntime)this.target).setBusy("s1.c", progress);
+		}
+	}
+}
+
+@Override
+public final void onPreExecute() {
+	switch (this.kind) {
+		case 0 -> {
+			this.second = new ProgressDialog((Context)this.contextRef.get());
+			((ProgressDialog)this.second).isIndeterminate();
+			((ProgressDialog)this.second).setMessage(((Context)this.contextRef.get()).getResources().getString(2131755263));
+			((ProgressDialog)this.second).show();
+		}
+		default -> {
+		}
+	}
+}
+
+@Override
+public final void onPostExecute(Object result) {
+	switch (this.kind) {
+		case 0 -> {
+			super.onPostExecute((Project)result);
+
+			// A failed dismiss is logged and ignored so it does not escape onPostExecute.
+			try {
+				((ProgressDialog)this.second).dismiss();
+			} catch (Throwable ex) {
+				Log.w("s1.c", "Progress dismiss exception occurred, ignored.", ex);
+			}
+		}
+		default -> {
+			super.onPostExecute((Project)result);
+			((AppRuntime)this.target).clearBusy("s1.c");
+		}
+	}
+}
+}
