@@ -1,6 +1,6 @@
 package alignment;
 
-import model.AlignResult;
+import geometry.AlignResult;
 import model.GeoPoint;
 import model.SensorSet;
 import model.AlignmentTarget;

@@ -1,8 +1,8 @@
 package app.account;
 
-import results.NetworkResult;
-import parsing.ResponseInfoFactory;
-import responses.Aligner;
+import app.result.NetworkResult;
+import app.parsing.ResponseInfoFactory;
+import app.response.Aligner;
 
 import android.util.Log;
 

@@ -16,7 +16,7 @@ import app.libversion.UploadCompletion;
 import app.transform.MultiHolder;
 import app.ui.handler.FoldersCallback;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import cancel.CancelListener;
 
 import com.dratalia.smartdirt.SmartDirtActivity;
@@ -50,8 +50,8 @@ import model.ParentCompany;
 import model.ProjectInfo;
 import model.TypedModel;
 
-import network.ErrorListener;
-import network.ResponseListener;
+import net.ErrorListener;
+import net.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -283,7 +283,7 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     Log.e(GraphQlClient.class.getName(), new String(error.networkResponse.data));
                 }
-                ((MultiHolder) owner).onUploadError("");
+                ((MultiHolder) owner).onError("");
                 return;
             }
             case 9: {
@@ -314,7 +314,7 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     Log.e(GraphQlClient.class.getName(), new String(error.networkResponse.data));
                 }
-                ((MultiHolder) owner).onUploadError("error");
+                ((MultiHolder) owner).onError("error");
                 return;
             }
             case 12: {

@@ -1,8 +1,8 @@
 package app.common;
 
-import app.net.NetworkResult;
+import app.result.NetworkResult;
 
-import app.alignment.AlignmentTarget;
+import geometry.AlignmentTarget;
 
 import app.delivery.TaskExecutor;
 import app.delivery.DeliveryTask;
@@ -455,7 +455,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 UpdateChecker updateChecker = mainActivity.updateChecker;
                 mainActivity.appSettings.getClass();
                 // The saved last-check time defaults to 0 when none is stored.
-                updateChecker.check(false, ((SharedPreferences) AppSettings.store.preferences).getLong("settings*version*check*time", 0L));
+                updateChecker.check(false, ((SharedPreferences) AppSettings.instance.preferences).getLong("settings*version*check*time", 0L));
                 if (!MainActivity.initialized) {
                     // The flag is set before initialize() runs, so initialization happens at most
                     // once even if initialize() re-enters this path.

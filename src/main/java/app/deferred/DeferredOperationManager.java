@@ -1,12 +1,12 @@
 package app.deferred;
 
-import app.access.AccessConnection;
+import access.AccessConnection;
 import app.cache.AppStorage;
 import app.cache.ProjectManager;
 import app.device.DeviceInfo;
 import app.geo.EpsgTable;
 import app.jobs.JobStore;
-import app.net.UrlBuilder;
+import app.util.UrlBuilder;
 import app.project.Project;
 import app.runtime.AppRuntime;
 
@@ -77,7 +77,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
       this.clientId = w1_2.n("Android Java 2.0.17: ", DeviceInfo.getDeviceName() + ":" + clientTag + "-DeferredOperation:" + DeviceInfo.getApplicationLabel(deferredConnection).replace(" ", "-"));
       this.context = deferredConnection;
       this.jobStore = new JobStore(deferredConnection);
-      this.jobStore.database = ((JobDatabaseHelper) this.jobStore.helper).getWritableDatabase();
+      this.jobStore.database = ((JobDatabaseHelper) this.jobStore.dbHelper).getWritableDatabase();
       // Drop sent and deleted jobs older than a day
       String[] deleteArgs = new String[]{String.valueOf(System.currentTimeMillis() - 86400000L), "Sent", "Deleted"};
       ((SQLiteDatabase) this.jobStore.database).delete("jobs", "jobtime < ? and (status = ? or status = ?)", deleteArgs);
@@ -128,7 +128,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
          String user = null;
          String token = null;
          if (AppStorage.tokenFile == null) {
-            AppStorage.tokenFile = new File(AppStorage.getStorageDir(), ".token");
+            AppStorage.tokenFile = new File(AppStorage.dir(), ".token");
          }
 
          File tokenFile = AppStorage.tokenFile;
@@ -328,9 +328,9 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
       values.put("notified", Integer.valueOf(job.notified ? 1 : 0));
       values.put("src", job.sourceFile.getPath());
       values.put("size", Long.valueOf(job.getSize()));
-      values.put("arg1", job.arg1);
-      values.put("arg2", job.arg2);
-      values.put("arg3", job.arg3);
+      values.put("arg1", job.id);
+      values.put("arg2", job.name);
+      values.put("arg3", job.extra);
       ((SQLiteDatabase) store.database).insert("jobs", null, values);
    }
 
@@ -412,7 +412,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
          // Credentials from the service connection are taken over only while this manager has no
          // connection of its own.
          if (this.connection == null) {
-            this.clientId = UrlBuilder.concat(new StringBuilder(), connection.clientName, "-DeferredOperation:");
+            this.clientId = UrlBuilder.appendAndBuild(new StringBuilder(), connection.clientName, "-DeferredOperation:");
             this.username = connection.user;
             this.token = connection.token;
          }
@@ -515,6 +515,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
 
             this.processJob(job);
          }
+         this.lockFile.delete();
       } catch (Throwable e) {
          Log.e("w0.f", "Uploader.run() didn't handle all exceptions", e);
       } finally {

@@ -6,7 +6,7 @@ import access.AccessConnection;
 import access.ConnectionContext;
 import access.VehicleContext;
 
-import geo.EpsgTable;
+import app.geo.EpsgTable;
 
 import proto.ConnectionRequest;
 import proto.ConnectionRequestBuilder;
@@ -38,14 +38,14 @@ import com.dratalia.net.storage.errors.StorageException;
 import com.google.android.gms.internal.measurement.w1_2;
 
 import convert.ContextProvider;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import helper.TrackingHelper;
 import model.GpsStat;
 import model.GpsStatValue;
 import model.Track;
 import model.TrackStats;
 import model.Vehicle;
-import util.UrlBuilder;
+import app.util.UrlBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -248,7 +248,7 @@ public final class TrackingJob extends DeferredJob {
                         // RandomAccessFile.readLine turns each byte into one char, so multi-byte
                         // text is not decoded. Every line, including the last, ends up followed by
                         // "\n".
-                        randomFile = new RandomAccessFile(file, "r");
+                        randomFile = new RandomAccessFile(sourceFile, "r");
                         String currentLine;
                         while ((currentLine = randomFile.readLine()) != null) {
                             buffer.append(currentLine).append("\n");
@@ -302,7 +302,7 @@ public final class TrackingJob extends DeferredJob {
                     connection.sendAndReceive(ResponseType.ACK);
 
                     // Set only after the ACK exchange returns.
-                    state = 4;
+                    status = 4;
                     break;
                 }
                 case UPDATE_GPS_STATS: {
@@ -354,7 +354,7 @@ public final class TrackingJob extends DeferredJob {
                                 // elevation, service, three numbers, two optional booleans, then
                                 // label, status and detail. A missing numeric line makes
                                 // parseDouble throw.
-                                fileReader = new FileReader(file);
+                                fileReader = new FileReader(sourceFile);
                                 bufferReader = new BufferedReader(fileReader);
 
                                 gps_stat.latitude = Double.parseDouble(bufferReader.readLine());
@@ -464,7 +464,7 @@ public final class TrackingJob extends DeferredJob {
                         name1 = name;
 
                         // Associations older than the one stored on the server are skipped
-                        long idTimeStamp = timestamp / 1000L;
+                        long idTimeStamp = jobTime / 1000L;
 
                         List vehicles = context.getVehicles();
                         Iterator<Vehicle> iterator = vehicles.iterator();
@@ -613,8 +613,8 @@ public final class TrackingJob extends DeferredJob {
 
                     // The whole file is read in one call into a buffer sized from file.length(),
                     // then decoded as US-ASCII.
-                    FileInputStream fis = new FileInputStream(file);
-                    byte[] buffer = new byte[(int) file.length()];
+                    FileInputStream fis = new FileInputStream(sourceFile);
+                    byte[] buffer = new byte[(int) sourceFile.length()];
                     fis.read(buffer);
                     fis.close();
 
@@ -805,13 +805,13 @@ public final class TrackingJob extends DeferredJob {
         DateFormat format = DateFormat.getInstance();
         switch (jobType) {
             case UPDATE_GPS_STATS:
-                return "GPS Statistics: " + format.format(new Date(timestamp));
+                return "GPS Statistics: " + format.format(new Date(jobTime));
             case ASSOCIATE_TRACKER_VEHICLE_PROJECT:
                 return "Set Tracker/Vehicle/Project Association: " + id + " / " + name + " / " + extra;
             case CREATE_VEHICLE:
                 return "Create Vehicle: " + id + " / " + name;
             case UPLOAD_STATISTICS:
-                return "Track statistics " + (Boolean.parseBoolean(id) ? "(total) : " : "(summary) : ") + format.format(new Date(timestamp));
+                return "Track statistics " + (Boolean.parseBoolean(id) ? "(total) : " : "(summary) : ") + format.format(new Date(jobTime));
             default:
                 return super.describe();
         }

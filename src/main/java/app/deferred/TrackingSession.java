@@ -3,7 +3,7 @@ package app.deferred;
 import java.io.File;
 import java.io.IOException;
 
-import projects.Project;
+import app.project.Project;
 import session.Session;
 
 /**

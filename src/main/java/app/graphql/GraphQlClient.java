@@ -3,7 +3,7 @@ package app.graphql;
 import app.util.UrlEncoder;
 import app.util.ResponseParserAdapter;
 
-import app.core.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.request.JobRequestBuilder;
 
@@ -19,7 +19,7 @@ import app.libversion.ObjectWrapper;
 
 import app.transform.MultiHolder;
 
-import app.epsg.EpsgTable;
+import fragment.EpsgTable;
 
 import app.text.UrlBuilder;
 

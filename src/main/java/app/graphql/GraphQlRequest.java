@@ -11,9 +11,9 @@ import app.parsing.ResponseInfoFactory;
 
 import app.response.Aligner;
 
-import app.callbacks.ErrorListener;
+import net.ErrorListener;
 import app.callbacks.HeaderPair;
-import app.callbacks.ResponseListener;
+import net.ResponseListener;
 
 import android.net.Uri;
 import android.util.Log;

@@ -2,8 +2,8 @@ package app.graphql;
 
 import app.request.JobRequestBuilder;
 
-import app.callbacks.ErrorListener;
-import app.callbacks.ResponseListener;
+import net.ErrorListener;
+import net.ResponseListener;
 
 import app.config.FailureListener;
 import app.config.Listener;

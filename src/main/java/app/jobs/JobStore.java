@@ -26,11 +26,11 @@ import app.event.FailureCallback;
 import app.event.Transformer;
 import app.eventstore.EventStoreFactory;
 import app.factory.JobFactory;
-import app.inject.Supplier;
+import inject.Supplier;
 import app.project.Project;
 import app.provider.ValueProvider;
 import app.record.ProjectRecord;
-import app.runtime.StoreConfig;
+import store.StoreConfig;
 import app.storage.TableHelper;
 import app.tasks.ScheduleTask;
 import app.transform.TransformerSet;
@@ -227,11 +227,11 @@ public final class JobStore implements Supplier {
         // back.
         values.put("status", w1_2.r(job.status));
         values.put("notified", Integer.valueOf(job.notified ? 1 : 0));
-        values.put("src", job.source.getPath());
+        values.put("src", job.sourceFile.getPath());
         values.put("size", Long.valueOf(job.getSize()));
-        values.put("arg1", job.arg1);
-        values.put("arg2", job.arg2);
-        values.put("arg3", job.arg3);
+        values.put("arg1", job.id);
+        values.put("arg2", job.name);
+        values.put("arg3", job.extra);
 
         String[] selectionArgs = {String.valueOf(job.jobId)};
         ((SQLiteDatabase) this.database).update("jobs", values, "jobid = ?", selectionArgs);

@@ -7,7 +7,7 @@ import app.common.RunnableTask;
 import app.data.EventData;
 import app.event.Encoding;
 import app.eventstore.EventStoreConfig;
-import app.runtime.ConfigBuilder;
+import upload.ConfigBuilder;
 import app.runtime.RuntimeContext;
 import app.time.Clock;
 

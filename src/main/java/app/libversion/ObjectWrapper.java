@@ -47,8 +47,8 @@ import com.dratalia.smartdirt.SmartDirtActivity;
 import app.account.AuthSession;
 import app.cache.ProjectController;
 import app.cache.ProjectManager;
-import app.db.TableHelper;
-import app.geo.EpsgTable;
+import app.storage.TableHelper;
+import fragment.EpsgTable;
 import app.graphql.Payload;
 import app.model.CostCode;
 import app.project.CostCodeEntry;
@@ -79,7 +79,7 @@ public final class ObjectWrapper implements
         S1_2,
         f2,
         d_2,
-        ResultCallback,
+        ResultCallback, UploadCompletion,
         i,
         T1.b_2,
         W2.b_2,
@@ -383,12 +383,12 @@ public final class ObjectWrapper implements
     projectManager.updateProjects(updated.projects);
 
     // replace the cached cost codes of the current customer
-    TableHelper deleteTable = (TableHelper) projectManager.store.costCodeTable;
+    TableHelper deleteTable = (TableHelper) projectManager.store.sentStatuses;
     // Clearing first means codes that are missing from the update no longer stay cached.
     deleteTable.db.delete("costcode", "custid = ?", new String[] {String.valueOf(projectManager.customerId)});
 
     ArrayList costCodes = updated.costCodes;
-    TableHelper insertTable = (TableHelper) projectManager.store.costCodeTable;
+    TableHelper insertTable = (TableHelper) projectManager.store.sentStatuses;
     int customerId = projectManager.customerId;
     Iterator iterator = costCodes.iterator();
     while (iterator.hasNext()) {
@@ -442,7 +442,7 @@ public final class ObjectWrapper implements
 
       try {
         // A failure here is only logged; completedUploads is not reset.
-        activity.hxdrClient.completeAsset(assetId, new app.callback.ResultCallback(activity, assetId, localAsset, 18));
+        activity.hxdrClient.completeAsset2(assetId, new app.callback.ResultCallback(activity, assetId, localAsset, 18));
       } catch (Exception e) {
         Log.e("com.dratalia.smartdirt.SmartDirtActivity.HxDRGraphQL", "checkForUploadCompletion - exception completeAsset", e);
       }

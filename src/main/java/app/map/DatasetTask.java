@@ -12,7 +12,7 @@ import app.project.Project;
 
 import app.runtime.AppRuntime;
 
-import app.ui.MainActivity;
+import app.main.MainActivity;
 
 import java.lang.ref.WeakReference;
 

@@ -1,13 +1,13 @@
 package app.map;
 
-import app.model.AlignResult;
+import geometry.AlignResult;
 import app.model.Dataset;
-import app.model.Extent;
+import geometry.Extent;
 import app.model.GeoPoint;
 import app.model.GridLayer;
 import app.model.IsopachGrid;
 import app.model.IsopachInput;
-import app.model.MapPoint;
+import geometry.MapPoint;
 import app.model.ProjZone;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ import app.sampling.SampleRow;
 
 import com.dratalia.geometry.NativeProj4;
 
-import app.ui.MainActivity;
+import app.main.MainActivity;
 
 import app.project.Project;
 
@@ -143,8 +143,8 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 				ArrayList zones = EpsgTable.loadZones( (Context)contextRef.get() );
 
 				// The center holds radians, but the zone lookup and projectPoint take degrees.
-				double lat = Math.toDegrees( center.lat );
-				double lon = Math.toDegrees( center.lon );
+				double lat = Math.toDegrees( center.latitude );
+				double lon = Math.toDegrees( center.longitude );
 
 				String storagePath = null;
 				try {
@@ -376,13 +376,13 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 						MapPoint origin = (MapPoint)state;
 						project.originX = origin.x;
 						project.originY = origin.y;
-						project.display.dirty = false;
+						project.viewState.dirty = false;
 
 						GridLayer grid = project.grid;
 						// The grid and extent span 1000 projected units on each side of the
 						// origin. An origin of (5000, 3000) gives 4000..6000 by 2000..4000.
-						grid.lower = new AlignResult( origin.x - 1000.0, origin.y - 1000.0, 100.0 );
-						grid.upper = new AlignResult( origin.x + 1000.0, origin.y + 1000.0, 100.0 );
+						grid.lowerBound = new AlignResult( origin.x - 1000.0, origin.y - 1000.0, 100.0 );
+						grid.upperBound = new AlignResult( origin.x + 1000.0, origin.y + 1000.0, 100.0 );
 						grid.rebuild();
 
 						Extent extent = new Extent();

@@ -8,12 +8,12 @@ import com.dratalia.smartdirt.SmartDirtActivity;
 import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
 
 import archive.ZipArchive;
-import grid.Dataset;
-import grid.GridLayer;
-import grid.IsopachGrid;
+import app.model.Dataset;
+import app.model.GridLayer;
+import app.model.IsopachGrid;
 import progress.ProgressListener;
-import project.Project;
-import runtime.AppRuntime;
+import app.project.Project;
+import app.runtime.AppRuntime;
 
 import java.io.File;
 import java.io.Serializable;
@@ -79,7 +79,7 @@ public void reconcileLines(Project targetProject) {
 	}
 
 	try {
-		runtime.setBusy("s1.c", ((Context)target.get()).getString(2131755421));
+		runtime.start("s1.c", ((Context)target.get()).getString(2131755421));
 		GridLayer layer = targetProject.gridLayer;
 		Dataset previousData = layer.firstDataset;
 		Dataset previousKey = layer.secondDataset;
@@ -144,7 +144,7 @@ public void reconcileLines(Project targetProject) {
 	} catch (Exception ex) {
 		Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
 	} finally {
-		runtime.clearBusy("s1.c");
+		runtime.finish("s1.c");
 	}
 }
 
@@ -208,14 +208,14 @@ public final Object doInBackground(Object[] values) {
 				// Progress from the project reaches onProgressUpdate through reportProgress until
 				// the listener is cleared.
 				inputProject.progressListener = this;
-				runtime.setBusy("s1.c", ((Context)target.get()).getString(2131755300));
+				runtime.start("s1.c", ((Context)target.get()).getString(2131755300));
 				reconcileLines(inputProject);
 				inputProject.progressListener = null;
 			} catch (Throwable ex) {
 				this.error = ex;
 				Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
 			} finally {
-				runtime.clearBusy("s1.c");
+				runtime.finish("s1.c");
 			}
 
 			return null;
@@ -236,7 +236,7 @@ public final void onProgressUpdate(Object[] values) {
 			// dialog.
 			String progress =
 					((Context)contextRef.get()).getString(2131755299) + message;
-			((AppRuntime)this.target).setBusy("s1.c", progress);
+			((AppRuntime)this.target).start("s1.c", progress);
 		}
 	}
 }
@@ -270,7 +270,7 @@ public final void onPostExecute(Object result) {
 		}
 		default -> {
 			super.onPostExecute((Project)result);
-			((AppRuntime)this.target).clearBusy("s1.c");
+			((AppRuntime)this.target).finish("s1.c");
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package app.survey;
 
-import model.AlignResult;
-import model.Dataset;
+import geometry.AlignResult;
+import app.model.Dataset;
 import model.Feature;
 import model.GeoPoint;
-import model.GridLayer;
+import app.model.GridLayer;
 import model.Island;
 import model.Marker;
 import model.PointList;
@@ -40,6 +40,14 @@ import app.map.BaseTask;
 import app.map.TextureEntry;
 import app.transform.JobRequestBuilder;
 import app.ui.handler.WeakViewHandler;
+import app.common.AppSettings;
+import common.SiteModel;
+import config.Globals;
+import geometry.GpsPoint;
+import geometry.Layer;
+import geometry.Polyline;
+import geometry.ShotBuffer;
+import android.graphics.Color;
 
 import alignment.Alignment;
 import alignment.AlignmentView;
@@ -114,12 +122,52 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
      */
     public Island hitIsland;
 
+    // Read by WeakViewHandler (id 6): the fix taken from pendingFixes, which fixes are kept as
+    // shots, where shots are drawn and how the fix kind is shown.
+    public GpsPoint currentShot;
+    public AlignResult lastShot;
+    public int shotCount;
+    public boolean modified;
+    /** Keeps the next fix whatever its distance from lastShot. */
+    public boolean recordNext;
+    /** Keeps only fixes farther than the "Minimum Collection Distance" setting from lastShot. */
+    public final boolean useMinimumDistance;
+    public final AppSettings settings = Globals.settings;
+    public final SiteModel model;
+    public final Layer shotLayer = new Layer();
+    public final Layer outlineLayer = new Layer();
+    public final ShotBuffer track = new ShotBuffer();
+    public Polyline polyline;
+    public final int fixedIndicator = Color.GREEN, floatIndicator = Color.YELLOW;
+    public final int autonomousIndicator = Color.RED, dgpsIndicator = Color.CYAN;
+    public final String fixedMessage = "RTK Fixed", floatMessage = "RTK Float";
+    public final String autonomousMessage = "Autonomous", dgpsMessage = "DGPS";
+    public String statusMessage = "";
+
+    /** Shows the fix kind in its indicator colour on the activity's status line. */
+    public static void showStatus(SurveyTracker tracker, int indicator, String message) {
+        tracker.statusMessage = message;
+        tracker.activity.statusText.setTextColor(indicator);
+        tracker.updateStatus();
+    }
+
+    public final void updateStatus() {
+        activity.statusText.setText(statusMessage + " (" + shotCount + ")");
+    }
+
+    public final void updateControls() {
+        activity.invalidateOptionsMenu();
+    }
+
     public SurveyTracker(Alignment alignment, final LocationManager locationManager, AlignmentView alignmentView, final JobRequestBuilder surveyManager, final SmartDirtActivity context) {
         trackLog = new EpsgTable(11);
         handler = new WeakViewHandler(this);
 
         this.project = alignment;
         this.options = alignmentView;
+        this.model = context.project;
+        this.useMinimumDistance = settings != null
+                && settings.getBoolean(AppSettings.key("Use Minimum Collection Distance"), false);
 
         // Fixes can arrive before the load task finishes. onLocationChanged only queues into
         // pendingFixes and does not touch the islands.

@@ -1,17 +1,17 @@
 package app.tracker;
 
 import app.model.AbstractTool;
-import app.model.AlignResult;
-import app.model.AlignmentTarget;
-import app.model.Extent;
+import geometry.AlignResult;
+import geometry.AlignmentTarget;
+import geometry.Extent;
 import app.model.GeoPoint;
-import app.model.MapPoint;
+import geometry.MapPoint;
 import app.model.Surface;
 import app.model.Track;
 import app.model.TrackPoint;
 
-import app.ui.DisplayUtil;
-import app.ui.ViewState;
+import display.DisplayUtil;
+import display.ViewState;
 
 import app.cache.ProjectManager;
 import app.catalog.ProjectInfo;
@@ -144,7 +144,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
             }
 
             // only copy files from previous project if one exists
-            if (old != null) {
+            if (old != null && old.name.equalsIgnoreCase(projectDescriptor.name)) {
                 // create track/photo/note handles for old and current projects
                 final TrackStore oldStore = new TrackStore(activity, old, project.getStorageDir());
                 final TrackStore currentStore = new TrackStore(activity, projectDescriptor, project.getStorageDir());

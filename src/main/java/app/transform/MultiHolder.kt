@@ -37,7 +37,7 @@ import crash.CrashHandlerCallable
 import crash.TaskAwait
 import app.event.Encoding
 import app.event.Event
-import datatransport.Priority
+import app.event.Priority
 import datatransport.TransportFactory
 import extras.EmptyExtras
 import failure.FailureCallback
@@ -81,7 +81,7 @@ import tasks.Task
 import text.TextViewWrapper
 import transport.TransportFactoryImpl
 import ui.UiTask
-import uploads.CompletionCallback
+import app.libversion.ObjectWrapper as CompletionCallback
 import work.WorkItem
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -198,7 +198,6 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         val getDefaultInstance = LiteMessage.findMethod(messageClass, methodName, *arrayOf<Class<*>>())
         val returnValue = LiteMessage.invokeMethod(getDefaultInstance, null, *arrayOf<Any?>()) as LiteMessage
         this.requireMapFields(returnValue)
-        throw NullPointerException()
     }
 
     override fun onConnectionFailed(result: ConnectionResult) { (payload as ConnectionFailedHandler).onConnectionFailed(result) }
@@ -368,7 +367,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // The counter is already incremented by the time completeMultipartUpload runs. An
                 // exception from it is logged, not rethrown.
                 try {
-                    ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload(
+                    ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload2(
                         record.key as String, result, (task.part as UploadPart).value, CompletionCallback(this))
                 } catch (e: Exception) {
                     Log.e(TAG, "handleFlightData - exception completeMultipartUpload", e)

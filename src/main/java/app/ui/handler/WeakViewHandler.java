@@ -25,9 +25,9 @@ import core.BaseModel;
 import app.deferred.DeferredJob;
 import device.DevicePickerFragment;
 import dialog.FloatEntryDialog;
-import elevation.DownloadState;
+import app.download.DownloadState;
 import jobs.DeferredJobService;
-import main.MainActivity;
+import app.main.MainActivity;
 import map.AlignmentTask;
 import model.LocationBinder;
 import model.Measure;
@@ -464,7 +464,7 @@ public final class WeakViewHandler extends Handler {
         }
         // msg.obj must be a non-null DeferredJob; its state is read before the list is touched.
         DeferredJob deferredJob = (DeferredJob) msg.obj;
-        int state = deferredJob.state;
+        int state = deferredJob.status;
         int position = adapter.getPosition(deferredJob);
         // A job not yet listed goes to the top. A listed one whose stored object differs is
         // swapped in at the same position, so the list holds the incoming instance.
@@ -575,7 +575,7 @@ public final class WeakViewHandler extends Handler {
                         activity.progressDialog.dismiss();
                         // The averaged elevation is shown before onShotsComplete runs.
                         activity.elevationText.setText(String.format(activity.elevationFormat,
-                                Double.valueOf(activity.averagedPoint.elevation)));
+                                Double.valueOf(activity.averagedPoint.z)));
                         activity.onShotsComplete();
                         activity.shotInProgress = false;
                     }
@@ -650,7 +650,7 @@ public final class WeakViewHandler extends Handler {
                         screen.step = 1;
                         screen.shots = new ShotBuffer();
                         screen.firstElevation = 0.0;
-                        screen.elevationDifference = 0.0;
+                        screen.offset = 0.0;
                         screen.measured = false;
                         screen.canApply = false;
                         screen.saved = false;
@@ -685,14 +685,14 @@ public final class WeakViewHandler extends Handler {
                             // 102.50 then 100.00 gives 2.50. lastShot must be set at these steps.
                             if (mode == 2) {
                                 if (screen.step == 3) {
-                                    double first = screen.firstElevation = shot.elevation;
+                                    double first = screen.firstElevation = shot.z;
                                     screen.firstElevationText.setText(String.format(screen.elevationFormat, first));
                                 }
                                 if (screen.step == 5) {
                                     screen.secondElevationText.setText(
-                                            String.format(screen.elevationFormat, Double.valueOf(shot.elevation)));
-                                    double difference = screen.elevationDifference =
-                                            screen.firstElevation - shot.elevation;
+                                            String.format(screen.elevationFormat, Double.valueOf(shot.z)));
+                                    double difference = screen.offset =
+                                            screen.firstElevation - shot.z;
                                     screen.differenceText.setText(String.format(screen.elevationFormat, difference));
                                     screen.canApply = true;
                                     screen.measured = true;
@@ -700,7 +700,7 @@ public final class WeakViewHandler extends Handler {
                                     screen.applyButton.setEnabled(screen.canApply);
                                 }
                             } else if (mode == 3 && screen.step == 3) {
-                                double elevation = screen.firstElevation = shot.elevation;
+                                double elevation = screen.firstElevation = shot.z;
                                 screen.singleElevationText.setText(String.format(screen.elevationFormat, elevation));
                                 screen.saveSingleButton.setEnabled(true);
                             }
@@ -712,13 +712,13 @@ public final class WeakViewHandler extends Handler {
             case 6: {
                 SurveyTracker tracker = (SurveyTracker) this.viewRef.get();
                 if (tracker != null) {
-                    synchronized (tracker.shotLock) {
+                    synchronized (tracker.lock) {
                         // Each message consumes exactly one pending shot, oldest first, taken
-                        // under shotLock. A message must not be posted without a shot queued for
+                        // under lock. A message must not be posted without a shot queued for
                         // it.
-                        tracker.currentShot = (GpsPoint) tracker.pendingShots.remove(0);
+                        tracker.currentShot = (GpsPoint) tracker.pendingFixes.remove(0);
                     }
-                    switch (tracker.gpsStatus) {
+                    switch (tracker.fixType) {
                         case FIXED:
                             SurveyTracker.showStatus(tracker, tracker.fixedIndicator, tracker.fixedMessage);
                             break;
@@ -754,7 +754,7 @@ public final class WeakViewHandler extends Handler {
                             return;
                         }
                     }
-                    tracker.fragment.mapView.redraw();
+                    tracker.activity.mapView.redraw();
                     // recordNext applies to one accepted shot only.
                     tracker.recordNext = false;
                     int shotCount = tracker.shotCount;
@@ -812,7 +812,7 @@ public final class WeakViewHandler extends Handler {
                     }
                     // The track is extended before the model is invalidated and notified, so
                     // listeners see the new shot.
-                    tracker.display.refresh();
+                    tracker.refreshLayer();
                     tracker.track.append(tracker.currentShot);
                     model.invalidateGeometry();
                     // Geometry, the cache flag and listeners are all updated so every consumer
@@ -1251,7 +1251,7 @@ public final class WeakViewHandler extends Handler {
             case 19: {
                 DeferredJobService service = (DeferredJobService) this.viewRef.get();
                 if (service != null) {
-                    service.jobQueue.runPending();
+                    service.jobQueue.connect();
                 }
                 return;
             }

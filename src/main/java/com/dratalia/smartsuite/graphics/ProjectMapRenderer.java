@@ -3,17 +3,17 @@ package com.dratalia.smartsuite.graphics;
 import geometry.AlignResult;
 import geometry.Extent;
 import geometry.MapPoint;
-import geometry.Placemark;
+import app.layers.Placemark;
 import display.DisplayUtil;
 import display.ViewState;
 import textures.TextureState;
 import mapdata.MapContext;
-import maplayers.DataLayer;
-import maplayers.Layer;
+import app.layers.DataLayer;
+import app.layers.Layer;
 import sorting.LayerComparator;
 import app.common.AppSettings;
 import appstate.ContextProvider;
-import projects.Project;
+import app.project.Project;
 import projects.Project2;
 import app.map.LoadTask;
 import app.transform.MultiHolder;
@@ -215,7 +215,7 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 	 * @param force override previous textureIds
 	 */
 	public final void reloadTextures(GL10 gl, boolean force) {
-		final TexturePool tPool = TexturePool.instance;
+		final TexturePool tPool = TexturePool.shared;
 
 		synchronized (tPool) {
 			Set<Integer> resources;
@@ -223,7 +223,7 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 				resources = tPool.entries.keySet();
 			}
 			for (Integer resource : resources) {
-				int textureId = tPool.getEntry(resource).textureId;
+				int textureId = tPool.get(resource).textureId;
 				// Only entries with no texture id are loaded, unless forced. onSurfaceCreated
 				// forces a reload because a new GL context invalidates earlier ids.
 				if (textureId == 0 || force) {
@@ -613,12 +613,12 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 			// and heading-up modes.
 			if (AppSettings.instance.isNorthUp()) {
 				if (map.getRotation() != null)
-					mx.rotateZ(map.getRotation().angle);
+					mx.rotate(map.getRotation().angle);
 			} else {
-				mx.rotateZ(-Math.toRadians(bearing));
+				mx.rotate(-Math.toRadians(bearing));
 			}
 
-			MapPoint target = mx.transformPoint(dp);
+			MapPoint target = mx.transform(dp);
 			panX = target.x - map.viewState.offsetX;
 			panY = target.y - map.viewState.offsetY;
 			Objects.requireNonNull(textureState);

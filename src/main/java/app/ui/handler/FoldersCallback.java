@@ -1,0 +1,5 @@
+package app.ui.handler;
+
+/** Listener of a folder query to the GraphQL service. */
+public interface FoldersCallback {
+}

@@ -1,0 +1,176 @@
+package com.dratalia.smartdirt;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.view.View;
+import app.account.AuthSession;
+import app.account.TaskCallback;
+import app.callback.ResultCallback;
+import app.graphql.GraphQlClient;
+import app.graphql.Payload;
+import app.graphql.UploadUrlRequest;
+import fragment.EpsgTable;
+import java.io.File;
+import android.widget.TextView;
+
+import alignment.ProgressTracker;
+import alignment.ZoomController;
+import app.controller.MapController;
+import app.main.MainActivity;
+import app.ui.handler.WeakViewHandler;
+import com.dratalia.location.LocationManager;
+import com.dratalia.smartsuite.graphics.ProjectGLView;
+import com.dratalia.smartdirt.views.MeasureEditView;
+import com.dratalia.smartdirt.views.MeasureInfoView;
+import com.dratalia.view.ModelView;
+import com.dratalia.view.ProgressInfoView;
+import common.SiteModel;
+import config.Globals;
+import geometry.AlignmentTarget;
+import model.Measure;
+import panel.SidePanel;
+
+/**
+ * The main screen: the open site's position and selection in info views over the content, and the
+ * selected measure in a side panel. Its handler opens the float-entry dialog on message 30.
+ */
+public class SmartDirtActivity extends MainActivity implements MapController {
+    public enum EntryMode { ROD_HEIGHT, CUSTOM_GRADE, ELEVATION_OFFSET }
+
+    public static final int ALIGNMENT_REQUEST = 2;
+    public final WeakViewHandler handler = new WeakViewHandler(this);
+    public final ProgressTracker taskTracker = new ProgressTracker();
+    public SiteModel project;
+    public EntryMode entryMode = EntryMode.ROD_HEIGHT;
+    public ProgressInfoView progressView;
+    public TextView statusText;
+    /** The map under the content; SurveyTracker's shots ask it to redraw. */
+    public ProjectGLView mapView;
+    public MeasureInfoView measureInfoView;
+    public MeasureEditView measureEditView;
+    public SidePanel sidePanel;
+
+    @Override
+    protected void onCreate(Bundle state) {
+        Globals.model = model = project = new SiteModel();
+        super.onCreate(state);
+        setContentView(R.layout.smartdirt_main);
+        for (int id : new int[] {R.id.current_loc_info, R.id.rtk_shot_info, R.id.rtk_cut_fill, R.id.rod_height,
+                R.id.select_bm_info, R.id.point_line_label, R.id.point_info, R.id.surface_info}) {
+            ((ModelView) findViewById(id)).setModel(project);
+        }
+        findViewById(R.id.rod_height).setOnClickListener(view -> ask(EntryMode.ROD_HEIGHT));
+        statusText = findViewById(R.id.status_text);
+        progressView = findViewById(R.id.progress_info);
+        taskTracker.views.add(progressView);
+        measureInfoView = findViewById(R.id.measure_info);
+        measureEditView = findViewById(R.id.measure_edit);
+        RelativeLayout root = findViewById(R.id.main_root);
+        root.addView(mapView = new ProjectGLView(this), 0, new RelativeLayout.LayoutParams(-1, -1));
+        sidePanel = new SidePanel(findViewById(R.id.main_content), findViewById(R.id.side_panel), true);
+        sidePanel.zoomController = new ZoomController(sidePanel.content, root);
+    }
+
+    /** After the licence check: connects the model to the receiver. */
+    @Override
+    public void initialize() {
+        locationManager = LocationManager.GetInstance();
+        rebindLocation();
+    }
+
+    /** Binds the model's position to the receiver again (handler 15), as its projection or alignment changed. */
+    public void rebindLocation() {
+        if (locationManager != null) {
+            locationPending = true;
+            locationHandler.sendEmptyMessage(0);
+        }
+    }
+
+    /** A connected device ("Do Alignment") opens the alignment screen; a finished alignment rebinds. */
+    @Override
+    protected void onActivityResult(int request, int result, Intent data) {
+        super.onActivityResult(request, result, data);
+        if (data != null && data.getIntExtra("Do Alignment", 0) == 1) {
+            startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class), ALIGNMENT_REQUEST);
+        } else if (request == ALIGNMENT_REQUEST && result == RESULT_OK) {
+            rebindLocation();
+        }
+    }
+
+    public FragmentManager fragmentManager() {
+        return getFragmentManager();
+    }
+
+    public void ask(EntryMode mode) {
+        entryMode = mode;
+        handler.sendEmptyMessage(30);
+    }
+
+    /** Shows measure in the side panel (hidden for null), size pixels deep. */
+    public void showMeasure(Measure measure, int size) {
+        measureInfoView.setMeasure(project, measure);
+        measureEditView.setMeasure(project, measure, 0);
+        if (measure == null) {
+            sidePanel.hide();
+        } else {
+            sidePanel.show(size);
+        }
+    }
+
+    /** Applies a number accepted in the float-entry dialog (code 1) to what entryMode names. */
+    public void onDialogResult(int code, double value) {
+        if (code != 1) {
+            return;
+        }
+        if (entryMode == EntryMode.ROD_HEIGHT) {
+            project.rodHeight = value;
+        } else if (entryMode == EntryMode.CUSTOM_GRADE && measureEditView.measure != null) {
+            measureEditView.measure.customGrade = value;
+            measureEditView.measure.useCustomGrade = true;
+        } else if (entryMode == EntryMode.ELEVATION_OFFSET) {
+            AlignmentTarget target = project.alignmentTarget;
+            synchronized (target) {
+                target.total += value;
+                target.changed = true;
+            }
+        }
+        project.notifyChanged();
+    }
+
+    // ---- Flight upload to the GraphQL service (helper net) ----
+    /** Kotlin-style companion: the flight upload's log tag. */
+    public static final Companion Companion = new Companion();
+    public GraphQlClient hxdrClient;
+    public GraphQlClient graphQL;
+    public int totalUploads;
+    public int completedUploads;
+    public int finishedUploads;
+    /** EPSG code, without "EPSG:", the uploaded flight is processed in. */
+    public String flightEpsg;
+
+    public static final class Companion {
+        public final String TAG = "com.dratalia.smartdirt.SmartDirtActivity.HxDRGraphQL";
+    }
+
+    /**
+     * Uploads the images of flightDir as an asset named after it into the service folder folderId,
+     * unless the asset check finds one there, and has it processed in epsgCode.
+     */
+    public void handleFlightData(File flightDir, String folderId, String epsgCode) {
+        if (graphQL == null) {
+            graphQL = hxdrClient = new GraphQlClient(this);
+        }
+        flightEpsg = epsgCode;
+        progressView.setVisibility(View.VISIBLE);
+        progressView.spinner.setVisibility(View.VISIBLE);
+        graphQL.started = false;
+        graphQL.pendingQuery = flightDir.getName();
+        graphQL.lastQuery = folderId;
+        EpsgTable check = new EpsgTable(new AuthSession(new ResultCallback(this, folderId, flightDir.getPath(), 17), new Payload()));
+        String url = graphQL.buildGetUrl("query{searchProjectV2(params: {searchTerm: \"" + GraphQlClient.escapeGraphQl(flightDir.getName())
+                + "\"}) { assets { total contents { name folder { id } } } } }");
+        graphQL.enqueue(new UploadUrlRequest(graphQL, url, new TaskCallback(graphQL, 14, check), error -> check.onAssetCheck("error"), 0));
+    }
+}

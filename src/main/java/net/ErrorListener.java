@@ -1,0 +1,6 @@
+package net;
+
+import com.android.volley.Response;
+
+public interface ErrorListener extends Response.ErrorListener {
+}

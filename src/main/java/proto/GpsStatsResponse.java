@@ -1,0 +1,7 @@
+package proto;
+
+import java.util.List;
+
+public final class GpsStatsResponse {
+    public List<GpsStatMessage> stats;
+}

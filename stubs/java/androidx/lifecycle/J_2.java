@@ -1,0 +1,6 @@
+// Stand-in for androidx lifecycle's ViewModelProvider.Factory.
+package androidx.lifecycle;
+
+public interface J_2 {
+  ViewModel create(Class<?> modelClass);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase components' deferred handler: told once the value is ready.
+package observers;
+
+public interface Listener {
+  void notifyReady();
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf's FieldDescriptor.
+package proto;
+
+public class FieldDescriptor {
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf's Message.Builder.
+package proto;
+
+public interface MessageBuilder {
+}

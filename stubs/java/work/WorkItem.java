@@ -1,0 +1,5 @@
+// Stand-in for a bundled library's unit of work, as reported when it fails.
+package work;
+
+public interface WorkItem {
+}
