@@ -1,4 +1,5 @@
 // Stand-in for the Access server (port 34015): logins, uploads, vehicles, trackers, GPS stats and tracks, over AccessConnection's framing.
+package servers;
 
 import java.io.*;
 import java.net.ServerSocket;

@@ -1,4 +1,6 @@
 // Stand-in for the GraphQL upload service (https://graphql.platform.example/graphql) of GraphQlClient and the upload URLs it hands out.
+package servers;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;

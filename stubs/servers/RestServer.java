@@ -1,4 +1,6 @@
 // Stand-in for the account and project-file REST service (https://conx.leica-geosystems.com/api/one/v1/) of AuthSession and ProjectFilesFragment.
+package servers;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

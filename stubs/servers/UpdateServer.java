@@ -1,5 +1,6 @@
 // Stand-in for the app-update server: serves the files of a directory (version.json, APKs) over HTTP.
 // Run: java stubs/servers/UpdateServer.java [directory] [port]  (defaults: updates, 18082)
+package servers;
 
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,16 +1,21 @@
 package setup;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.dratalia.smartdirt.SmartDirtActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
     @Test
-    public void loads() {
-        assertEquals("Cancel", RuntimeEnvironment.getApplication().getString(com.dratalia.smartdirt.R.string.cancel));
+    public void launches() {
+        SmartDirtActivity a = Robolectric.buildActivity(SmartDirtActivity.class).setup().get();
+        System.out.println("NEXT: " + Shadows.shadowOf(a).getNextStartedActivity());
+        assertNotNull(a);
     }
 }
