@@ -1,4 +1,4 @@
-// Stand-in for the account and project-file REST service (https://conx.leica-geosystems.com/api/one/v1/) of AuthSession and ProjectFilesFragment.
+// Stand-in for the account and project-file REST service of AuthSession and ProjectFilesFragment (paths under /api/one/v1/).
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;

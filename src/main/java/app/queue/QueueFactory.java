@@ -9,11 +9,10 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
-import java.util.Map;
 
 public final class QueueFactory {
-    /** Service hosts the code names, with the port of their stand-in server. */
-    static final Map<String, Integer> STANDIN_PORTS = Map.of("conx.leica-geosystems.com", 18080, "graphql.platform.example", 18081);
+    /** The GraphQL service's host; every other https host is the REST service of AuthSession. */
+    static final String GRAPHQL_HOST = "graphql.platform.example";
 
     public static RequestQueue newRequestQueue(Context context) {
         RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
@@ -24,7 +23,8 @@ public final class QueueFactory {
 
     /**
      * With the system property smartdirt.standin set to a host name, https://service-host/path
-     * becomes http://standin:port/path for the services above; otherwise the URL is unchanged.
+     * becomes http://standin:18081/path for the GraphQL host and http://standin:18080/path for any
+     * other host; otherwise the URL is unchanged.
      */
     public static String rewriteUrl(String url) {
         String standin = System.getProperty("smartdirt.standin");
@@ -33,7 +33,7 @@ public final class QueueFactory {
         }
         int end = url.indexOf('/', 8);
         String host = end < 0 ? url.substring(8) : url.substring(8, end);
-        Integer port = STANDIN_PORTS.get(host);
-        return port == null ? url : "http://" + standin + ":" + port + (end < 0 ? "" : url.substring(end));
+        int port = host.equals(GRAPHQL_HOST) ? 18081 : 18080;
+        return "http://" + standin + ":" + port + (end < 0 ? "" : url.substring(end));
     }
 }

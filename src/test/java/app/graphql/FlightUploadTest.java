@@ -1,0 +1,129 @@
+package app.graphql;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import com.dratalia.smartdirt.SmartDirtActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import servers.GraphQlServer;
+import servers.GraphQlServer.Asset;
+import servers.GraphQlServer.FileRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightUploadTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final GraphQlServer server = new GraphQlServer();
+    SmartDirtActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("smartdirt.standin", "localhost");
+        server.folders.put("f1", "Flights");
+        server.start(18081);
+        act = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (act.graphQL != null && act.graphQL.requestQueue != null) act.graphQL.requestQueue.stop();
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    File flight(String name, int... sizes) throws Exception {
+        File dir = tmp.newFolder(name);
+        Files.write(new File(dir, "notes.txt").toPath(), new byte[3]);
+        for (int i = 0; i < sizes.length; i++) {
+            byte[] data = new byte[sizes[i]];
+            Arrays.fill(data, (byte) i);
+            Files.write(new File(dir, "img" + i + ".jpg").toPath(), data);
+        }
+        return dir;
+    }
+
+    static Asset asset(String id, String name, String folder) {
+        Asset a = new Asset();
+        a.id = id;
+        a.name = name;
+        a.folderId = folder;
+        return a;
+    }
+
+    @Test
+    public void uploadsImagesCompletesAssetAndTriggersProcessing() throws Exception {
+        File dir = flight("flight-7", 300, 500);
+        act.handleFlightData(dir, "f1", "32632");
+        await(() -> act.progressView.getVisibility() == View.INVISIBLE);
+        assertEquals(1, server.assets.size());
+        Asset asset = server.assets.values().iterator().next();
+        assertEquals("flight-7", asset.name);
+        assertEquals("f1", asset.folderId);
+        assertTrue(asset.completed && asset.processing);
+        assertEquals("EPSG:32632", asset.projection);
+        assertEquals(2, server.files.size());
+        for (FileRecord f : server.files.values()) {
+            assertTrue(f.name, f.completed);
+            assertArrayEquals(Files.readAllBytes(new File(dir, f.name).toPath()), f.data);
+        }
+        assertEquals(2, act.completedUploads);
+        assertEquals(2, act.finishedUploads);
+        assertEquals("2 of 2 images uploaded", act.progressView.label.getText().toString());
+    }
+
+    @Test
+    public void rejectedUploadIsCountedAndAssetStaysOpen() throws Exception {
+        act.handleFlightData(flight("flight-8", 300, 0), "f1", "32632");
+        await(() -> act.finishedUploads == 2 && act.completedUploads == 1);
+        Asset asset = server.assets.values().iterator().next();
+        assertFalse(asset.completed || asset.processing);
+        for (FileRecord f : server.files.values()) assertEquals(f.name, f.size > 0, f.completed);
+    }
+
+    @Test
+    public void assetCheckCreatesAssetOnlyWithoutMatch() throws Exception {
+        server.assets.put("a1", asset("a1", "flight-9", "f2"));
+        server.assets.put("a2", asset("a2", "flight-90", "f1"));
+        File dir = flight("flight-9");
+        act.handleFlightData(dir, "f1", "32632");
+        await(() -> server.assets.size() == 3 && act.progressView.getVisibility() == View.INVISIBLE);
+        assertFalse(act.graphQL.started);
+        assertTrue(server.assets.values().stream().anyMatch(a -> a.name.equals("flight-9") && a.folderId.equals("f1")));
+
+        act.handleFlightData(dir, "f1", "32632");
+        await(() -> act.graphQL.started && act.progressView.getVisibility() == View.INVISIBLE);
+        assertEquals(3, server.assets.size());
+    }
+
+    @Test
+    public void uploadEndsWhenFolderUnknownOrServiceDown() throws Exception {
+        File dir = flight("flight-5", 300);
+        act.handleFlightData(dir, "nowhere", "32632");
+        await(() -> act.progressView.getVisibility() == View.INVISIBLE);
+        assertTrue(server.assets.isEmpty() && server.files.isEmpty());
+
+        server.stop();
+        act.handleFlightData(dir, "f1", "32632");
+        assertEquals(View.VISIBLE, act.progressView.getVisibility());
+        await(() -> act.progressView.getVisibility() == View.INVISIBLE);
+        assertEquals(0, act.totalUploads);
+    }
+}
