@@ -438,8 +438,8 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                                 if (Objects.equals(client.lastQuery, assetFolderId) &&
                                         Objects.equals(client.pendingQuery, assetName)
                                 ) {
-                                    // started is only ever set to true here and never reset, so
-                                    // once an asset matched the check keeps reporting "true".
+                                    // started is only set to true here; the flight upload clears
+                                    // it before each check.
                                     client.started = true;
                                 }
                             }

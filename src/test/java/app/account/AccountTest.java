@@ -18,6 +18,7 @@ import app.common.AppSettings;
 import dialogs.ErrorDialog;
 import host.Host;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -153,7 +154,11 @@ public class AccountTest {
 
         AuthSession s = signIn();
         JSONObject body = new JSONObject().put("name", "a.zip");
-        String[] urls = {AuthSession.API + "projects/9/data/", "http://localhost:1/"};
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String[] urls = {AuthSession.API + "projects/9/data/", "http://localhost:" + closed + "/"};
         String[] expected = {act.getString(R.string.invalid_upload_target), generic};
         for (int i = 0; i < 2; i++) {
             ProgressDialog pd = AuthSession.showProgress(act, "");

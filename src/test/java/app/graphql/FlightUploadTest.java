@@ -103,14 +103,14 @@ public class FlightUploadTest {
         server.assets.put("a1", asset("a1", "flight-9", "f2"));
         server.assets.put("a2", asset("a2", "flight-90", "f1"));
         File dir = flight("flight-9");
+        act.handleFlightData(dir, "f2", "32632");
+        await(() -> act.graphQL.started && act.progressView.getVisibility() == View.INVISIBLE);
+        assertEquals(2, server.assets.size());
+
         act.handleFlightData(dir, "f1", "32632");
         await(() -> server.assets.size() == 3 && act.progressView.getVisibility() == View.INVISIBLE);
         assertFalse(act.graphQL.started);
         assertTrue(server.assets.values().stream().anyMatch(a -> a.name.equals("flight-9") && a.folderId.equals("f1")));
-
-        act.handleFlightData(dir, "f1", "32632");
-        await(() -> act.graphQL.started && act.progressView.getVisibility() == View.INVISIBLE);
-        assertEquals(3, server.assets.size());
     }
 
     @Test
