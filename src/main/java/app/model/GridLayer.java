@@ -22,7 +22,9 @@ public class GridLayer {
     /** Line segments, x y z for each end, at the elevation of lowerBound. */
     public float[] lines = new float[0];
 
+    /** No pair yet: an empty dataset in both places, which the first reconcile (ProjectTask) drops. */
     public GridLayer() {
+        firstDataset = secondDataset = new Dataset(0, "");
     }
 
     // A survey layer: its datasets, each in the slot of its type, with the site's templates.

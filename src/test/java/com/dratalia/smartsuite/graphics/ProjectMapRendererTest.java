@@ -1,0 +1,98 @@
+package com.dratalia.smartsuite.graphics;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import app.annotation.Note;
+import app.common.AppSettings;
+import app.layers.*;
+import app.model.*;
+import app.project.*;
+import app.runtime.AppRuntime;
+import geometry.AlignResult;
+import gl.NullGL;
+import projects.Project2;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+import java.util.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectMapRendererTest {
+    @Test
+    public void fitsPansZoomsAndDrawsLayers() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new AppSettings(ctx);
+        Project p = new Project();
+        p.benchmarks.addAll(Arrays.asList(new AlignResult(1000, 2000, 0), new AlignResult(1300, 2100, 0)));
+        p.afterLoad();
+        Track track = new Track();
+        for (int x : new int[] {1100, 1200}) track.add(new TrackPoint(new Location("gps"), 0, new AlignResult(x, 2050, 5)));
+        TrackLayer line = new TrackLayer(new Style("t", "T"), track), hidden = new TrackLayer(new Style("h", "H"), track);
+        hidden.style.visible = false;
+        line.refresh(p.viewState, 0);
+        hidden.refresh(p.viewState, 0);
+        PlacemarkLayer marks = new PlacemarkLayer(new Style("n", "N"), new Note("n", new AlignResult(1200, 2000, 0), null), null);
+        p.flatLayers.addAll(Arrays.asList(marks, line));
+        ProjectGLView view = new ProjectGLView(ctx);
+        ProjectMapRenderer r = new ProjectMapRenderer(ctx, view);
+        r.setProject(new Project2(p));
+        assertEquals(Arrays.asList(line, marks), r.layers);
+        r.layerCreated(marks, hidden);
+        assertEquals(3, r.layers.size());
+        assertSame(marks, r.layers.get(2));
+
+        TexturePool.shared.register("screennote", R.drawable.screennote);
+        TexturePool.shared.get(R.drawable.screennote).textureId = 0;
+        NullGL gl = new NullGL();
+        r.onSurfaceChanged(gl.gl, 800, 400);
+        r.m_showUserLocation = true;
+        p.position = new AlignResult(1150, 2050, 0);
+        r.onDrawFrame(gl.gl);
+        assertEquals(0.48, r.getLocalUnitsPerPixel(), 1e-9);
+        assertEquals(38.4, r.getMaxZoom(), 1e-5);
+        assertEquals(1, Collections.frequency(gl.calls, "glDrawArrays"));
+        assertTrue(gl.calls.contains("glLineWidth") && gl.calls.contains("glDrawElements"));
+        assertTrue(TexturePool.shared.get(R.drawable.screennote).textureId > 0);
+
+        while (r.onZoom(true)) { }
+        assertTrue(r.getZoom() <= 38.4 && r.getZoom() * 1.1 > 38.4);
+        assertEquals(r.getZoom(), p.viewState.zoom, 1e-4);
+        assertArrayEquals(new boolean[] {false, true}, r.setZoom(100));
+        assertArrayEquals(new boolean[] {true, false}, r.setZoom(1e-6));
+        assertTrue(r.getZoom() > 30);
+        r.setZoom(2);
+        assertEquals(0.24, p.viewState.unitsPerPixel, 1e-9);
+        r.onDrawFrame(gl.gl);
+        assertEquals(2, r.getZoom(), 0);
+
+        r.onScroll(100, 50);
+        assertEquals(1174, r.getCenter().x, 1e-9);
+        assertEquals(2038, r.getCenter().y, 1e-9);
+        p.rotation.angle = Math.PI / 2;
+        r.onScroll(100, 50);
+        assertEquals(1186, r.getCenter().x, 1e-9);
+        assertEquals(2062, r.getCenter().y, 1e-9);
+
+        view.projectView = new ProjectView(ctx);
+        Placemark mark = marks.placemarks.get(0);
+        mark.cacheIndex = 4;
+        view.projectView.placemarks.add(mark);
+        NullGL fresh = new NullGL();
+        r.onSurfaceCreated(fresh.gl, null);
+        assertEquals(1, r.textureState.id);
+        assertEquals(1 + TexturePool.shared.entries.size(), fresh.lastTexture);
+        assertEquals(-1, mark.cacheIndex);
+        for (long end = System.currentTimeMillis() + 10000; AppRuntime.getInstance().busy.containsKey("LoadTask")
+                && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(AppRuntime.getInstance().busy.containsKey("LoadTask"));
+    }
+}
