@@ -32,7 +32,7 @@ public class LocationBinder implements LocationListener {
     public void bind(AlignmentTarget target, LocationManager manager, String projection, String datum, double units,
             boolean aligned) {
         CRSFactory factory = new CRSFactory();
-        transform = new CoordinateTransformFactory().createTransform(factory.createFromName("EPSG:4326"),
+        transform = new CoordinateTransformFactory().createTransform(factory.createFromParameters("WGS84", "+proj=longlat +datum=WGS84"),
                 factory.createFromParameters("project", projection + " +datum=" + datum));
         this.target = target;
         this.units = units;
