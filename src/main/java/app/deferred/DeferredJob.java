@@ -72,8 +72,13 @@ public abstract class DeferredJob {
         return describe();
     }
 
+    /**
+     * A failed job leaves the queue as Deleted: the uploader takes every job that is neither Sent
+     * nor Deleted and sends only Waiting or Sending ones, so a job left Failed would be taken again
+     * forever. The listeners have its error (onError).
+     */
     public void markFailed() {
-        status = 7;
+        status = 6;
     }
 
     public void cancel() {
