@@ -419,9 +419,8 @@ public class WeakViewHandlerTest {
         f.handler.sendEmptyMessage(1);
         idle();
         assertEquals(1, list.getCount());
-        DeferredJob listed = list.getItem(0);
         Robolectric.buildService(DeferredJobService.class).create().get().onStartJob(null);
-        waitFor(() -> list.getItem(0) != listed && list.getItem(0).status == 7 && manager.uploadThread == null);
+        waitFor(() -> list.getCount() == 0 && manager.uploadThread == null);
         f.handler.sendEmptyMessage(1);
         idle();
         assertEquals(0, list.getCount());
