@@ -2,18 +2,27 @@ package app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.account.AuthSession;
+import com.dratalia.access.service.AccessService;
 import com.dratalia.activity.license.TabbedLicenseActivity;
 import com.dratalia.smartdirt.R;
+import com.dratalia.smartdirt.SmartDirtActivity;
+import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
+import config.Globals;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +54,28 @@ public class StartTest {
 
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void initializeSetsThePartsGoing() throws Exception {
+        SmartDirtActivity main = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        main.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(AuthSession.getInstance(main), main.session);
+        assertSame(main.projectFiles, main.getFragmentManager().findFragmentById(R.id.side_panel));
+        assertNotNull(main.projectFiles.projectAdapter);
+        assertSame(main.graphQL, main.hxdrClient);
+        assertEquals(AccessService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertSame(main.renderer, main.mapView.renderer);
+        assertSame(main.mapProject, Globals.project);
+        assertNotNull(main.surveyTracker);
+        assertNotNull(main.photoTracker);
+
+        main.onFileDownloaded(new File(main.getCacheDir(), "north.zip"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SmartDirtAlignmentActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra(SmartDirtAlignmentActivity.ARCHIVE).endsWith("north.zip"));
     }
 
     private static String text(View view) {

@@ -1,7 +1,9 @@
 package com.dratalia.smartdirt;
 
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.view.View;
@@ -13,7 +15,21 @@ import app.graphql.Payload;
 import app.graphql.UploadUrlRequest;
 import fragment.EpsgTable;
 import java.io.File;
+import java.io.IOException;
 import android.widget.TextView;
+
+import alignment.Alignment;
+import alignment.AlignmentView;
+import app.account.ProjectFilesFragment;
+import app.project.Project;
+import app.survey.SurveyTracker;
+import app.tracker.PhotoTracker;
+import app.transform.JobRequestBuilder;
+import com.dratalia.access.service.AccessService;
+import com.dratalia.location.Compass;
+import com.dratalia.smartsuite.graphics.ProjectMapRenderer;
+import host.Host;
+import projects.Project2;
 
 import alignment.ProgressTracker;
 import alignment.ZoomController;
@@ -36,7 +52,7 @@ import panel.SidePanel;
  * The main screen: the open site's position and selection in info views over the content, and the
  * selected measure in a side panel. Its handler opens the float-entry dialog on message 30.
  */
-public class SmartDirtActivity extends MainActivity implements MapController {
+public class SmartDirtActivity extends MainActivity implements MapController, Host {
     public enum EntryMode { ROD_HEIGHT, CUSTOM_GRADE, ELEVATION_OFFSET }
 
     public static final int ALIGNMENT_REQUEST = 2;
@@ -73,11 +89,51 @@ public class SmartDirtActivity extends MainActivity implements MapController {
         sidePanel.zoomController = new ZoomController(sidePanel.content, root);
     }
 
-    /** After the licence check: connects the model to the receiver. */
+    // ---- What initialize() sets going once the licence check has passed ----
+    public AuthSession session;
+    public ProjectFilesFragment projectFiles;
+    /** The project the map draws and the trackers record into. */
+    public Project mapProject;
+    public ProjectMapRenderer renderer;
+    public SurveyTracker surveyTracker;
+    public PhotoTracker photoTracker;
+
+    /**
+     * After the licence check: connects the model to the receiver, and creates the account session
+     * with its file browser, the upload client, the deferred-upload service, the map's project with
+     * its renderer, and the trackers.
+     */
     @Override
     public void initialize() {
         locationManager = LocationManager.GetInstance();
         rebindLocation();
+        session = AuthSession.getInstance(this);
+        getFragmentManager().beginTransaction().add(R.id.side_panel, projectFiles = new ProjectFilesFragment()).commit();
+        graphQL = hxdrClient = new GraphQlClient(this);
+        startService(new Intent(this, AccessService.class));
+        Globals.project = mapProject = new Project();
+        mapProject.storageDir = new File(getFilesDir(), "project");
+        mapView.setRenderer(renderer = new ProjectMapRenderer(this, mapView));
+        renderer.setProject(new Project2(mapProject));
+        surveyTracker = new SurveyTracker(new Alignment(mapProject.storageDir), locationManager, new AlignmentView(),
+                new JobRequestBuilder(), this);
+        try {
+            photoTracker = new PhotoTracker(this, mapProject, locationManager, new Compass());
+        } catch (IOException e) {
+            Log.e("SmartDirtActivity", "Cannot read the project's photos, notes and tracks", e);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    /** A project archive downloaded from the account is opened into the map's project on the alignment screen. */
+    @Override
+    public void onFileDownloaded(File file) {
+        startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class)
+                .putExtra(SmartDirtAlignmentActivity.ARCHIVE, file.getPath()), ALIGNMENT_REQUEST);
     }
 
     /** Binds the model's position to the receiver again (handler 15), as its projection or alignment changed. */

@@ -16,12 +16,15 @@ import config.Globals;
 import geometry.AlignmentTarget;
 import geometry.Endpoint;
 import model.ProjectModel;
+import app.map.ProjectTask;
 
 /**
  * Aligns the open project to GPS from two selected points: Start takes the receiver's position for
  * the next end, Next returns once both ends are set. Each fix reports its quality to the handler.
  */
 public class SmartDirtAlignmentActivity extends Activity implements LocationListener {
+    /** Intent extra: the path of a project archive to open into the map's project first. */
+    public static final String ARCHIVE = "archive";
     public final WeakViewHandler handler = new WeakViewHandler(this);
     public final ProgressTracker taskTracker = new ProgressTracker();
     public final ProjectModel model = (ProjectModel) Globals.model;
@@ -47,6 +50,10 @@ public class SmartDirtAlignmentActivity extends Activity implements LocationList
         });
         locationManager.addLocationListener(this);
         selectionChanged();
+        String archive = getIntent().getStringExtra(ARCHIVE);
+        if (archive != null) {
+            new ProjectTask(this, Globals.project).execute(archive);
+        }
     }
 
     @Override
