@@ -5,13 +5,11 @@ public class p_2 implements Runnable {
   public final q_2 core;
   public final long elapsedMillis;
   public final String message;
-  public final int kind;
 
   public p_2(q_2 core, long elapsedMillis, String message, int kind) {
     this.core = core;
     this.elapsedMillis = elapsedMillis;
     this.message = message;
-    this.kind = kind;
   }
 
   @Override

@@ -1,5 +1,5 @@
-// Stand-in for bundled library adapters picked by kind; kind 19 runs a crash-worker job (a Callable returning a Task);
-// kind 0 is the transport transformer that encodes a SessionEvent as JSON bytes.
+// Stand-in for bundled library adapters: as a Continuation (kind 19) it runs a crash-worker job (a Callable returning
+// a Task); as a Transformer (kind 0) it encodes a SessionEvent as JSON bytes.
 package adapters;
 
 import java.nio.charset.StandardCharsets;
@@ -11,11 +11,9 @@ import tasks.Continuation;
 import tasks.Task;
 
 public final class ResponseParserAdapter implements Continuation, Transformer {
-  public final int kind;
   public final Object target;
 
   public ResponseParserAdapter(int kind, Object target) {
-    this.kind = kind;
     this.target = target;
   }
 

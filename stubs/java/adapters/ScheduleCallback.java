@@ -6,10 +6,7 @@ import android.util.Log;
 import app.event.FailureCallback;
 
 public final class ScheduleCallback implements FailureCallback {
-    public final int tag;
-
     public ScheduleCallback(int tag) {
-        this.tag = tag;
     }
 
     @Override

@@ -5,11 +5,9 @@ package app.common;
 import app.runtime.RuntimeContext;
 
 public final class RunnableTask implements Runnable {
-    public final int tag;
     public final RuntimeContext context;
 
     public RunnableTask(int tag, RuntimeContext context) {
-        this.tag = tag;
         this.context = context;
     }
 

@@ -7,12 +7,9 @@ import java.util.concurrent.Executor;
 
 public final class TaskExecutor implements Executor {
     public final Handler handler;
-    /** The role tag the callers pass. */
-    public final int type;
 
     public TaskExecutor(Handler handler, int type) {
         this.handler = handler;
-        this.type = type;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 public class LayoutManager {
     public final ViewGroup list;
-    /** The list's laid-out width; set when the list is measured. */
+    /** The list's width when this manager was made. */
     public int width;
 
     public LayoutManager(ViewGroup list) {

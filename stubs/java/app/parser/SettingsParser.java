@@ -9,11 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SettingsParser implements SettingsTransform {
-    /** The role tag the callers pass. */
-    public final int type;
-
     public SettingsParser(int type) {
-        this.type = type;
     }
 
     /** "features" is required; without "expires_at" the settings expire a cache duration from now. */

@@ -3,14 +3,11 @@ package app.runtime;
 
 import java.util.concurrent.Executor;
 
+import app.eventstore.EventStoreConfig;
 import store.EventStore;
 
-public final class RuntimeContext {
-    public final Executor executor;
-    public final EventStore store;
-
+public final class RuntimeContext extends EventStoreConfig {
     public RuntimeContext(Executor executor, EventStore store) {
-        this.executor = executor;
-        this.store = store;
+        super(executor, store);
     }
 }

@@ -11,14 +11,12 @@ public final class ScheduleTask implements Runnable {
     public final JobBuilder destination;
     public final FailureCallback callback;
     public final JobRequest event;
-    public final int tag;
 
     public ScheduleTask(EventStoreFactory scheduler, JobBuilder destination, FailureCallback callback, JobRequest event, int tag) {
         this.scheduler = scheduler;
         this.destination = destination;
         this.callback = callback;
         this.event = event;
-        this.tag = tag;
     }
 
     /** A backend that does not take the payload's encoding, or a failed write, goes to the callback. */

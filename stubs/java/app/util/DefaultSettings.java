@@ -7,11 +7,7 @@ import app.settings.SettingsTransform;
 import org.json.JSONObject;
 
 public final class DefaultSettings implements SettingsTransform {
-    /** The role tag the callers pass. */
-    public final int type;
-
     public DefaultSettings(int type) {
-        this.type = type;
     }
 
     public long currentTimeMillis() {

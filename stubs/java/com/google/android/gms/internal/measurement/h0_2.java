@@ -1,7 +1,5 @@
-// Stand-in for the measurement SDK's event-listener proxy: hands the service's events to an app listener.
+// Stand-in for the measurement SDK's event-listener proxy: the app listener as registered with the service.
 package com.google.android.gms.internal.measurement;
-
-import android.os.Bundle;
 
 import app.events.MeasurementEventListener;
 
@@ -10,9 +8,5 @@ public final class h0_2 {
 
     public h0_2(MeasurementEventListener listener) {
         this.listener = listener;
-    }
-
-    public void onEvent(String origin, String name, Bundle params, long timestamp) {
-        listener.onEvent(origin, name, params, timestamp);
     }
 }

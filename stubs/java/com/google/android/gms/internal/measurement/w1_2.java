@@ -4,7 +4,7 @@ package com.google.android.gms.internal.measurement;
 public final class w1_2 {
     /** Deferred job states 1 to 7, as stored in the jobs table. */
     private static final String[] STATUS = {"Unknown", "Waiting", "Sending", "Sent", "Paused", "Deleted", "Failed"};
-    /** File sort modes 0 to 3, as saved under ConXFileSort. */
+    /** File sort modes 0 to 3, as the file list saves them. */
     private static final String[] SORT = {"Name", "NameDescending", "Date", "DateDescending"};
 
     public static String n(String prefix, String value) {
