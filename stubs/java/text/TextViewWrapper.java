@@ -1,12 +1,9 @@
-// Stand-in for androidx appcompat's text view helper: the TextView it serves.
+// Stand-in for androidx appcompat's text view helper (only its creation is used here).
 package text;
 
 import android.widget.TextView;
 
 public final class TextViewWrapper {
-  public final TextView view;
-
   public TextViewWrapper(TextView view) {
-    this.view = view;
   }
 }

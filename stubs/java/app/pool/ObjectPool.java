@@ -2,10 +2,6 @@
 package app.pool;
 
 public final class ObjectPool {
-    /** Slots for released objects kept for reuse. */
-    public final Object[] pool;
-
     public ObjectPool(int maxSize) {
-        pool = new Object[maxSize];
     }
 }
