@@ -17,13 +17,11 @@ public final class FileListListener implements net.ResponseListener {
     public final ArrayAdapter adapter;
     public final ExtensionFilter filter;
     public final ProgressDialog dialog;
-    public final int mode;
 
     public FileListListener(ArrayAdapter adapter, ExtensionFilter filter, ProgressDialog dialog, int mode) {
         this.adapter = adapter;
         this.filter = filter;
         this.dialog = dialog;
-        this.mode = mode;
     }
 
     @Override

@@ -2,12 +2,9 @@ package app.account;
 
 import android.content.DialogInterface;
 
-/** Dialog button listener; mode 0 (the only one) cancels the dialog. */
+/** Dialog button listener that cancels the dialog (its one caller passes mode 0). */
 public final class JobRequestBuilder implements DialogInterface.OnClickListener {
-    public final int mode;
-
     public JobRequestBuilder(int mode) {
-        this.mode = mode;
     }
 
     @Override

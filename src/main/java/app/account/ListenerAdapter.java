@@ -16,13 +16,11 @@ import org.json.JSONObject;
  * to the MultiHolder, 4 completion to the ObjectWrapper, 5 new file id to the AuthSession.
  */
 public final class ListenerAdapter implements net.ResponseListener {
-    public final GraphQlClient client;
     public final String fileName;
     public final Object target;
     public final int kind;
 
     public ListenerAdapter(GraphQlClient client, String fileName, Object target, int kind) {
-        this.client = client;
         this.fileName = fileName;
         this.target = target;
         this.kind = kind;

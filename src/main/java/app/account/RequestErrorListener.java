@@ -11,12 +11,10 @@ import com.android.volley.VolleyError;
 public final class RequestErrorListener implements net.ErrorListener {
     public final Context context;
     public final ProgressDialog dialog;
-    public final int mode;
 
     public RequestErrorListener(Context context, ProgressDialog dialog, int mode) {
         this.context = context;
         this.dialog = dialog;
-        this.mode = mode;
     }
 
     @Override

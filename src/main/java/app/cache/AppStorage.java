@@ -12,7 +12,7 @@ public final class AppStorage {
     public static File tokenFile;
     /** The storage folder; unset, the SmartDirt folder of the external storage. */
     public static File root;
-    /** The projects made on the device, kept in the storage folder. (trackers) */
+    /** The projects made on the device, kept in the storage folder. */
     public final ProjectStore projects = new ProjectStore();
 
     public static File dir() {

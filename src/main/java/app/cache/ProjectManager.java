@@ -31,10 +31,10 @@ public final class ProjectManager {
     public int customerId;
     /** The ProjectControllers told after each update. */
     public final Vector projectCallbacks = new Vector();
-    /** The storage folder, whose projects are those made on the device. (trackers) */
+    /** The storage folder, whose projects are those made on the device. */
     public final AppStorage storage = new AppStorage();
 
-    /** The project made on the device with this id, or null. (trackers) */
+    /** The project made on the device with this id, or null. */
     public ProjectInfo findProject(int id) {
         return storage.projects.find(id);
     }

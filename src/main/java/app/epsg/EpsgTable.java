@@ -9,20 +9,14 @@ import com.dratalia.smartdirt.R;
 import java.util.ArrayList;
 
 /**
- * A tagged holder. Kind 20 is the coordinate-system table: columns holds the header of
- * res/raw/coordsys and row the values of one system (both String[]). As a flight upload's
- * listener it is a fragment.EpsgTable.
+ * The coordinate-system table (kind 20, the only one): columns holds the header of res/raw/coordsys
+ * and row the values of one system (both String[]).
  */
-public class EpsgTable extends fragment.EpsgTable {
-    public final int kind;
-    public final boolean complete;
+public class EpsgTable {
     public Object columns;
     public Object row;
 
     public EpsgTable(int kind, boolean complete) {
-        super(null);
-        this.kind = kind;
-        this.complete = complete;
     }
 
     /** The zones of the zone list: "zone,metric code,feet code" items of R.array.coordsys_zones. */

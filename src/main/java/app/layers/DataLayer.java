@@ -25,17 +25,21 @@ public abstract class DataLayer extends Layer {
     public void refresh(ViewState view, int flags) {
         this.view = view;
         synchronized (lock) {
-            List<AlignResult> points = drawnPoints();
-            float[] built = new float[points.size() * 3];
-            for (int i = 0; i < points.size(); i++) {
-                AlignResult point = points.get(i);
-                built[3 * i] = (float) (point.x - (view != null ? view.offsetX : 0));
-                built[3 * i + 1] = (float) (point.y - (view != null ? view.offsetY : 0));
-                built[3 * i + 2] = (float) point.z;
-            }
-            vertices = built;
+            vertices = toVertices(drawnPoints(), view);
         }
         ready = true;
+    }
+
+    /** x y z of each point, x and y relative to the view's offset (none without a view). */
+    public static float[] toVertices(List<AlignResult> points, ViewState view) {
+        float[] built = new float[points.size() * 3];
+        for (int i = 0; i < points.size(); i++) {
+            AlignResult point = points.get(i);
+            built[3 * i] = (float) (point.x - (view != null ? view.offsetX : 0));
+            built[3 * i + 1] = (float) (point.y - (view != null ? view.offsetY : 0));
+            built[3 * i + 2] = (float) point.z;
+        }
+        return built;
     }
 
     /** The site positions drawn, in order. */

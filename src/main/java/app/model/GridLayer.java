@@ -27,15 +27,11 @@ public class GridLayer {
         firstDataset = secondDataset = new Dataset(0, "");
     }
 
-    // A survey layer: its datasets, each in the slot of its type, with the site's templates.
-    public Map templates;
-    public String[] names;
+    // A survey layer: its datasets, each in the slot of its type.
     public final ArrayList datasets = new ArrayList();
     public boolean dirty;
 
     public GridLayer(Map templates, String[] names) {
-        this.templates = templates;
-        this.names = names;
     }
 
     /** The first dataset of the type, or null. */

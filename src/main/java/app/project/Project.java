@@ -3,6 +3,7 @@ package app.project;
 import android.os.Handler;
 
 import app.catalog.ProjectInfo;
+import app.layers.DataLayer;
 import app.layers.Layer;
 import app.layers.Placemark;
 import app.model.Dataset;
@@ -66,7 +67,7 @@ public class Project extends MapContext {
     public boolean usesAltScale;
     public Placemark placemark;
     // The photo tracker's: the project's layers, device descriptor, GPS alignment, working surface
-    // and the shift (value, an AlignResult) from site coordinates to the surface's. (trackers)
+    // and the shift (value, an AlignResult) from site coordinates to the surface's.
     public final LayerManager layerManager = new LayerManager();
     public ProjectInfo descriptor;
     public final AlignmentTarget alignment = new AlignmentTarget();
@@ -153,27 +154,16 @@ public class Project extends MapContext {
         for (Dataset dataset : datasets) {
             if (dataset.loaded) {
                 report("Lines of " + dataset.name);
-                built.add(strip(dataset.records));
+                built.add(DataLayer.toVertices(dataset.records, viewState));
             }
         }
         if (!recovered.isEmpty()) {
-            built.add(strip(recovered));
+            built.add(DataLayer.toVertices(recovered, viewState));
         }
         synchronized (lines) {
             lines.clear();
             lines.addAll(built);
         }
-    }
-
-    private float[] strip(ArrayList<AlignResult> points) {
-        float[] vertices = new float[points.size() * 3];
-        for (int i = 0; i < points.size(); i++) {
-            AlignResult point = points.get(i);
-            vertices[3 * i] = (float) (point.x - viewState.offsetX);
-            vertices[3 * i + 1] = (float) (point.y - viewState.offsetY);
-            vertices[3 * i + 2] = (float) point.z;
-        }
-        return vertices;
     }
 
     public void removeDataset(Dataset dataset) {

@@ -8,13 +8,13 @@ import app.catalog.ProjectInfo;
 import app.model.GeoPoint;
 import app.model.Track;
 import app.model.TrackPoint;
+import app.util.UrlEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -118,7 +118,7 @@ public class TrackStore {
     }
 
     private static String encode(String text) {
-        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
+        return UrlEncoder.encode(text == null ? "" : text);
     }
 
     /** Text the readers take as stored: on one line and without the separator. */

@@ -2,14 +2,14 @@ package app.survey;
 
 import android.content.Context;
 
+import app.util.UrlEncoder;
+
 import geometry.AlignResult;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import model.PointList;
 import model.Timestamp;
@@ -33,7 +33,7 @@ public class SurveyExporter {
 
     /** The text URL-encoded, so it fits on one line. */
     public static String escape(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+        return UrlEncoder.encode(text);
     }
 
     /** Milliseconds since 1970; nothing for no time. */

@@ -1,17 +1,12 @@
 package app.transform;
 
-/** The survey manager: its scheduler paces the shots of the current track. */
+/** The survey manager; SurveyTracker resets its scheduler when a new track starts. */
 public class JobRequestBuilder {
     public final Scheduler scheduler = new Scheduler();
 
-    /** Counts the shots of the current track and when the last one was taken; reset starts a new track. */
+    /** Keeps nothing yet: no code paces the shots of a track, so a reset has nothing to clear. */
     public static class Scheduler {
-        public int shots;
-        public long lastShotTime;
-
         public void reset() {
-            shots = 0;
-            lastShotTime = 0;
         }
     }
 }
