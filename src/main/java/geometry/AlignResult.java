@@ -35,7 +35,7 @@ public class AlignResult extends MapPoint {
         return other != null && coincides(other) && z == other.z;
     }
 
-    /** Writes this point into out, which may be this point. (trackers) */
+    /** Writes this point into out, which may be this point. */
     public void transform(AlignResult out) {
         out.set(this);
     }

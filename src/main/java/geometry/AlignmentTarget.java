@@ -40,7 +40,7 @@ public class AlignmentTarget {
         return new AlignResult(cos * x - sin * y + shiftX, sin * x + cos * y + shiftY, z + total);
     }
 
-    // toLocal (trackers): the project's projection from EPSG:4326 degrees, if one is bound; else a
+    // toLocal: the project's projection from EPSG:4326 degrees, if one is bound; else a
     // plane tangent at origin in metres (the first point converted, unless set).
     public CoordinateTransform projection;
     public GeoPoint origin;

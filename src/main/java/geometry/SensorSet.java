@@ -9,17 +9,17 @@ public class SensorSet {
     public double[] depths = new double[0];
 
     public double cutVolume() {
-        double volume = 0;
-        for (double depth : depths) {
-            volume += Math.max(depth, 0);
-        }
-        return volume * cellArea;
+        return volume(1);
     }
 
     public double fillVolume() {
+        return volume(-1);
+    }
+
+    private double volume(int sign) {
         double volume = 0;
         for (double depth : depths) {
-            volume += Math.max(-depth, 0);
+            volume += Math.max(sign * depth, 0);
         }
         return volume * cellArea;
     }

@@ -12,7 +12,7 @@ public class MapLayer {
     public final ArrayList points = new ArrayList();
     public final ArrayList tracks = new ArrayList();
     public Track selectedTrack;
-    /** Set when the contents or the drawing scale changed; the renderer clears it once drawn. */
+    /** Set when the contents or the drawing scale changed. */
     public boolean changed;
     public double scale;
     public double rotation;

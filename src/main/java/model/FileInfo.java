@@ -9,16 +9,14 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 /**
- * A file entry of a project: id, name, size, the "modified" time (UTC, ISO 8601; epoch when missing)
+ * A file entry of a project: id, name, the "modified" time (UTC, ISO 8601; epoch when missing)
  * and its project as entry.
  */
 public class FileInfo extends RemoteItem {
-    public final long size;
     public final RemoteItem entry;
 
     public FileInfo(JSONObject json) {
         super(json.optString("name"), json.optString("id"));
-        size = json.optLong("size");
         JSONObject project = json.optJSONObject("project");
         entry = new RemoteItem(project == null ? "" : project.optString("name"), project == null ? "" : project.optString("id"));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

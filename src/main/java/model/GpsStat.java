@@ -1,7 +1,7 @@
 package model;
 
 /** A tracker's latest GPS position and receiver state. */
-public final class GpsStat {
+public class GpsStat {
     public String trackerId;
     public String vehicleName;
     public double latitude;

@@ -1,7 +1,7 @@
 package model;
 
 /** Statistics of a recorded track: times in seconds, amount in the unit isMetric says. */
-public final class TrackStats {
+public class TrackStats {
     public int handle;
     public int trackHandle;
     public long movingSeconds;

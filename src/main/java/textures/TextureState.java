@@ -9,9 +9,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /** The map's GL drawing state: the user-location texture and how a layer's vertices are drawn. */
 public class TextureState {
-    /** Layer types drawn: a line strip, or points. */
+    /** The layer type drawn as a line strip; other types are drawn as points. */
     public static final int LINES = 1;
-    public static final int POINTS = 3;
     /** Size of a drawn point in pixels. */
     public static final float POINT_SIZE = 8.0f;
 

@@ -25,7 +25,6 @@ import model.ProjectInfo;
 /** Fetches a project file into the cache folder (projects/<project id>/<name>) and hands it to the host. */
 public class Downloader {
     public final Host host;
-    public File lastFile;
 
     public Downloader(Host host) {
         this.host = host;
@@ -50,7 +49,6 @@ public class Downloader {
             @Override
             protected void deliverResponse(Object response) {
                 dialog.dismiss();
-                lastFile = target;
                 host.onFileDownloaded(target);
             }
 

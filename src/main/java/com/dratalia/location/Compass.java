@@ -9,8 +9,6 @@ public class Compass {
     }
 
     public final ArrayList<CompassListener> listeners = new ArrayList<>();
-    /** Degrees clockwise from north. */
-    public float heading;
 
     public void addCompassListener(CompassListener listener) {
         if (!listeners.contains(listener)) {
@@ -18,8 +16,8 @@ public class Compass {
         }
     }
 
+    /** Degrees clockwise from north. */
     public void setHeading(float degrees) {
-        heading = degrees;
         for (CompassListener listener : new ArrayList<>(listeners)) {
             listener.onCompassChanged(degrees);
         }

@@ -33,7 +33,7 @@ public class LocationDevice {
         return baseCapable;
     }
 
-    /** The RTK base station's position as the receiver reports it; null while it reports none. (trackers) */
+    /** The RTK base station's position as the receiver reports it; null while it reports none. */
     public Location baseLocation;
 
     public Location getBaseLocation() {

@@ -195,7 +195,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         project.notifyChanged();
     }
 
-    // ---- Flight upload to the GraphQL service (helper net) ----
+    // ---- Flight upload to the GraphQL service ----
     /** Kotlin-style companion: the flight upload's log tag. */
     public static final Companion Companion = new Companion();
     public GraphQlClient hxdrClient;

@@ -8,11 +8,9 @@ public final class TexturePool {
 
     public final HashMap<Integer, TextureEntry> entries = new HashMap<>();
 
-    /** Adds the drawable once; a second register keeps the first entry. */
+    /** Adds the drawable once; a second register keeps the first entry. The name is not kept. */
     public synchronized void register(String name, int resourceId) {
-        if (!entries.containsKey(resourceId)) {
-            entries.put(resourceId, new TextureEntry(name, resourceId));
-        }
+        entries.putIfAbsent(resourceId, new TextureEntry());
     }
 
     public synchronized TextureEntry get(int resourceId) {
