@@ -1,6 +1,5 @@
 package app.model;
 
-import geometry.AlignResult;
 import geometry.Extent;
 
 import java.util.ArrayList;
@@ -32,12 +31,6 @@ public class Track {
     }
 
     public void include(TrackPoint point) {
-        AlignResult min = (AlignResult) extent.min, max = (AlignResult) extent.max, at = point.position;
-        min.x = Math.min(min.x, at.x);
-        min.y = Math.min(min.y, at.y);
-        min.z = Math.min(min.z, at.z);
-        max.x = Math.max(max.x, at.x);
-        max.y = Math.max(max.y, at.y);
-        max.z = Math.max(max.z, at.z);
+        extent.include(point.position);
     }
 }

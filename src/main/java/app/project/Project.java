@@ -131,7 +131,7 @@ public class Project extends MapContext {
             points.addAll(dataset.records);
         }
         for (AlignResult point : points) {
-            include(bounds, point);
+            bounds.include(point);
         }
         extent = bounds;
         originX = (bounds.min.x + bounds.max.x) / 2;
@@ -139,15 +139,6 @@ public class Project extends MapContext {
         refresh();
     }
 
-    static void include(Extent bounds, AlignResult point) {
-        AlignResult min = (AlignResult) bounds.min, max = (AlignResult) bounds.max;
-        min.x = Math.min(min.x, point.x);
-        min.y = Math.min(min.y, point.y);
-        min.z = Math.min(min.z, point.z);
-        max.x = Math.max(max.x, point.x);
-        max.y = Math.max(max.y, point.y);
-        max.z = Math.max(max.z, point.z);
-    }
 
     public void buildDrawableLines() {
         ArrayList<float[]> built = new ArrayList<>();
