@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import app.account.AuthSession;
 import app.account.TaskCallback;
@@ -121,6 +123,21 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             photoTracker = new PhotoTracker(this, mapProject, locationManager, new Compass());
         } catch (IOException e) {
             Log.e("SmartDirtActivity", "Cannot read the project's photos, notes and tracks", e);
+        }
+    }
+
+    /** The main screen's options menu (res/menu/main.xml). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            default:
+                return super.onOptionsItemSelected(item);
         }
     }
 
