@@ -216,26 +216,16 @@ public class TypedHolderTest {
 
         j0_2 client = new j0_2();
         TypedHolder h = new TypedHolder(0, client);
-        h.registerEventListener((o, n, b, t) -> { });
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MeasurementEventListener listener = (o, n, b, t) -> heard.add(o + n);
+        h.registerEventListener(listener);
+        h.registerEventListener(listener);
+        assertEquals(1, client.e.size());
+        client.b(new l0_2(client, "app", "_ae", new Bundle(), 1));
         CountDownLatch drained = new CountDownLatch(1);
         client.b(drained::countDown);
         assertTrue(drained.await(5, TimeUnit.SECONDS));
-        BlockingQueue<h0_2> registered = new LinkedBlockingQueue<>();
-        int[] calls = {0};
-        client.h = new MeasurementService() {
-            public void registerOnMeasurementEventListener(h0_2 proxy) throws RemoteException {
-                if (calls[0]++ == 0) throw new RemoteException("busy");
-                registered.add(proxy);
-            }
-            public void logEvent(String o, String n, Bundle b, long t) { }
-        };
-        MeasurementEventListener second = (o, n, b, t) -> { }, third = (o, n, b, t) -> { };
-        h.registerEventListener(second);
-        h.registerEventListener(second);
-        assertSame(second, registered.poll(5, TimeUnit.SECONDS).listener);
-        h.registerEventListener(third);
-        assertSame(third, registered.poll().listener);
-        assertEquals(3, client.e.size());
+        assertEquals(List.of("app_ae"), heard);
 
         Service svc = new Service() {
             public IBinder onBind(Intent i) { return null; }

@@ -16,6 +16,7 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.*;
 import app.libversion.ObjectWrapper;
+import app.common.TypedHolder;
 import com.google.android.gms.internal.measurement.*;
 import crash.*;
 import fragments.*;
@@ -90,10 +91,7 @@ public class HolderJobsTest {
     @Test public void analyticsEventGoesToClxUnlessBlocked() throws Exception {
         j0_2 sdk = new j0_2();
         List<String> logged = Collections.synchronizedList(new ArrayList<>());
-        sdk.h = new MeasurementService() {
-            public void registerOnMeasurementEventListener(h0_2 l) {}
-            public void logEvent(String origin, String name, Bundle p, long ts) { logged.add(origin + name + p.getString("k") + p.getLong("_r")); }
-        };
+        new TypedHolder(0, sdk).registerEventListener((origin, name, p, ts) -> logged.add(origin + name + p.getString("k") + p.getLong("_r")));
         MultiHolder listener = new MultiHolder(0, new connector.AnalyticsConnector(new connector.MeasurementSdk(sdk)));
         Bundle ok = new Bundle(), blocked = new Bundle();
         ok.putString("k", "v");

@@ -13,8 +13,8 @@ public class j0_2 {
     public final String a = "FA";
     /** Registered listeners, each paired with its proxy; guarded by itself. */
     public final List<Pair> e = new ArrayList<>();
-    /** The measurement service, null until connected. */
-    public MeasurementService h;
+    /** The measurement service, connected when the client is made. */
+    public MeasurementService h = new LocalMeasurementService();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     /** Runs a call on the SDK's worker thread, in the order queued. */
