@@ -7,12 +7,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import access.AccessConnection;
 import app.deferred.DeferredOperationManager;
+import app.device.DeviceInfo;
 import app.jobs.JobStore;
 import app.ui.handler.WeakViewHandler;
 
-/** Lists the jobs queued for the Access server, by selection: 0 every job, 1 active, 2 sent. */
+import com.dratalia.smartdirt.R;
+
+/**
+ * Lists the jobs queued for the Access server, by selection: 0 every job, 1 active, 2 sent. Above
+ * the list the user signs in to Access, and the signed-in connection hands its user and token to
+ * the deferred-upload manager.
+ */
 public class AccessServerFragment extends Fragment {
     public final WeakViewHandler handler = new WeakViewHandler(this);
     public int selection = 1;
@@ -21,9 +31,41 @@ public class AccessServerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         adapter = new DeferredJobAdapter(getActivity());
-        ListView list = new ListView(getActivity());
-        list.setAdapter(adapter);
-        return list;
+        View view = inflater.inflate(R.layout.access_jobs, container, false);
+        ((ListView) view.findViewById(R.id.access_jobs)).setAdapter(adapter);
+        ((RadioGroup) view.findViewById(R.id.access_selection)).setOnCheckedChangeListener(
+                (group, id) -> refresh(group.indexOfChild(group.findViewById(id)), false));
+        view.findViewById(R.id.access_sign_in).setOnClickListener(button -> new Thread(() -> signIn(
+                text(view, R.id.access_user), text(view, R.id.access_password), view.findViewById(R.id.access_status))).start());
+        return view;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in to the manager's Access host with the password (off the main thread) and says how it went in status. */
+    public void signIn(String user, String password, TextView status) {
+        DeferredOperationManager manager = DeferredOperationManager.instance;
+        Activity activity = getActivity();
+        if (manager == null || activity == null) {
+            return;
+        }
+        AccessConnection connection = new AccessConnection(34015,
+                DeviceInfo.getDeviceName() + ":" + DeviceInfo.getApplicationLabel(activity), manager.primaryHost);
+        String said;
+        try {
+            connection.open();
+            connection.login(user, password);
+            manager.onConnectionChanged(connection, null);
+            said = activity.getString(R.string.access_signed_in, user);
+        } catch (Exception e) {
+            said = activity.getString(R.string.access_sign_in_failed, e.getMessage());
+        } finally {
+            connection.close();
+        }
+        String shown = said;
+        activity.runOnUiThread(() -> status.setText(shown));
     }
 
     @Override

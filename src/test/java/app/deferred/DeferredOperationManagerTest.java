@@ -4,16 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
-import app.cache.AppStorage;
 import app.project.Project;
 import com.dratalia.access.service.AccessService;
 import com.dratalia.net.storage.errors.StorageException;
 import com.dratalia.smartdirt.R;
+import com.dratalia.smartdirt.SmartDirtActivity;
+import timeentry.AccessServerFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,8 @@ public class DeferredOperationManagerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     AccessServer server;
     AccessService service;
+    SmartDirtActivity main;
+    AccessServerFragment jobList;
     DeferredOperationManager manager;
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
     final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
@@ -42,26 +45,24 @@ public class DeferredOperationManagerTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("smartdirt.standin", "localhost");
-        AppStorage.root = tmp.newFolder("storage");
-        AppStorage.tokenFile = null;
-        Properties login = new Properties();
-        login.setProperty("User", "alice");
-        login.setProperty("Token", Base64.encodeToString("tok".getBytes(), Base64.NO_WRAP));
-        try (FileOutputStream out = new FileOutputStream(new File(AppStorage.root, ".token"))) {
-            login.store(out, null);
-        }
         server = new AccessServer(tmp.newFolder("server"));
-        server.tokens.put("tok", "alice");
+        server.passwords.put("alice", "pw");
         server.start(34015);
-        service = Robolectric.buildService(AccessService.class).create().get();
+        main = Robolectric.buildActivity(SmartDirtActivity.class).setup().get();
+        main.initialize();
+        service = Robolectric.buildService(AccessService.class, shadowOf(main).getNextStartedService()).create().get();
         manager = service.manager;
         await(() -> manager.uploadThread == null);
+        shadowOf(main).clickMenuItem(R.id.menu_access_jobs);
+        shadowOf(Looper.getMainLooper()).idle();
+        jobList = (AccessServerFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
         manager.addListener(new TrackingListener() {
             public void onProgress(DeferredJob job, double progress) {
                 events.add(job.type + ":" + job.status + ":" + Math.round(progress));
@@ -80,6 +81,18 @@ public class DeferredOperationManagerTest {
         System.clearProperty("smartdirt.standin");
     }
 
+    /** Signs in from the job list and returns what it then says. */
+    String signIn(String password) throws Exception {
+        View view = jobList.getView();
+        TextView status = view.findViewById(R.id.access_status);
+        status.setText("");
+        ((TextView) view.findViewById(R.id.access_user)).setText("alice");
+        ((TextView) view.findViewById(R.id.access_password)).setText(password);
+        view.findViewById(R.id.access_sign_in).performClick();
+        await(() -> status.length() > 0);
+        return status.getText().toString();
+    }
+
     File file(String name, String text) throws Exception {
         File file = tmp.newFile(name);
         Files.write(file.toPath(), text.getBytes());
@@ -96,6 +109,7 @@ public class DeferredOperationManagerTest {
 
     @Test
     public void twoQueuedFilesAreSentAndTheServiceStops() throws Exception {
+        signIn("pw");
         // Holding the manager's lock until both are queued lets the uploader see both.
         synchronized (manager) {
             manager.uploadFile(file("a.txt", "alpha"), site, "Files", "a.txt");
@@ -115,6 +129,7 @@ public class DeferredOperationManagerTest {
 
     @Test
     public void unreachablePrimaryFallsBackToSecondary() throws Exception {
+        signIn("pw");
         manager.primaryHost = "primary.invalid";
         manager.uploadFile(file("a.txt", "alpha"), site, "Files", "a.txt");
         await(() -> manager.uploadThread == null);
@@ -140,6 +155,7 @@ public class DeferredOperationManagerTest {
 
     @Test
     public void refusedDestinationFailsAfterFiveAttempts() throws Exception {
+        signIn("pw");
         site.name = "..";
         manager.uploadFile(file("a.txt", "alpha"), site, "Files", "a.txt");
         await(() -> manager.uploadThread == null);
@@ -153,19 +169,22 @@ public class DeferredOperationManagerTest {
     }
 
     @Test
-    public void refusedLoginBacksOffUntilConnectWakesIt() throws Exception {
-        server.tokens.clear();
+    public void signInFromTheJobListSendsTheWaitingFile() throws Exception {
         manager.uploadFile(file("a.txt", "alpha"), site, "Files", "a.txt");
         await(() -> {
             synchronized (manager) {
                 return manager.retryDelay == 20000L;
             }
         });
-        assertEquals(1, jobs("Waiting") + jobs("Sending"));
-        server.tokens.put("tok", "alice");
-        manager.connect();
+        assertEquals("Sign-in failed: Login refused for alice", signIn("wrong"));
+        assertEquals(1, jobs("Waiting"));
+        jobList.getView().findViewById(R.id.access_sent).performClick();
+        assertEquals("Signed in as alice", signIn("pw"));
         await(() -> manager.uploadThread == null);
         assertEquals("alpha", served("Projects/Site/Files/a.txt"));
+        assertEquals(1, jobs("Sent"));
+        assertEquals("a.txt", jobList.adapter.getItem(0).name);
+        assertEquals(1, jobList.adapter.getCount());
         assertTrue(errors.isEmpty());
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import com.dratalia.smartdirt.ProcessFlightActivity;
+import com.dratalia.smartdirt.R;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import servers.GraphQlServer;
 import servers.GraphQlServer.Asset;
 import servers.GraphQlServer.FileRecord;
@@ -34,6 +38,7 @@ public class FlightUploadTest {
         server.folders.put("f1", "Flights");
         server.start(18081);
         act = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        act.initialize();
     }
 
     @After
@@ -60,6 +65,19 @@ public class FlightUploadTest {
         return dir;
     }
 
+    /** The user opens the flight screen from the main menu, gives the flight there and presses Process. */
+    void fly(File dir, String folderId, String epsg) {
+        shadowOf(act).clickMenuItem(R.id.menu_process_flight);
+        ShadowActivity.IntentForResult open = shadowOf(act).getNextStartedActivityForResult();
+        ProcessFlightActivity screen = Robolectric.buildActivity(ProcessFlightActivity.class, open.intent).setup().get();
+        ((TextView) screen.findViewById(R.id.flight_dir)).setText(dir.getPath());
+        ((TextView) screen.findViewById(R.id.flight_folder_id)).setText(folderId);
+        ((TextView) screen.findViewById(R.id.flight_epsg)).setText(epsg);
+        screen.findViewById(R.id.flight_process).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(act).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     static Asset asset(String id, String name, String folder) {
         Asset a = new Asset();
         a.id = id;
@@ -71,7 +89,7 @@ public class FlightUploadTest {
     @Test
     public void uploadsImagesCompletesAssetAndTriggersProcessing() throws Exception {
         File dir = flight("flight-7", 300, 500);
-        act.handleFlightData(dir, "f1", "32632");
+        fly(dir, "f1", "32632");
         await(() -> act.progressView.getVisibility() == View.INVISIBLE);
         assertEquals(1, server.assets.size());
         Asset asset = server.assets.values().iterator().next();
@@ -91,7 +109,7 @@ public class FlightUploadTest {
 
     @Test
     public void rejectedUploadIsCountedAndAssetStaysOpen() throws Exception {
-        act.handleFlightData(flight("flight-8", 300, 0), "f1", "32632");
+        fly(flight("flight-8", 300, 0), "f1", "32632");
         await(() -> act.finishedUploads == 2 && act.completedUploads == 1);
         Asset asset = server.assets.values().iterator().next();
         assertFalse(asset.completed || asset.processing);
@@ -103,11 +121,11 @@ public class FlightUploadTest {
         server.assets.put("a1", asset("a1", "flight-9", "f2"));
         server.assets.put("a2", asset("a2", "flight-90", "f1"));
         File dir = flight("flight-9");
-        act.handleFlightData(dir, "f2", "32632");
+        fly(dir, "f2", "32632");
         await(() -> act.graphQL.started && act.progressView.getVisibility() == View.INVISIBLE);
         assertEquals(2, server.assets.size());
 
-        act.handleFlightData(dir, "f1", "32632");
+        fly(dir, "f1", "32632");
         await(() -> server.assets.size() == 3 && act.progressView.getVisibility() == View.INVISIBLE);
         assertFalse(act.graphQL.started);
         assertTrue(server.assets.values().stream().anyMatch(a -> a.name.equals("flight-9") && a.folderId.equals("f1")));
@@ -116,12 +134,12 @@ public class FlightUploadTest {
     @Test
     public void uploadEndsWhenFolderUnknownOrServiceDown() throws Exception {
         File dir = flight("flight-5", 300);
-        act.handleFlightData(dir, "nowhere", "32632");
+        fly(dir, "nowhere", "32632");
         await(() -> act.progressView.getVisibility() == View.INVISIBLE);
         assertTrue(server.assets.isEmpty() && server.files.isEmpty());
 
         server.stop();
-        act.handleFlightData(dir, "f1", "32632");
+        fly(dir, "f1", "32632");
         assertEquals(View.VISIBLE, act.progressView.getVisibility());
         await(() -> act.progressView.getVisibility() == View.INVISIBLE);
         assertEquals(0, act.totalUploads);

@@ -49,6 +49,7 @@ import config.Globals;
 import geometry.AlignmentTarget;
 import model.Measure;
 import panel.SidePanel;
+import timeentry.AccessServerFragment;
 
 /**
  * The main screen: the open site's position and selection in info views over the content, and the
@@ -58,6 +59,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     public enum EntryMode { ROD_HEIGHT, CUSTOM_GRADE, ELEVATION_OFFSET }
 
     public static final int ALIGNMENT_REQUEST = 2;
+    public static final int FLIGHT_REQUEST = 3;
     public final WeakViewHandler handler = new WeakViewHandler(this);
     public final ProgressTracker taskTracker = new ProgressTracker();
     public SiteModel project;
@@ -136,9 +138,26 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_process_flight:
+                openProcessFlight();
+                return true;
+            case R.id.menu_access_jobs:
+                showAccessJobs();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Opens the flight screen; what the user gives there comes back to handleFlightData (onActivityResult). */
+    public void openProcessFlight() {
+        startActivityForResult(new Intent(this, ProcessFlightActivity.class), FLIGHT_REQUEST);
+    }
+
+    /** Shows the Access job list, where the user signs in for the deferred uploads, over the content. */
+    public void showAccessJobs() {
+        getFragmentManager().beginTransaction().replace(R.id.main_content, new AccessServerFragment())
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -169,6 +188,9 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class), ALIGNMENT_REQUEST);
         } else if (request == ALIGNMENT_REQUEST && result == RESULT_OK) {
             rebindLocation();
+        } else if (request == FLIGHT_REQUEST && result == RESULT_OK) {
+            handleFlightData(new File(data.getStringExtra(ProcessFlightActivity.FLIGHT_DIR)),
+                    data.getStringExtra(ProcessFlightActivity.FOLDER_ID), data.getStringExtra(ProcessFlightActivity.EPSG_CODE));
         }
     }
 

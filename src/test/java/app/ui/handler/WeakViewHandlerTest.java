@@ -408,12 +408,13 @@ public class WeakViewHandlerTest {
 
     @Test
     public void deferredJobsListAndServices() throws Exception {
-        AccessService service = Robolectric.buildService(AccessService.class).create().startCommand(0, 1).get();
+        AccessService service = Robolectric.buildService(AccessService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertNull(service.stopHandler);
         DeferredOperationManager manager = DeferredOperationManager.instance;
-        AccessServerFragment f = new AccessServerFragment();
-        main.getFragmentManager().beginTransaction().add(f, "jobs").commitNow();
+        shadowOf(main).clickMenuItem(R.id.menu_access_jobs);
+        idle();
+        AccessServerFragment f = (AccessServerFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
         DeferredJobAdapter list = f.adapter;
         manager.insertJob(new UploadJob(7, 1000, new File(tmp.getRoot(), "gone"), "job.upload", "/p", "gone"));
         f.handler.sendEmptyMessage(1);
