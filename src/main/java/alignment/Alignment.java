@@ -1,6 +1,10 @@
 package alignment;
 
+import android.util.Log;
+
 import app.model.GridLayer;
+
+import com.dratalia.location.LocationManager;
 
 import geometry.AlignResult;
 
@@ -33,9 +37,12 @@ public class Alignment {
     /** When set, new shots are named name. */
     public boolean hasName;
     public String name;
-    /** The receiver's position in site coordinates, kept by whoever follows the receiver. */
+    /** The receiver's position in site coordinates, kept by the model's LocationBinder. */
     public AlignResult current;
     public final File folder;
+    /** Set by the app: aligns the target from the first two benchmarks once reload hands them over. */
+    public AutoAligner aligner;
+    public LocationManager locationManager;
 
     public Alignment(File folder) {
         this.folder = folder;
@@ -71,12 +78,21 @@ public class Alignment {
         saveBenchmarks = true;
     }
 
-    /** Hands the first two benchmarks to the alignment target, which waits for an aligner. */
+    /**
+     * Hands the first two benchmarks to the alignment target and has the aligner align it, orientation
+     * locked (from their positions, or their base offsets once the receiver reports a base); with fewer
+     * benchmarks nothing is aligned.
+     */
     public void reload() {
         if (benchmarks.size() > 1) {
             target.startSensors = (SensorSet) benchmarks.get(0);
             target.endSensors = (SensorSet) benchmarks.get(1);
             target.pending = true;
+        } else {
+            Log.w("Alignment", "Fewer than two benchmarks, no alignment");
+        }
+        if (target.pending && aligner != null) {
+            aligner.align(target, locationManager, target.startSensors, target.endSensors, false, true);
         }
     }
 }

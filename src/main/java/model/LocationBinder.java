@@ -3,6 +3,8 @@ package model;
 import android.location.Location;
 import android.location.LocationListener;
 
+import alignment.Alignment;
+
 import com.dratalia.location.LocationManager;
 
 import core.BaseModel;
@@ -24,6 +26,8 @@ public class LocationBinder implements LocationListener {
     public boolean aligned;
     /** The last fix in project coordinates before alignment. */
     public AlignResult projected;
+    /** The survey's site: it keeps the model's position too, as its current point. */
+    public Alignment survey;
 
     public LocationBinder(BaseModel model) {
         this.model = model;
@@ -38,7 +42,10 @@ public class LocationBinder implements LocationListener {
         this.units = units;
         this.aligned = aligned;
         if (this.manager != manager) {
-            manager.addLocationListener(this);
+            // First, so listeners reading the position for a fix (the survey tracker) get that fix's.
+            synchronized (manager) {
+                manager.listeners.add(0, this);
+            }
             this.manager = manager;
         }
     }
@@ -50,6 +57,9 @@ public class LocationBinder implements LocationListener {
         projected = new AlignResult(out.x / units, out.y / units, location.getAltitude() / units);
         model.position = aligned && target != null
                 ? ((AlignmentTarget) target).apply(projected.x, projected.y, projected.z) : projected;
+        if (survey != null) {
+            survey.current = model.position;
+        }
         model.notifyChanged();
     }
 }

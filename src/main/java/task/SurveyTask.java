@@ -123,7 +123,10 @@ public class SurveyTask extends BaseTask {
         }
     }
 
-    /** Each benchmark: its name and time lines, then an optional "<LLA>" with "<latitude longitude altitude>". */
+    /**
+     * Each benchmark: its name and time lines, then an optional "<LLA>" with "<latitude longitude altitude>"
+     * and an optional "<XYZ>" with its site coordinates "<x y z>" in metres.
+     */
     private void readBenchmarks(File file) throws IOException {
         if (!file.exists()) {
             return;
@@ -139,11 +142,15 @@ public class SurveyTask extends BaseTask {
                     sensorSet.name = URLDecoder.decode(reader.readLine(), StandardCharsets.UTF_8);
                     String time = reader.readLine().trim();
                     sensorSet.time = time.isEmpty() ? null : new Timestamp(Long.parseLong(time));
-                } else if (line.equals("<LLA>")) {
+                } else if (line.equals("<LLA>") || line.equals("<XYZ>")) {
                     String[] values = reader.readLine().trim().replace("<", "").replace(">", "").split(" ");
-                    sensorSet.position.set(Double.parseDouble(values[0]), Double.parseDouble(values[1]),
-                            Double.parseDouble(values[2]));
-                    sensorSet.hasPosition = true;
+                    double x = Double.parseDouble(values[0]), y = Double.parseDouble(values[1]), z = Double.parseDouble(values[2]);
+                    if (line.equals("<XYZ>")) {
+                        sensorSet.local = new AlignResult(x / project.units, y / project.units, z / project.units);
+                    } else {
+                        sensorSet.position.set(x, y, z);
+                        sensorSet.hasPosition = true;
+                    }
                 } else if (line.equals("</benchmark>")) {
                     sensorSet.valid = true;
                     sensorSet.complete = true;

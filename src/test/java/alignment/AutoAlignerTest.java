@@ -3,6 +3,7 @@ package alignment;
 import static org.junit.Assert.*;
 
 import android.location.Location;
+import app.survey.SurveyTrackerTest;
 import com.dratalia.geometry.GeometryException;
 import com.dratalia.location.LocationDevice;
 import com.dratalia.location.LocationManager;
@@ -24,7 +25,7 @@ public class AutoAlignerTest {
 
     @Before public void setUp() { gps.currentProvider = receiver; }
 
-    @After public void tearDown() { gps.currentProvider = null; }
+    @After public void tearDown() { gps.currentProvider = null; gps.listeners.clear(); }
 
     static SensorSet bm(int index, double lon, double alt, double localY, double offsetY) {
         SensorSet s = new SensorSet();
@@ -45,10 +46,10 @@ public class AutoAlignerTest {
     }
 
     @Test
-    public void preparesAndAlignsInBothLockModes() {
+    public void preparesAndAlignsInBothLockModes() throws Exception {
         SensorSet s1 = bm(0, -75, 100, 500, 0), s2 = bm(1, -75 + EAST, 102, 610, 100);
         AlignmentTarget prepared = new AlignmentTarget();
-        AutoAligner aligner = new AutoAligner(prepared);
+        AutoAligner aligner = SurveyTrackerTest.app(null, null).autoAligner;
         aligner.prepare(prepared, s1, s2, true);
         assertTrue(prepared.enabled && prepared.isReady());
         assertEquals(3, aligner.mode);
@@ -104,20 +105,28 @@ public class AutoAlignerTest {
         }
     }
 
+    static String bm(String name, double lon, double alt, String site) {
+        return "<benchmark>\n" + name + "\n\n<LLA>\n<45.0 " + lon + " " + alt + ">\n" + site + "</benchmark>\n";
+    }
+
     @Test
-    public void insufficientBenchmarkDataIsLoggedAndSkipped() {
-        SensorSet s1 = bm(0, -75, 100, 500, 0), s2 = bm(1, -75 + EAST, 102, 610, 100);
-        s2.valid = false;
-        AlignmentTarget t = new AlignmentTarget();
-        AutoAligner aligner = new AutoAligner(t);
-        aligner.align(t, gps, s1, s2, true, true);
+    public void theAppAlignsTheSiteFromTwoLoadedBenchmarksAndSkipsTooFewOrIncomplete() throws Exception {
+        String one = bm("A", -75, 100, "<XYZ>\n<500.0 500.0 10.0>\n"), two = bm("B", -75 + EAST, 102, "<XYZ>\n<500.0 610.0 12.0>\n");
+        AlignmentTarget t = SurveyTrackerTest.app(null, "1\n" + one + two).surveyTracker.project.target;
+        assertTrue(t.isReady());
+        assertEquals(500, t.shiftX, 1e-6);
+        assertEquals(505, t.shiftY, 1e-6);
+        assertEquals(10, t.shiftZ, 1e-9);
+
+        assertFalse(SurveyTrackerTest.app(null, "1\n" + one).surveyTracker.project.target.aligned);
+        t = SurveyTrackerTest.app(null, "1\n" + one + bm("B", -75 + EAST, 102, "")).surveyTracker.project.target;
+        assertTrue(t.pending && !t.aligned);
         receiver.baseLocation = base(-75);
-        s2.valid = true;
-        aligner.align(t, gps, s1, s2, true, true);
-        assertFalse(t.aligned);
-        assertNull(t.origin);
+        t = SurveyTrackerTest.app(null, "1\n" + one + two).surveyTracker.project.target;
+        assertTrue(t.pending && !t.aligned);
+        assertTrue(ShadowLog.getLogsForTag("Alignment").toString().contains("Fewer than two benchmarks"));
         String logs = ShadowLog.getLogsForTag("i1.a").toString();
-        assertTrue(logs.contains("autonomous recovery - insufficient BM data"));
+        assertTrue(logs.contains("Benchmark without site coordinates"));
         assertTrue(logs.contains("instrument recovery - insufficient BM data"));
     }
 }

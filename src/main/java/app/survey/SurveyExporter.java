@@ -61,7 +61,7 @@ public class SurveyExporter {
         writer.write("</" + name + ">\n");
     }
 
-    private void writePoint(AlignResult point) throws IOException {
+    public void writePoint(AlignResult point) throws IOException {
         writer.write("<" + point.x * units + " " + point.y * units + " " + point.z * units + ">\n");
     }
 }

@@ -438,6 +438,11 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
                         ((PrintWriter)exportTask.writer).write(">");
                         ((PrintWriter)exportTask.writer).write("\n");
                     }
+                    // Then its site coordinates, in metres, when it has them (task.SurveyTask reads both).
+                    if(sensorSet.local != null) {
+                        ((PrintWriter)exportTask.writer).write("<XYZ>\n");
+                        exportTask.writePoint(sensorSet.local);
+                    }
                     ((PrintWriter)exportTask.writer).write("</benchmark>");
                     ((PrintWriter)exportTask.writer).write("\n");
                 }

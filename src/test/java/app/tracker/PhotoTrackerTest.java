@@ -1,11 +1,14 @@
 package app.tracker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import app.annotation.Note;
 import app.annotation.Photo;
-import app.catalog.ProjectInfo;
 import app.layers.PlacemarkLayer;
 import app.layers.TrackLayer;
 import app.model.GeoPoint;
@@ -13,41 +16,39 @@ import app.model.Surface;
 import app.model.Track;
 import app.model.TrackPoint;
 import app.project.Project;
-import com.dratalia.location.Compass;
 import com.dratalia.location.LocationManager;
+import com.dratalia.smartdirt.R;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import geometry.AlignResult;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTrackerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     final LocationManager gps = LocationManager.GetInstance();
     SmartDirtActivity activity;
     File dir;
 
     @Before public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SmartDirtActivity.class).setup().get();
-        dir = new File(tmp.getRoot(), "-5/tracker");
+        activity = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        dir = new File(activity.getFilesDir(), "project/0/tracker");
         dir.mkdirs();
     }
 
     @After public void tearDown() { gps.listeners.clear(); }
 
-    Project project() {
-        Project p = new Project();
-        p.storageDir = tmp.getRoot();
-        p.descriptor = new ProjectInfo(-5, "Site", 1);
-        return p;
+    /** The app's photo tracker, after initialize() with the files written. */
+    static PhotoTracker app(SmartDirtActivity main) {
+        main.initialize();
+        return main.photoTracker;
     }
 
     void write(String name, String text) throws Exception { Files.write(new File(dir, name).toPath(), text.getBytes()); }
@@ -66,9 +67,8 @@ public class PhotoTrackerTest {
         write("photos.txt", "2\np1,45.0 -75.0 100.0,1000,%2Fsd%2Fp1.jpg,desc one,5000\np2,45.001 -75.001 90.0,2000,p2.jpg,,0\n");
         write("notes.txt", "1\nn1,45.0005 -74.999 95.0,3000\n");
         write("track-42.txt", "1\nMy+Track\n42\n2\n<45.0 -75.0 100.0>\n<45.0002 -75.0 101.0 90.0 7000>\n");
-        Project project = project();
-        Compass compass = new Compass();
-        PhotoTracker t = new PhotoTracker(activity, project, gps, compass);
+        PhotoTracker t = app(activity);
+        Project project = activity.mapProject;
         Photo p1 = (Photo) t.photos.get(0), p2 = (Photo) t.photos.get(1);
         Note n1 = (Note) t.notes.get(0);
         Track k = (Track) t.tracks.get(0);
@@ -112,8 +112,10 @@ public class PhotoTrackerTest {
         for (int i = 0; i < e.length; i++) e[i] = (-500 + i % 11 * 100) / 10.0;
         project.surface = new Surface(-500, -500, 100, 11, e);
         project.origin = new WeightedValue(new AlignResult(100, 0, 0), 1);
-        compass.setHeading(30);
-        t.recording = true;
+        float[] heading30 = {0, 0, (float) Math.sin(Math.toRadians(-15)), (float) Math.cos(Math.toRadians(-15))};
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR), heading30).build());
+        shadowOf(activity).clickMenuItem(R.id.menu_track_record);
         gps.onLocationChanged(at(45.0, -75.0, 8000));
         gps.onLocationChanged(at(45.00001, -75.0, 8001));
         gps.onLocationChanged(at(45.0001, -75.0, 8002));
@@ -122,9 +124,10 @@ public class PhotoTrackerTest {
         assertEquals(2, rec.points.size());
         assertEquals(10.0, rec.points.get(1).position.z, 1e-9);
         assertEquals(8002, rec.points.get(1).getTime());
-        t.stopRecording();
+        shadowOf(activity).clickMenuItem(R.id.menu_track_record);
+        assertFalse(t.recording);
 
-        PhotoTracker r = new PhotoTracker(activity, project(), gps, new Compass());
+        PhotoTracker r = app(Robolectric.buildActivity(SmartDirtActivity.class).create().get());
         assertEquals(1, r.photos.size());
         Photo q = (Photo) r.photos.get(0);
         assertEquals("desc one", q.description);
@@ -137,7 +140,7 @@ public class PhotoTrackerTest {
         for (Object o : r.tracks) {
             Track s = (Track) o;
             TrackPoint last = s.points.get(1);
-            assertEquals(s.id == 42 ? 90f : 30f, last.heading, 0);
+            assertEquals(s.id == 42 ? 90f : 30f, last.heading, 1e-4);
             assertEquals(s.id == 42 ? 7000 : 8002, last.getTime());
             assertEquals(s.id == 42 ? "My Track" : "", s.name);
         }
@@ -149,7 +152,7 @@ public class PhotoTrackerTest {
     @Test
     public void emptyTrackFileIsDeleted() throws Exception {
         write("track-9.txt", "");
-        PhotoTracker t = new PhotoTracker(activity, project(), gps, new Compass());
+        PhotoTracker t = app(activity);
         assertTrue(t.tracks.isEmpty());
         assertFalse(new File(dir, "track-9.txt").exists());
     }

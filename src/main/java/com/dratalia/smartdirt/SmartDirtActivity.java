@@ -3,6 +3,8 @@ package com.dratalia.smartdirt;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.util.Log;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
@@ -22,7 +24,9 @@ import android.widget.TextView;
 
 import alignment.Alignment;
 import alignment.AlignmentView;
+import alignment.AutoAligner;
 import app.account.ProjectFilesFragment;
+import app.model.Track;
 import app.project.Project;
 import app.survey.SurveyTracker;
 import app.tracker.PhotoTracker;
@@ -99,11 +103,15 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     public ProjectMapRenderer renderer;
     public SurveyTracker surveyTracker;
     public PhotoTracker photoTracker;
+    /** The photo tracker's heading, fed by the rotation-vector sensor. */
+    public Compass compass;
+    /** Aligns the survey site's target once its benchmarks are loaded. */
+    public AutoAligner autoAligner;
 
     /**
      * After the licence check: connects the model to the receiver, and creates the account session
      * with its file browser, the upload client, the deferred-upload service, the map's project with
-     * its renderer, and the trackers.
+     * its renderer, the trackers with the compass and the survey site's aligner.
      */
     @Override
     public void initialize() {
@@ -117,10 +125,16 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         mapProject.storageDir = new File(getFilesDir(), "project");
         mapView.setRenderer(renderer = new ProjectMapRenderer(this, mapView));
         renderer.setProject(new Project2(mapProject));
-        surveyTracker = new SurveyTracker(new Alignment(mapProject.storageDir), locationManager, new AlignmentView(),
-                new JobRequestBuilder(), this);
+        Alignment site = new Alignment(mapProject.storageDir);
+        site.aligner = autoAligner = new AutoAligner(site.target);
+        site.locationManager = locationManager;
+        project.locationBinder.survey = site;
+        surveyTracker = new SurveyTracker(site, locationManager, new AlignmentView(), new JobRequestBuilder(), this);
+        SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensors.registerListener(compass = new Compass(), sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),
+                SensorManager.SENSOR_DELAY_UI);
         try {
-            photoTracker = new PhotoTracker(this, mapProject, locationManager, new Compass());
+            photoTracker = new PhotoTracker(this, mapProject, locationManager, compass);
         } catch (IOException e) {
             Log.e("SmartDirtActivity", "Cannot read the project's photos, notes and tracks", e);
         }
@@ -136,8 +150,37 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_survey_log:
+                toggleSurveyLogging();
+                return true;
+            case R.id.menu_survey_shot:
+                takeSurveyShot();
+                return true;
+            case R.id.menu_track_record:
+                toggleTrackRecording();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** Log on/off: while on, the survey tracker takes every fix. */
+    public void toggleSurveyLogging() {
+        surveyTracker.logging = !surveyTracker.logging;
+    }
+
+    /** Take one shot: the next fix is kept whatever its distance from the last shot. */
+    public void takeSurveyShot() {
+        surveyTracker.armed = surveyTracker.recordNext = true;
+    }
+
+    /** Starts recording a new track in the photo tracker, or stops and saves it. */
+    public void toggleTrackRecording() {
+        if (photoTracker.recording) {
+            photoTracker.stopRecording();
+        } else {
+            photoTracker.currentTrack = new Track();
+            photoTracker.recording = true;
         }
     }
 
