@@ -15,6 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.Serializable;
+
 import alignment.SettingsEditor;
 
 import app.account.R;
@@ -111,6 +113,7 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
         setHasOptionsMenu(true);
         if (savedInstanceState != null && projectAdapter != null) {
             restoreState(savedInstanceState);
+            selectedProject = savedInstanceState.getSerializable("selectedProject");
         }
     }
 
@@ -124,6 +127,7 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
         super.onSaveInstanceState(outState);
         if (projectAdapter != null) {
             saveState(outState);
+            outState.putSerializable("selectedProject", (Serializable) selectedProject);
         }
     }
 

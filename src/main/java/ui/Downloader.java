@@ -22,7 +22,10 @@ import java.util.Map;
 import model.FileInfo;
 import model.ProjectInfo;
 
-/** Fetches a project file into the cache folder (projects/<project id>/<name>) and hands it to the host. */
+/**
+ * Fetches a project file into the cache folder (projects/<project id>/<name>), dated with the service's
+ * modification time, and hands it to the host.
+ */
 public class Downloader {
     public final Host host;
 
@@ -31,7 +34,7 @@ public class Downloader {
     }
 
     public void download(AuthSession session, ProjectInfo project, FileInfo file, Context context) {
-        File target = new File(new File(context.getCacheDir(), "projects/" + project.id), file.name);
+        File target = target(context, project, file);
         ProgressDialog dialog = AuthSession.showProgress(context, context.getString(R.string.downloading, file.name));
         String url = AuthSession.API + "projects/" + project.id + "/data/" + file.id + "/download/";
         net.Request request = new net.Request(0, url, new TaskCallback(dialog, 0, context.getString(R.string.remote_session_exception))) {
@@ -43,6 +46,7 @@ public class Downloader {
                 } catch (IOException e) {
                     return new NetworkResult(new VolleyError(e));
                 }
+                target.setLastModified(file.date.getTime());
                 return new NetworkResult(target, ResponseInfoFactory.fromResponse(response));
             }
 
@@ -59,5 +63,10 @@ public class Downloader {
         };
         request.setShouldCache(false);
         session.requestQueue.add(request);
+    }
+
+    /** Where the file of the project is cached. */
+    public static File target(Context context, ProjectInfo project, FileInfo file) {
+        return new File(new File(context.getCacheDir(), "projects/" + project.id), file.name);
     }
 }

@@ -1,9 +1,11 @@
 package app.account;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
+import app.cache.CacheFile;
 import app.callback.ResultCallback;
 import app.graphql.Payload;
 import app.queue.QueueFactory;
@@ -19,6 +21,7 @@ import fragments.UploadTask;
 
 import host.Host;
 
+import java.io.File;
 import java.util.HashMap;
 
 import model.FileInfo;
@@ -92,9 +95,21 @@ public class AuthSession extends AccountController {
                 new TaskCallback(dialog, 0, context.getString(R.string.remote_session_exception)), 2));
     }
 
-    /** Downloads the file and hands it to the callback. */
+    /**
+     * Downloads the file and hands it to the callback. A file already in the cache is asked for
+     * first (mode 3): UpdateCheckListener offers the download only when the service's copy is newer.
+     */
     public void openFile(ProjectInfo project, FileInfo file, Host callback, Context context) {
-        new Downloader(callback).download(this, project, file, context);
+        Downloader downloader = new Downloader(callback);
+        File cached = Downloader.target(context, project, file);
+        if (!cached.exists()) {
+            downloader.download(this, project, file, context);
+            return;
+        }
+        ProgressDialog dialog = showProgress(context, context.getString(R.string.checking_update, file.name));
+        requestQueue.add(new AccountRequest(this, API + "projects/" + project.id + "/data/" + file.id + "/",
+                new UpdateCheckListener(this, dialog, new CacheFile(project, cached.lastModified()), new AlertDialog.Builder(context),
+                        context, file.name, downloader), new ErrorResponseHandler(this, context, new ErrorDialog(context), dialog, 0), 3));
     }
 
     public void addRequestFinishedListener(net.RequestCompletionListener listener) {

@@ -70,7 +70,7 @@ public class ProjectFilesFragment extends BaseFragment {
         // and no further pages are fetched here.
         AccountRequest request = new AccountRequest(session,
                 "https://conx.leica-geosystems.com/api/one/v1/projects/" + projectId + "/data/?page_size=2000",
-                new FileListListener(fileAdapter, extensionFilter, dialog, 0), new RequestErrorListener(context, dialog, 0), 4);
+                new FileListListener(fileAdapter, extensionFilter, dialog, comparator), new RequestErrorListener(context, dialog, 0), 4);
         ((RequestQueue) session.requestQueue).add(request);
     }
     

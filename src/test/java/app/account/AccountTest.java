@@ -4,26 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import adapters.ProjectsAdapter;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.View;
-import app.cache.CacheFile;
 import app.common.AppSettings;
+import com.dratalia.smartdirt.SmartDirtActivity;
+import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
 import dialogs.ErrorDialog;
-import host.Host;
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Instant;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import model.ProjectInfo;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,40 +27,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import servers.RestServer;
-import ui.Downloader;
 
+/** The account jobs through the session and file browser that SmartDirtActivity.initialize() creates. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     final RestServer rest = new RestServer();
-    Activity act;
-    Host host;
-    File opened;
+    ActivityController<SmartDirtActivity> controller;
+    SmartDirtActivity main;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("smartdirt.standin", "localhost");
         for (String line : new String[] {"company 2 Group", "company 1 Dirtworks 2", "user alice secret 1",
                 "project 7 1 North Site", "project 8 1 Quarry Road", "project 9 2 Elsewhere",
-                "file 11 7 2024-05-01T10:00:00Z north.zip PK-north", "file 12 7 2024-05-02T08:30:00Z notes.txt n"}) {
+                "file 11 7 2024-05-01T10:00:00Z north.zip PK-north", "file 12 7 2024-05-02T08:30:00Z notes.txt n",
+                "file 14 7 2024-06-01T00:00:00Z z.zip PK-z"}) {
             rest.load(line);
         }
         rest.start(18080);
-        act = Robolectric.buildActivity(Activity.class).setup().get();
-        host = new Host() {
-            public android.content.Context getContext() { return act; }
-            public void onFileDownloaded(File file) { opened = file; }
-        };
         AuthSession.instance = null;
         AppSettings.editor = null;
+        main = (controller = Robolectric.buildActivity(SmartDirtActivity.class).setup()).get();
+        main.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        if (AuthSession.instance != null) AuthSession.instance.requestQueue.stop();
+        AuthSession.instance.requestQueue.stop();
         rest.stop();
     }
 
@@ -75,11 +70,30 @@ public class AccountTest {
         }
     }
 
-    AuthSession signIn() throws InterruptedException {
-        AuthSession s = AuthSession.getInstance(host);
-        s.login(act, "alice", "secret");
-        await(() -> s.company != null);
-        return s;
+    void showFiles(String password) {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_files));
+        SignInDialog signIn = (SignInDialog) ShadowDialog.getLatestDialog();
+        signIn.userName.setText("alice");
+        signIn.password.setText(password);
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    ProjectFilesFragment northFiles() throws InterruptedException {
+        ProjectFilesFragment files = main.projectFiles;
+        showFiles("secret");
+        await(() -> files.projectAdapter.getCount() == 2);
+        int north = files.projectAdapter.getItem(0).toString().equals("North Site") ? 0 : 1;
+        files.onItemClick(files.projectList, null, north, north);
+        await(() -> files.fileAdapter.getCount() == 2);
+        return files;
+    }
+
+    /** The archive the alignment screen was opened with. */
+    String opened() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(SmartDirtAlignmentActivity.class.getName()));
+        return next[0].getStringExtra(SmartDirtAlignmentActivity.ARCHIVE);
     }
 
     static void assertProgressClosed() {
@@ -89,14 +103,22 @@ public class AccountTest {
     }
 
     @Test
-    public void signInStoresUserAndCompanyThenRefreshesProjects() throws Exception {
-        ProjectFilesFragment f = new ProjectFilesFragment();
-        f.onAttachHost(host);
-        AuthSession s = signIn();
-        await(() -> f.projectAdapter.getCount() == 2);
+    public void browserWithoutUserAsksToSignInAndShowsFailures() throws Exception {
+        showFiles("wrong");
+        await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertFalse(main.projectFiles.isHidden());
+        ErrorDialog login = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.remote_session_exception), login.messageView.getText().toString());
+        assertEquals(View.VISIBLE, login.messageView.getVisibility());
+        assertTrue(login.isShowing());
+        assertProgressClosed();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_files));
+        await(main.projectFiles::isHidden);
+
+        northFiles();
+        AuthSession s = main.session;
         assertEquals("alice", s.user.username);
-        assertEquals(rest.tokens.keySet().iterator().next(), s.token);
-        assertEquals("Token " + s.token, s.headers.get("Authorization"));
+        assertEquals("Token " + rest.tokens.keySet().iterator().next(), s.headers.get("Authorization"));
         assertFalse(s.headers.containsKey("Content-Type"));
         assertEquals("Dirtworks", s.company.json.getString("name"));
         assertEquals("Group", s.company.parentCompany.name);
@@ -104,66 +126,65 @@ public class AccountTest {
     }
 
     @Test
-    public void browsesProjectsAndFilesSortsOpensAndKeepsState() throws Exception {
-        signIn();
-        ProjectFilesFragment f = new ProjectFilesFragment();
-        f.onAttachHost(host);
-        f.createView(LayoutInflater.from(act), null, null);
-        assertEquals(3, f.comparator.mode);
-        await(() -> f.projectList.getAdapter().getCount() == 2);
-        f.onMenuItemSelected(new RoboMenuItem(R.id.btn_sort));
-        assertEquals("Name", PreferenceManager.getDefaultSharedPreferences(act).getString("ConXFileSort", null));
-        assertEquals(0, f.loadSortMode());
-        int north = f.projectAdapter.getItem(0).toString().equals("North Site") ? 0 : 1;
-        f.onItemClick(f.projectList, null, north, north);
-        await(() -> f.fileList.getAdapter().getCount() == 1);
-        assertEquals(north, ((ProjectsAdapter) f.projectAdapter).selectedPosition);
-        assertEquals("North Site", f.header);
-        assertEquals(View.VISIBLE, f.fileList.getVisibility());
-        rest.load("project 10 1 Hill");
-        rest.load("file 14 7 2024-06-01T00:00:00Z a.zip PK-a");
-        f.onMenuItemSelected(new RoboMenuItem(R.id.btn_refresh));
-        await(() -> f.projectAdapter.getCount() == 3 && f.fileAdapter.getCount() == 2);
-        f.updateDisplay();
-        assertEquals("a.zip", f.fileAdapter.getItem(0).toString());
-        f.onItemClick(f.fileList, null, 1, 1);
-        await(() -> opened != null);
-        assertEquals(new File(act.getCacheDir(), "projects/7/north.zip"), opened);
-        assertEquals("PK-north", new String(Files.readAllBytes(opened.toPath())));
+    public void filesArriveInSavedOrderOpenAndStayAfterRecreation() throws Exception {
+        ProjectFilesFragment files = northFiles();
+        assertEquals("z.zip", files.fileAdapter.getItem(0).toString());
+        files.onOptionsItemSelected(new RoboMenuItem(R.id.btn_sort));
+        assertEquals("Name", PreferenceManager.getDefaultSharedPreferences(main).getString("ConXFileSort", null));
+        files.onItemClick(files.fileList, null, 0, 0);
+        String archive = opened();
+        assertEquals(main.getCacheDir() + "/projects/7/north.zip", archive);
+        assertEquals("PK-north", Files.readString(Path.of(archive)));
 
-        Bundle state = new Bundle();
-        f.saveState(state);
-        ProjectFilesFragment g = new ProjectFilesFragment();
-        g.onAttachHost(host);
-        g.restoreState(state);
-        assertEquals(3, g.projectAdapter.getCount());
-        assertEquals("North Site", g.projectAdapter.getItem(((ProjectsAdapter) g.projectAdapter).selectedPosition).toString());
-        assertEquals("north.zip", g.fileAdapter.getItem(((ProjectsAdapter) g.fileAdapter).selectedPosition).toString());
+        ProjectFilesFragment kept = (ProjectFilesFragment) controller.recreate().get().getFragmentManager()
+                .findFragmentById(R.id.files_panel);
+        assertNotSame(files, kept);
+        assertFalse(kept.isHidden());
+        assertEquals("North Site", kept.header);
+        assertEquals(View.VISIBLE, kept.fileList.getVisibility());
+        assertEquals("north.zip", kept.fileList.getAdapter().getItem(0).toString());
+        assertEquals(2, kept.fileList.getAdapter().getCount());
     }
 
     @Test
-    public void failedRequestShowsErrorDialogAndClosesProgress() throws Exception {
-        String generic = act.getString(R.string.remote_session_exception);
-        AuthSession.getInstance(host).login(act, "alice", "wrong");
-        await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
-        ErrorDialog login = (ErrorDialog) ShadowDialog.getLatestDialog();
-        assertEquals(generic, login.messageView.getText().toString());
-        assertEquals(View.VISIBLE, login.messageView.getVisibility());
-        assertTrue(login.isShowing());
-        assertProgressClosed();
+    public void cachedFileOffersOnlyANewerCopy() throws Exception {
+        ProjectFilesFragment files = northFiles();
+        files.onItemClick(files.fileList, null, 1, 1);
+        opened();
+        AlertDialog none = check(files);
+        assertEquals(main.getString(R.string.update_not_available, "north.zip"), shadowOf(none).getMessage());
+        assertEquals(View.GONE, none.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
-        AuthSession s = signIn();
+        rest.load("file 11 7 2024-07-01T00:00:00Z north.zip PK-north-2");
+        AlertDialog offer = check(files);
+        assertEquals(main.getString(R.string.unavailable_update, "north.zip"), shadowOf(offer).getMessage());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("PK-north-2", Files.readString(Path.of(opened())));
+    }
+
+    AlertDialog check(ProjectFilesFragment files) throws InterruptedException {
+        files.onItemClick(files.fileList, null, 1, 1);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+        assertFalse(progress.isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void failedRequestShowsItsMessageAndClosesProgress() throws Exception {
+        northFiles();
+        AuthSession s = main.session;
         JSONObject body = new JSONObject().put("name", "a.zip");
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
         String[] urls = {AuthSession.API + "projects/9/data/", "http://localhost:" + closed + "/"};
-        String[] expected = {act.getString(R.string.invalid_upload_target), generic};
+        String[] expected = {main.getString(R.string.invalid_upload_target), main.getString(R.string.remote_session_exception)};
         for (int i = 0; i < 2; i++) {
-            ProgressDialog pd = AuthSession.showProgress(act, "");
-            ErrorDialog dialog = new ErrorDialog(act);
-            s.requestQueue.add(new AccountRequest(s, urls[i], body, null, new ErrorResponseHandler(s, act, dialog, pd, 3), 3));
+            ProgressDialog pd = AuthSession.showProgress(main, "");
+            ErrorDialog dialog = new ErrorDialog(main);
+            s.requestQueue.add(new AccountRequest(s, urls[i], body, null, new ErrorResponseHandler(s, main, dialog, pd, 3), 3));
             await(dialog::isShowing);
             assertEquals(expected[i], dialog.messageView.getText().toString());
             assertFalse(pd.isShowing());
@@ -171,36 +192,9 @@ public class AccountTest {
     }
 
     @Test
-    public void updateCheckOffersOnlyNewerFile() throws Exception {
-        AuthSession s = signIn();
-        long modified = Instant.parse("2024-05-01T10:00:00Z").toEpochMilli();
-        AlertDialog offer = check(s, modified - 1000);
-        assertEquals(act.getString(R.string.unavailable_update, "north.zip"), shadowOf(offer).getMessage());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> opened != null);
-        assertEquals("PK-north", new String(Files.readAllBytes(opened.toPath())));
-
-        AlertDialog none = check(s, modified);
-        assertEquals(act.getString(R.string.update_not_available, "north.zip"), shadowOf(none).getMessage());
-        assertEquals(View.GONE, none.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-    }
-
-    AlertDialog check(AuthSession s, long cached) throws InterruptedException {
-        ProgressDialog pd = AuthSession.showProgress(act, "");
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        s.requestQueue.add(new AccountRequest(s, AuthSession.API + "projects/7/data/11/",
-                new UpdateCheckListener(s, pd, new CacheFile(new ProjectInfo("North Site", "7"), cached),
-                        new AlertDialog.Builder(act), act, "north.zip", new Downloader(host)),
-                new ErrorResponseHandler(s, act, new ErrorDialog(act), pd, 3), 3));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        assertFalse(pd.isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @Test
     public void badProjectItemSkippedAndListKeptWithoutResults() throws Exception {
-        ProjectsAdapter adapter = new ProjectsAdapter(act, R.layout.projects_list_item, 0, new ArrayList());
-        ProgressDialog pd = AuthSession.showProgress(act, "");
+        ProjectsAdapter adapter = new ProjectsAdapter(main, R.layout.projects_list_item, 0, new ArrayList());
+        ProgressDialog pd = AuthSession.showProgress(main, "");
         TaskCallback projects = new TaskCallback(pd, 2, adapter);
         projects.onResponse(new JSONObject("{\"results\": [{\"id\": \"1\", \"name\": \"A\"}, {\"name\": \"no id\"}, {\"id\": \"3\", \"name\": \"C\"}]}"));
         assertEquals(2, adapter.getCount());
@@ -209,8 +203,8 @@ public class AccountTest {
         projects.onResponse(new JSONObject("{\"detail\": \"busy\"}"));
         assertEquals(2, adapter.getCount());
 
-        AuthSession s = AuthSession.getInstance(host);
-        ProgressDialog me = AuthSession.showProgress(act, "");
+        AuthSession s = main.session;
+        ProgressDialog me = AuthSession.showProgress(main, "");
         new TaskCallback(me, 1, s).onResponse(new JSONObject("{\"id\": \"5\", \"name\": \"Solo\"}"));
         assertEquals("Solo", s.company.json.getString("name"));
         assertNull(s.company.parentCompany);

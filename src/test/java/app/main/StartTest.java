@@ -63,7 +63,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(AuthSession.getInstance(main), main.session);
-        assertSame(main.projectFiles, main.getFragmentManager().findFragmentById(R.id.side_panel));
+        assertSame(main.projectFiles, main.getFragmentManager().findFragmentById(R.id.files_panel));
         assertNotNull(main.projectFiles.projectAdapter);
         assertSame(main.graphQL, main.hxdrClient);
         assertEquals(AccessService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());

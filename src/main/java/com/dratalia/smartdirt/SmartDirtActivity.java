@@ -1,6 +1,7 @@
 package com.dratalia.smartdirt;
 
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import app.account.AuthSession;
+import app.account.SignInDialog;
 import app.account.TaskCallback;
 import app.callback.ResultCallback;
 import app.graphql.GraphQlClient;
@@ -110,7 +112,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         locationManager = LocationManager.GetInstance();
         rebindLocation();
         session = AuthSession.getInstance(this);
-        getFragmentManager().beginTransaction().add(R.id.side_panel, projectFiles = new ProjectFilesFragment()).commit();
+        getFragmentManager().beginTransaction().add(R.id.files_panel, projectFiles = new ProjectFilesFragment()).hide(projectFiles).commit();
         graphQL = hxdrClient = new GraphQlClient(this);
         startService(new Intent(this, AccessService.class));
         Globals.project = mapProject = new Project();
@@ -136,9 +138,22 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_files:
+                toggleFiles();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Shows or hides the file browser (kept across recreation); shown with no user signed in, it asks for one. */
+    public void toggleFiles() {
+        ProjectFilesFragment files = (ProjectFilesFragment) getFragmentManager().findFragmentById(R.id.files_panel);
+        if (files.isHidden() && files.session.user == null) {
+            new SignInDialog(this, files.session).show();
+        }
+        FragmentTransaction change = getFragmentManager().beginTransaction();
+        (files.isHidden() ? change.show(files) : change.hide(files)).commit();
     }
 
     @Override
