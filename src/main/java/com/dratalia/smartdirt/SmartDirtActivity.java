@@ -1,6 +1,7 @@
 package com.dratalia.smartdirt;
 
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -12,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import app.account.AuthSession;
+import app.account.SignInDialog;
 import app.account.TaskCallback;
 import app.callback.ResultCallback;
 import app.graphql.GraphQlClient;
@@ -120,7 +122,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         locationManager = LocationManager.GetInstance();
         rebindLocation();
         session = AuthSession.getInstance(this);
-        getFragmentManager().beginTransaction().add(R.id.side_panel, projectFiles = new ProjectFilesFragment()).commit();
+        getFragmentManager().beginTransaction().add(R.id.files_panel, projectFiles = new ProjectFilesFragment()).hide(projectFiles).commit();
         graphQL = hxdrClient = new GraphQlClient(this);
         startService(new Intent(this, AccessService.class));
         Globals.project = mapProject = new Project();
@@ -167,6 +169,9 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             case R.id.menu_track_record:
                 toggleTrackRecording();
                 return true;
+            case R.id.menu_files:
+                toggleFiles();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -201,6 +206,16 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             photoTracker.currentTrack = new Track();
             photoTracker.recording = true;
         }
+    }
+
+    /** Shows or hides the file browser (kept across recreation); shown with no user signed in, it asks for one. */
+    public void toggleFiles() {
+        ProjectFilesFragment files = (ProjectFilesFragment) getFragmentManager().findFragmentById(R.id.files_panel);
+        if (files.isHidden() && files.session.user == null) {
+            new SignInDialog(this, files.session).show();
+        }
+        FragmentTransaction change = getFragmentManager().beginTransaction();
+        (files.isHidden() ? change.show(files) : change.hide(files)).commit();
     }
 
     @Override
