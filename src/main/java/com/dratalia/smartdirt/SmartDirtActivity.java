@@ -36,6 +36,7 @@ import projects.Project2;
 import alignment.ProgressTracker;
 import alignment.ZoomController;
 import app.controller.MapController;
+import app.download.DownloadState;
 import app.main.MainActivity;
 import app.ui.handler.WeakViewHandler;
 import com.dratalia.location.LocationManager;
@@ -46,8 +47,11 @@ import com.dratalia.view.ModelView;
 import com.dratalia.view.ProgressInfoView;
 import common.SiteModel;
 import config.Globals;
+import device.DevicePickerFragment;
+import geometry.AlignResult;
 import geometry.AlignmentTarget;
 import model.Measure;
+import model.SensorSet;
 import panel.SidePanel;
 
 /**
@@ -58,6 +62,8 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     public enum EntryMode { ROD_HEIGHT, CUSTOM_GRADE, ELEVATION_OFFSET }
 
     public static final int ALIGNMENT_REQUEST = 2;
+    /** Screens opened from the options menu: a new benchmark; the others answer by their extras. */
+    public static final int BENCHMARK_REQUEST = 5, SCREEN_REQUEST = 6;
     public final WeakViewHandler handler = new WeakViewHandler(this);
     public final ProgressTracker taskTracker = new ProgressTracker();
     public SiteModel project;
@@ -136,8 +142,38 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_create_benchmark:
+                openScreen(CreateBenchmarkActivity.class, BENCHMARK_REQUEST);
+                return true;
+            case R.id.menu_set_elevation:
+                openScreen(SetElevationActivity.class, SCREEN_REQUEST);
+                return true;
+            case R.id.menu_elevation_offset:
+                openScreen(DownloadState.class, SCREEN_REQUEST);
+                return true;
+            case R.id.menu_devices:
+                openScreen(DevicePickerFragment.class, SCREEN_REQUEST);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** Opens screen (an activity, or a fragment in a PanelActivity) for its result. */
+    public void openScreen(Class<?> screen, int request) {
+        startActivityForResult(android.app.Fragment.class.isAssignableFrom(screen)
+                ? new Intent(this, PanelActivity.class).putExtra(PanelActivity.FRAGMENT, screen.getName())
+                : new Intent(this, screen), request);
+    }
+
+    /** Adds the benchmark CreateBenchmarkActivity shot to the survey's site, whose tracker then saves it. */
+    public void addBenchmark(Intent data) {
+        SensorSet benchmark = new SensorSet();
+        benchmark.name = data.getStringExtra("name");
+        benchmark.local = new AlignResult(data.getDoubleExtra("x", 0), data.getDoubleExtra("y", 0),
+                data.getDoubleExtra("z", 0));
+        if (surveyTracker.project.addSensorSet(benchmark)) {
+            surveyTracker.project.commitChanges();
         }
     }
 
@@ -161,7 +197,10 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         }
     }
 
-    /** A connected device ("Do Alignment") opens the alignment screen; a finished alignment rebinds. */
+    /**
+     * A connected device ("Do Alignment") opens the alignment screen; a finished alignment rebinds; a
+     * new benchmark joins the site; a measured "elevation" becomes the shown measure's custom grade.
+     */
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
@@ -169,6 +208,11 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class), ALIGNMENT_REQUEST);
         } else if (request == ALIGNMENT_REQUEST && result == RESULT_OK) {
             rebindLocation();
+        } else if (request == BENCHMARK_REQUEST && result == RESULT_OK) {
+            addBenchmark(data);
+        } else if (result == RESULT_OK && data != null && data.hasExtra("elevation")) {
+            entryMode = EntryMode.CUSTOM_GRADE;
+            onDialogResult(1, data.getDoubleExtra("elevation", 0));
         }
     }
 

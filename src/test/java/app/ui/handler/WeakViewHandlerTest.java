@@ -99,9 +99,27 @@ public class WeakViewHandlerTest {
         return view.getText().toString();
     }
 
+    private Intent opened;
+
+    private <T extends Activity> T menu(int item, Class<T> type) {
+        shadowOf(main).clickMenuItem(item);
+        opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(type, opened).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <F extends Fragment> F panel(int item) {
+        return (F) menu(item, PanelActivity.class).getFragmentManager().findFragmentByTag(PanelActivity.FRAGMENT);
+    }
+
+    private void back(Activity screen) {
+        shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
     @Test
-    public void shotScreensAverageFixedShots() {
-        CreateBenchmarkActivity bm = open(CreateBenchmarkActivity.class);
+    public void benchmarkScreenAddsItsShotToTheSurvey() throws Exception {
+        CreateBenchmarkActivity bm = menu(R.id.menu_create_benchmark, CreateBenchmarkActivity.class);
         fix(100, "FLOAT");
         assertFalse(bm.shootButton.isEnabled());
         fix(100, "FIXED");
@@ -117,22 +135,37 @@ public class WeakViewHandlerTest {
         fix(110, "FIXED");
         assertFalse(bm.progressDialog.isShowing());
         assertTrue(bm.isFinishing());
-        assertEquals("BM1", shadowOf(bm).getResultIntent().getStringExtra("name"));
-        assertEquals(105.1, shadowOf(bm).getResultIntent().getDoubleExtra("z", 0), 1e-9);
+        back(bm);
+        model.SensorSet added = (model.SensorSet) main.surveyTracker.project.benchmarks.get(0);
+        assertEquals("BM1", added.name);
+        assertEquals(105.1, added.local.z, 1e-9);
+        main.surveyTracker.saveTracks();
+        File saved = new File(main.mapProject.storageDir, "SurveyTrack-Benchmarks.txt");
+        assertTrue(java.nio.file.Files.readString(saved.toPath()).startsWith("1\n<benchmark>\nBM1\n"));
+    }
 
-        SetElevationActivity el = open(SetElevationActivity.class);
+    @Test
+    public void setElevationGradesTheShownMeasure() {
+        Measure ms = new Measure();
+        main.showMeasure(ms, 200);
+        SetElevationActivity el = menu(R.id.menu_set_elevation, SetElevationActivity.class);
         fix(50, "FIXED");
         el.shootButton.performClick();
         for (int i = 0; i < 10; i++) {
             fix(50 + i / 10.0, "FIXED");
         }
         assertEquals("50.450", text(el.elevationText));
-        assertEquals(50.45, shadowOf(el).getResultIntent().getDoubleExtra("elevation", 0), 1e-9);
         assertFalse(el.shotInProgress || el.isFinishing());
         assertTrue(el.shootButton.isEnabled());
+        back(el);
+        assertTrue(ms.useCustomGrade);
+        assertEquals(50.45, ms.customGrade, 1e-9);
+    }
 
-        DownloadState ds = new DownloadState();
-        main.getFragmentManager().beginTransaction().add(ds, "elevation").commitNow();
+    @Test
+    public void elevationOffsetPanelAppliesItsDifference() {
+        DownloadState ds = panel(R.id.menu_elevation_offset);
+        Activity host = ds.getActivity();
         fix(0, "FIXED");
         assertTrue(ds.firstShotButton.isEnabled() && !ds.applyButton.isEnabled());
         ds.firstShotButton.performClick();
@@ -152,9 +185,15 @@ public class WeakViewHandlerTest {
         assertEquals(2.5, m.alignmentTarget.total, 1e-9);
         ds.saveDifferenceButton.performClick();
         idle();
-        assertTrue(main.isFinishing());
-        assertEquals(2.5, shadowOf(main).getResultIntent().getDoubleExtra("offset", 0), 1e-9);
+        assertTrue(host.isFinishing() && !main.isFinishing());
+        assertEquals(2.5, shadowOf(host).getResultIntent().getDoubleExtra("offset", 0), 1e-9);
         assertTrue(ds.step == 1 && !ds.measured && !ds.closing);
+    }
+
+    @Test
+    public void mapStringsKeepTrailingSpaces() {
+        assertEquals("Datasets: ", main.getString(R.string.datasets_progress));
+        assertEquals("Loading: ", main.getString(R.string.project_dialog_loading));
     }
 
     @Test
@@ -333,9 +372,8 @@ public class WeakViewHandlerTest {
 
     @Test
     public void devicePickerListsAndConnects() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DevicePickerFragment p = new DevicePickerFragment();
-        host.getFragmentManager().beginTransaction().add(p, "devices").commitNow();
+        DevicePickerFragment p = panel(R.id.menu_devices);
+        Activity host = p.getActivity();
         idle();
         LocationDevice rover = new LocationDevice("R10", "r10", "bluetooth", false);
         LocationDevice base = new LocationDevice(null, "b20", "bluetooth", true);
@@ -362,7 +400,9 @@ public class WeakViewHandlerTest {
         p.connectButton.performClick();
         idle();
         assertTrue(host.isFinishing() && p.remainingSteps == 0);
-        assertEquals(1, shadowOf(host).getResultIntent().getIntExtra("Do Alignment", 0));
+        back(host);
+        assertEquals(SmartDirtAlignmentActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         p.discovering = false;
         gps.discovering = true;
         p.handler.obtainMessage(2, new LocationDevice("R13", "r13", "bluetooth", true)).sendToTarget();
