@@ -20,6 +20,8 @@ public class LayerManager {
     public final HashMap<Object, Layer> layerMap = new HashMap<>();
     public final ArrayList<LayerListener> listeners = new ArrayList<>();
     public final HashMap<String, Style> styles = new HashMap<>();
+    /** Every layer in the order added: the project's flatLayers, which a renderer takes when handed the project. */
+    public final ArrayList<Layer> layers = new ArrayList<>();
 
     public Style findStyle(String name) {
         return styles.get(name);
@@ -43,6 +45,7 @@ public class LayerManager {
     public void removeLayer(Object key) {
         Layer layer = layerMap.remove(key);
         if (layer != null) {
+            layers.remove(layer);
             tell(listener -> listener.layerDeleted(layer));
         }
     }
@@ -56,8 +59,9 @@ public class LayerManager {
         }
     }
 
-    private <T extends Layer> T add(Object key, T layer) {
-        layerMap.put(key, layer);
+    public <T extends Layer> T add(Object key, T layer) {
+        layers.remove(layerMap.put(key, layer));
+        layers.add(layer);
         tell(listener -> listener.layerCreated(layer));
         return layer;
     }

@@ -19,8 +19,11 @@ public class GridLayer {
     public Dataset selected;
     public AlignResult lowerBound;
     public AlignResult upperBound;
-    /** Line segments, x y z for each end, at the elevation of lowerBound. */
-    public float[] lines = new float[0];
+    /**
+     * The grid lines as one strip at the elevation of lowerBound: up and back each column, then along
+     * and back each row, so its steps between lines run on the bottom and left lines.
+     */
+    public final ArrayList<AlignResult> lines = new ArrayList<>();
 
     /** No pair yet: an empty dataset in both places, which the first reconcile (ProjectTask) drops. */
     public GridLayer() {
@@ -56,23 +59,20 @@ public class GridLayer {
     public void rebuild() {
         int columns = (int) Math.floor((upperBound.x - lowerBound.x) / SPACING) + 1;
         int rows = (int) Math.floor((upperBound.y - lowerBound.y) / SPACING) + 1;
-        float[] built = new float[(Math.max(columns, 0) + Math.max(rows, 0)) * 6];
-        int at = 0;
+        lines.clear();
         for (int i = 0; i < columns; i++) {
             double x = lowerBound.x + i * SPACING;
-            at = segment(built, at, x, lowerBound.y, x, upperBound.y);
+            line(x, lowerBound.y, x, upperBound.y);
         }
         for (int i = 0; i < rows; i++) {
             double y = lowerBound.y + i * SPACING;
-            at = segment(built, at, lowerBound.x, y, upperBound.x, y);
+            line(lowerBound.x, y, upperBound.x, y);
         }
-        lines = built;
     }
 
-    private int segment(float[] into, int at, double x1, double y1, double x2, double y2) {
-        float z = (float) lowerBound.z;
-        float[] ends = {(float) x1, (float) y1, z, (float) x2, (float) y2, z};
-        System.arraycopy(ends, 0, into, at, 6);
-        return at + 6;
+    private void line(double x1, double y1, double x2, double y2) {
+        lines.add(new AlignResult(x1, y1, lowerBound.z));
+        lines.add(new AlignResult(x2, y2, lowerBound.z));
+        lines.add(new AlignResult(x1, y1, lowerBound.z));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import app.catalog.ProjectInfo;
 import app.layers.DataLayer;
 import app.layers.Layer;
+import app.layers.LineLayer;
 import app.layers.Placemark;
 import app.model.Dataset;
 import app.model.GridLayer;
@@ -46,10 +47,7 @@ public class Project extends MapContext {
     public boolean gridsChanged;
     public final ArrayList<AlignResult> benchmarks = new ArrayList<>();
     public final ArrayList<AlignResult> recovered = new ArrayList<>();
-    /** Line strips (x y z per vertex, relative to the view offset) of the datasets and recovered points. */
-    public final ArrayList<float[]> lines = new ArrayList<>();
     public final ArrayList<SampleRow> rows = new ArrayList<>();
-    public final ArrayList<Layer> flatLayers = new ArrayList<>();
     /** Each is sent a message whose what is the change notified. */
     public final ArrayList<Handler> observers = new ArrayList<>();
     public Extent extent = new Extent();
@@ -69,6 +67,8 @@ public class Project extends MapContext {
     // The photo tracker's: the project's layers, device descriptor, GPS alignment, working surface
     // and the shift (value, an AlignResult) from site coordinates to the surface's.
     public final LayerManager layerManager = new LayerManager();
+    /** The layers of layerManager, in the order added. */
+    public final ArrayList<Layer> flatLayers = layerManager.layers;
     public ProjectInfo descriptor;
     public final AlignmentTarget alignment = new AlignmentTarget();
     public Surface surface;
@@ -140,25 +140,37 @@ public class Project extends MapContext {
     }
 
 
+    /**
+     * Puts a line layer of each loaded dataset, of the recovered points and of the grid through the
+     * layer manager (once each), then refreshes every layer of the project for the view.
+     */
     public void buildDrawableLines() {
-        ArrayList<float[]> built = new ArrayList<>();
         for (Dataset dataset : datasets) {
             if (dataset.loaded) {
                 report("Lines of " + dataset.name);
-                built.add(DataLayer.toVertices(dataset.records, viewState));
+                addLines(dataset, dataset.name, dataset.records);
             }
         }
         if (!recovered.isEmpty()) {
-            built.add(DataLayer.toVertices(recovered, viewState));
+            addLines("recovered", "recovered", recovered);
         }
-        synchronized (lines) {
-            lines.clear();
-            lines.addAll(built);
+        if (grid.lowerBound != null) {
+            addLines(grid, "grid", grid.lines);
+        }
+        for (Layer layer : new ArrayList<>(flatLayers)) {
+            ((DataLayer) layer).refresh(viewState, 0);
+        }
+    }
+
+    private void addLines(Object key, String name, ArrayList<AlignResult> points) {
+        if (!layerManager.layerMap.containsKey(key)) {
+            layerManager.add(key, new LineLayer(name, points));
         }
     }
 
     public void removeDataset(Dataset dataset) {
         datasets.remove(dataset);
+        layerManager.removeLayer(dataset);
         if (activeDataset == dataset) {
             activeDataset = null;
         }

@@ -119,7 +119,7 @@ public class IsopachTaskTest {
         assertEquals(at.y - 1000, p.grid.lowerBound.y, 0);
         assertEquals(at.x + 1000, p.extent.max.x, 0);
         assertEquals(at.y, p.viewState.offsetY, 0);
-        assertTrue(p.grid.lines.length > 0 && p.viewState.ready);
+        assertTrue(!p.grid.lines.isEmpty() && p.viewState.ready);
 
         Project metric = new Project();
         metric.useFirst = true;

@@ -9,25 +9,28 @@ import android.os.*;
 import app.model.*;
 import app.project.*;
 import app.runtime.AppRuntime;
-import archive.ZipArchive;
 import com.dratalia.smartdirt.*;
-import common.SiteModel;
-import config.Globals;
+import app.layers.DataLayer;
+import gl.NullGL;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 import java.util.zip.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTaskTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    SmartDirtActivity main;
 
     File zip(String... names) throws Exception {
         File file = tmp.newFile();
@@ -35,7 +38,7 @@ public class ProjectTaskTest {
             DataOutputStream out = new DataOutputStream(zip);
             for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
-                if (name.equals("Info.txt")) out.writeBytes("Name=Pit 4\n");
+                if (name.equals("Info.txt")) out.writeBytes("Name=Pit 4\nLatitude=31.666666667\nLongitude=-98.5\n");
                 if (name.equals("Benchmarks.bin")) {
                     out.writeInt(1); out.writeUTF("BM1"); out.writeDouble(500); out.writeDouble(900); out.writeDouble(12);
                 }
@@ -49,42 +52,65 @@ public class ProjectTaskTest {
         return file;
     }
 
-    TaskWait open(Project p, File zip) throws Exception {
-        Globals.model = new SiteModel();
-        SmartDirtAlignmentActivity a = Robolectric.buildActivity(SmartDirtAlignmentActivity.class).create().get();
-        return TaskWait.run(new ProjectTask(a, p), new String[] {zip.getPath()});
+    /** Opens the archive as the app does (downloaded, then on the alignment screen) and waits until done holds. */
+    ProgressDialog open(File zip, BooleanSupplier done) throws Exception {
+        main = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        main.initialize();
+        main.onFileDownloaded(zip);
+        Robolectric.buildActivity(SmartDirtAlignmentActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TaskWait.until(() -> !dialog.isShowing() && done.getAsBoolean());
+        return dialog;
     }
 
     @Test
-    public void opensArchive() throws Exception {
-        Project p = new Project();
-        TaskWait w = open(p, zip("Info.txt", "Benchmarks.bin", "Recover.bin"));
-        ProjectTask task = (ProjectTask) w.done;
-        assertNull(w.error);
-        assertEquals(1600, w.id);
-        assertEquals("Pit 4", ((ZipArchive) task.first).info.getProperty("Name"));
-        assertEquals("BM1", p.benchmarks.get(0).name);
-        assertEquals(100, p.extent.min.x, 0);
-        assertEquals(900, p.extent.max.y, 0);
-        assertTrue(p.viewState.ready);
-        assertArrayEquals(new float[] {-200, -300, 10, 0, -100, 11}, p.lines.get(0), 0);
-        ProgressDialog dialog = (ProgressDialog) task.second;
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertFalse(dialog.isShowing());
+    public void opensArchiveLoadsItsDatasetsAndDrawsThem() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "project");
+        dir.mkdirs();
+        // a over b, around the origin of Texas North Central (US feet): 6 thick at the bottom, 8 at the top
+        for (String name : new String[] {"a", "b"}) {
+            StringBuilder csv = new StringBuilder();
+            for (int i = 0; i < 4; i++) csv.append(1968500 + i % 2 * 100).append(',').append(6561666.667 + i / 2 * 100)
+                    .append(',').append(name.equals("b") ? 4 : i < 2 ? 10 : 12).append('\n');
+            Files.write(new File(dir, name + ".csv").toPath(), csv.toString().getBytes());
+        }
+        ProgressDialog dialog = open(zip("Info.txt", "Benchmarks.bin", "Recover.bin"),
+                () -> main.mapProject.gridLayer.isopach != null && main.mapProject.gridLayer.isopach.thickness != null);
+        Project p = main.mapProject;
         assertEquals("Project loaded", shadowOf(dialog).getMessage().toString());
+        assertEquals("BM1", p.benchmarks.get(0).name);
+        assertEquals(2, p.recovered.size());
+        assertEquals(1968500, p.originX, 0.5);
+        assertEquals(6561666.667 - 1000, p.grid.lowerBound.y, 0.5);
+        Dataset a = p.gridLayer.firstDataset;
+        assertEquals("a", a.name);
+        assertEquals("b", p.gridLayer.secondDataset.name);
+        assertEquals(4, p.gridLayer.secondDataset.records.size());
+        assertEquals(6, p.gridLayer.isopach.thickness[0][0], 1e-9);
+        assertEquals(8, p.gridLayer.isopach.thickness[0][49], 1e-9);
+        assertEquals(2, p.rows.size());
+        assertEquals(12, p.sampler.layers.get("a").maxZ, 0);
+
+        // a strip each for a, b, the recovered points and the grid, a's relative to the zone's origin
+        assertArrayEquals(new float[] {0, 0, 10, 100, 0, 10}, Arrays.copyOf(((DataLayer) p.layerManager.layerMap.get(a)).vertices, 6), 0.5f);
+        NullGL gl = new NullGL();
+        main.renderer.onSurfaceChanged(gl.gl, 800, 400);
+        main.renderer.onDrawFrame(gl.gl);
+        assertEquals(4, main.renderer.layers.size());
+        assertEquals(4, Collections.frequency(gl.calls, "glDrawArrays"));
     }
 
     @Test
     public void harmlessAndFatalMissingEntries() throws Exception {
-        Project p = new Project();
-        TaskWait w = open(p, zip("Info.txt", "Recover.bin"));
-        assertNull(w.error);
-        assertTrue(p.benchmarks.isEmpty());
-        assertEquals(2, p.recovered.size());
-        w = open(new Project(), zip("Benchmarks.bin"));
-        assertNotNull(w.error);
-        assertNull(((ProjectTask) w.done).target);
-        assertFalse(((ProgressDialog) ((ProjectTask) w.done).second).isShowing());
+        open(zip("Info.txt", "Recover.bin"), () -> true);
+        assertTrue(main.mapProject.benchmarks.isEmpty());
+        assertEquals(2, main.mapProject.recovered.size());
+        for (File bad : new File[] {zip("Benchmarks.bin", "Recover.bin"), new File(tmp.getRoot(), "gone.zip")}) {
+            open(bad, () -> true);
+            assertTrue(main.mapProject.benchmarks.isEmpty() && main.mapProject.recovered.isEmpty());
+            assertTrue(ShadowLog.getLogsForTag("s1.c").get(0).msg.endsWith(bad.getPath()));
+            ShadowLog.clear();
+        }
     }
 
     void reconcile(Project p, Dataset... list) throws Exception {
@@ -121,7 +147,7 @@ public class ProjectTaskTest {
         assertSame(b, isopach.secondGrid);
         assertTrue(p.gridsChanged);
         assertEquals(Arrays.asList(0, 7, 0, 7), told);
-        assertEquals(4, p.lines.size());
+        assertEquals(4, p.flatLayers.size());
 
         reconcile(p, a, b, n);
         assertFalse(p.gridsChanged);

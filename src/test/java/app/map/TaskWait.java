@@ -1,6 +1,6 @@
 package app.map;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,7 +8,9 @@ import android.os.Looper;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import org.robolectric.Robolectric;
 
-/** Runs a task and idles the main looper until its listener is told (10 s at most). */
+import java.util.function.BooleanSupplier;
+
+/** Runs a task and idles the main looper until its listener is told, or until a condition holds (10 s at most). */
 final class TaskWait implements TextureEntry {
     int id;
     Throwable error;
@@ -29,11 +31,15 @@ final class TaskWait implements TextureEntry {
         TaskWait wait = new TaskWait();
         task.setListener(wait);
         task.execute(params);
-        for (long end = System.currentTimeMillis() + 10000; wait.done == null && System.currentTimeMillis() < end; ) {
+        until(() -> wait.done != null);
+        return wait;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertNotNull("task finished", wait.done);
-        return wait;
+        assertTrue("done in time", done.getAsBoolean());
     }
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import app.account.AuthSession;
 import app.account.TaskCallback;
+import app.cache.AppStorage;
 import app.callback.ResultCallback;
 import app.graphql.GraphQlClient;
 import app.graphql.Payload;
@@ -18,11 +19,25 @@ import app.graphql.UploadUrlRequest;
 import fragment.EpsgTable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
 import android.widget.TextView;
 
 import alignment.Alignment;
 import alignment.AlignmentView;
 import app.account.ProjectFilesFragment;
+import app.map.BaseTask;
+import app.map.DatasetTask;
+import app.map.IsopachTask;
+import app.map.ProjectTask;
+import app.model.Dataset;
+import app.model.GeoPoint;
+import app.model.IsopachInput;
+import app.sampling.Sampler;
 import app.project.Project;
 import app.survey.SurveyTracker;
 import app.tracker.PhotoTracker;
@@ -30,6 +45,7 @@ import app.transform.JobRequestBuilder;
 import com.dratalia.access.service.AccessService;
 import com.dratalia.location.Compass;
 import com.dratalia.smartsuite.graphics.ProjectMapRenderer;
+import archive.ZipArchive;
 import host.Host;
 import projects.Project2;
 
@@ -103,7 +119,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     /**
      * After the licence check: connects the model to the receiver, and creates the account session
      * with its file browser, the upload client, the deferred-upload service, the map's project with
-     * its renderer, and the trackers.
+     * its sampler and its renderer (told of its layers), and the trackers.
      */
     @Override
     public void initialize() {
@@ -115,7 +131,10 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         startService(new Intent(this, AccessService.class));
         Globals.project = mapProject = new Project();
         mapProject.storageDir = new File(getFilesDir(), "project");
+        mapProject.sampler = new Sampler();
+        Globals.mapTasks = this::onMapTask;
         mapView.setRenderer(renderer = new ProjectMapRenderer(this, mapView));
+        mapProject.layerManager.listeners.add(renderer);
         renderer.setProject(new Project2(mapProject));
         surveyTracker = new SurveyTracker(new Alignment(mapProject.storageDir), locationManager, new AlignmentView(),
                 new JobRequestBuilder(), this);
@@ -151,6 +170,70 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     public void onFileDownloaded(File file) {
         startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class)
                 .putExtra(SmartDirtAlignmentActivity.ARCHIVE, file.getPath()), ALIGNMENT_REQUEST);
+    }
+
+    // ---- The map's tasks, run in turn on one worker, once a project archive is open ----
+    public final ArrayList<DatasetTask> datasetTasks = new ArrayList<>();
+
+    /**
+     * An opened archive (task 1600) sets up the zone of its centre (Latitude and Longitude in degrees
+     * in Info.txt) and loads each dataset file of the project; after the last load the datasets are
+     * reconciled, the first two as the grid pair (task 101); then the sample rows and the isopach are built.
+     */
+    public void onMapTask(int id, Throwable error, BaseTask task) {
+        if (id == 1600 && error == null) {
+            Properties info = ((ZipArchive) ((ProjectTask) task).first).info;
+            if (info.getProperty("Latitude") != null) {
+                shipZones();
+                IsopachTask zone = new IsopachTask(2);
+                zone.contextRef = new WeakReference<>(this);
+                zone.project = mapProject;
+                zone.execute((Object[]) new GeoPoint[] {GeoPoint.fromDegrees(Double.parseDouble(info.getProperty("Latitude")),
+                        Double.parseDouble(info.getProperty("Longitude")), 0)});
+            }
+            String[] files = mapProject.storageDir.list((dir, name) -> name.endsWith(".csv"));
+            Arrays.sort(files = files == null ? new String[0] : files);
+            datasetTasks.clear();
+            for (String file : files) {
+                DatasetTask load = new DatasetTask(this, file.substring(0, file.length() - 4));
+                datasetTasks.add(load);
+                runMapTask(load);
+            }
+        } else if (!datasetTasks.isEmpty() && task == datasetTasks.get(datasetTasks.size() - 1)) {
+            ArrayList<Dataset> loaded = new ArrayList<>();
+            for (DatasetTask load : datasetTasks) {
+                if (load.result != null) {
+                    loaded.add(load.result);
+                }
+            }
+            runMapTask(new ProjectTask(this, loaded));
+        } else if (id == 101 && error == null) {
+            IsopachTask rows = new IsopachTask(this, mapProject);
+            rows.state = Boolean.TRUE;
+            runMapTask(rows);
+            IsopachTask isopach = new IsopachTask(this);
+            isopach.payload = new IsopachInput(mapProject.gridLayer, -Double.MAX_VALUE, Double.MAX_VALUE);
+            runMapTask(isopach);
+        }
+    }
+
+    private void runMapTask(BaseTask task) {
+        task.setListener(Globals.mapTasks);
+        task.execute((Object[]) new Project[] {mapProject});
+    }
+
+    /** Copies the zone shapefile that the zone set-up reads (res/raw) into the storage folder, unless there. */
+    void shipZones() {
+        for (String kind : new String[] {"shp", "dbf"}) {
+            File file = new File(AppStorage.dir(), "spcszn83." + kind);
+            try (InputStream in = getResources().openRawResource(kind.equals("shp") ? R.raw.spcszn83_shp : R.raw.spcszn83_dbf)) {
+                if (!file.exists()) {
+                    Files.copy(in, file.toPath());
+                }
+            } catch (IOException e) {
+                Log.e("SmartDirtActivity", "Cannot store the zone shapefile", e);
+            }
+        }
     }
 
     /** Binds the model's position to the receiver again (handler 15), as its projection or alignment changed. */

@@ -52,7 +52,9 @@ public class SmartDirtAlignmentActivity extends Activity implements LocationList
         selectionChanged();
         String archive = getIntent().getStringExtra(ARCHIVE);
         if (archive != null) {
-            new ProjectTask(this, Globals.project).execute(archive);
+            ProjectTask task = new ProjectTask(this, Globals.project);
+            task.setListener(Globals.mapTasks);
+            task.execute((Object[]) new String[] {archive});
         }
     }
 

@@ -3,19 +3,18 @@ package com.dratalia.smartsuite.graphics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
 import app.annotation.Note;
-import app.common.AppSettings;
 import app.layers.*;
 import app.model.*;
 import app.project.*;
+import app.map.LayerManager;
 import app.runtime.AppRuntime;
+import com.dratalia.smartdirt.SmartDirtActivity;
 import geometry.AlignResult;
 import gl.NullGL;
-import projects.Project2;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,26 +26,23 @@ import java.util.*;
 public class ProjectMapRendererTest {
     @Test
     public void fitsPansZoomsAndDrawsLayers() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        new AppSettings(ctx);
-        Project p = new Project();
+        SmartDirtActivity main = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        main.initialize();
+        Project p = main.mapProject;
         p.benchmarks.addAll(Arrays.asList(new AlignResult(1000, 2000, 0), new AlignResult(1300, 2100, 0)));
         p.afterLoad();
         Track track = new Track();
         for (int x : new int[] {1100, 1200}) track.add(new TrackPoint(new Location("gps"), 0, new AlignResult(x, 2050, 5)));
-        TrackLayer line = new TrackLayer(new Style("t", "T"), track), hidden = new TrackLayer(new Style("h", "H"), track);
+        LayerManager layers = p.layerManager;
+        PlacemarkLayer marks = layers.addPlacemarkLayer("n", new Style("n", "N"), new Note("n", new AlignResult(1200, 2000, 0), null), null);
+        TrackLayer line = layers.addTrackLayer(track, new Style("t", "T"), track), hidden = layers.addTrackLayer("h", new Style("h", "H"), track);
         hidden.style.visible = false;
         line.refresh(p.viewState, 0);
         hidden.refresh(p.viewState, 0);
-        PlacemarkLayer marks = new PlacemarkLayer(new Style("n", "N"), new Note("n", new AlignResult(1200, 2000, 0), null), null);
-        p.flatLayers.addAll(Arrays.asList(marks, line));
-        ProjectGLView view = new ProjectGLView(ctx);
-        ProjectMapRenderer r = new ProjectMapRenderer(ctx, view);
-        r.setProject(new Project2(p));
-        assertEquals(Arrays.asList(line, marks), r.layers);
-        r.layerCreated(marks, hidden);
-        assertEquals(3, r.layers.size());
-        assertSame(marks, r.layers.get(2));
+        ProjectGLView view = main.mapView;
+        ProjectMapRenderer r = main.renderer;
+        r.layerCreated(marks);
+        assertEquals(Arrays.asList(line, hidden, marks), r.layers);
 
         TexturePool.shared.register("screennote", R.drawable.screennote);
         TexturePool.shared.get(R.drawable.screennote).textureId = 0;
@@ -80,7 +76,7 @@ public class ProjectMapRendererTest {
         assertEquals(1186, r.getCenter().x, 1e-9);
         assertEquals(2062, r.getCenter().y, 1e-9);
 
-        view.projectView = new ProjectView(ctx);
+        view.projectView = new ProjectView(main);
         Placemark mark = marks.placemarks.get(0);
         mark.cacheIndex = 4;
         view.projectView.placemarks.add(mark);
@@ -94,5 +90,7 @@ public class ProjectMapRendererTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(AppRuntime.getInstance().busy.containsKey("LoadTask"));
+        layers.removeLayer("h");
+        assertEquals(Arrays.asList(line, marks), r.layers);
     }
 }
