@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import access.AccessConnection;
 import app.deferred.DeferredOperationManager;
-import app.device.DeviceInfo;
 import app.jobs.JobStore;
 import app.ui.handler.WeakViewHandler;
 
@@ -51,8 +50,7 @@ public class AccessServerFragment extends Fragment {
         if (manager == null || activity == null) {
             return;
         }
-        AccessConnection connection = new AccessConnection(34015,
-                DeviceInfo.getDeviceName() + ":" + DeviceInfo.getApplicationLabel(activity), manager.primaryHost);
+        AccessConnection connection = new AccessConnection(34015, manager.clientId, manager.primaryHost);
         String said;
         try {
             connection.open();

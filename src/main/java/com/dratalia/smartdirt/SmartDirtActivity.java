@@ -340,10 +340,11 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     void shipZones() {
         for (String kind : new String[] {"shp", "dbf"}) {
             File file = new File(AppStorage.dir(), "spcszn83." + kind);
+            if (file.exists()) {
+                continue;
+            }
             try (InputStream in = getResources().openRawResource(kind.equals("shp") ? R.raw.spcszn83_shp : R.raw.spcszn83_dbf)) {
-                if (!file.exists()) {
-                    Files.copy(in, file.toPath());
-                }
+                Files.copy(in, file.toPath());
             } catch (IOException e) {
                 Log.e("SmartDirtActivity", "Cannot store the zone shapefile", e);
             }
