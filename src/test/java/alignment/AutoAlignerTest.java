@@ -1,12 +1,21 @@
 package alignment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import app.survey.SurveyTrackerTest;
 import com.dratalia.geometry.GeometryException;
 import com.dratalia.location.LocationDevice;
 import com.dratalia.location.LocationManager;
+import com.dratalia.smartdirt.PanelActivity;
+import com.dratalia.smartdirt.R;
+import com.dratalia.smartdirt.SmartDirtActivity;
+import device.DevicePickerFragment;
 import geometry.AlignResult;
 import model.AlignmentTarget;
 import model.SensorSet;
@@ -14,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -110,14 +120,27 @@ public class AutoAlignerTest {
     }
 
     @Test
-    public void theAppAlignsTheSiteFromTwoLoadedBenchmarksAndSkipsTooFewOrIncomplete() throws Exception {
+    public void theAppAlignsTheSiteOnceAReceiverIsConnectedAndSkipsTooFewOrIncomplete() throws Exception {
         String one = bm("A", -75, 100, "<XYZ>\n<500.0 500.0 10.0>\n"), two = bm("B", -75 + EAST, 102, "<XYZ>\n<500.0 610.0 12.0>\n");
-        AlignmentTarget t = SurveyTrackerTest.app(null, "1\n" + one + two).surveyTracker.project.target;
-        assertTrue(t.isReady());
+        gps.currentProvider = null;
+        SmartDirtActivity main = SurveyTrackerTest.app(null, "1\n" + one + two);
+        AlignmentTarget t = main.surveyTracker.project.target;
+        assertTrue(t.pending && !t.aligned);
+        shadowOf(main).clickMenuItem(R.id.menu_devices);
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        PanelActivity host = Robolectric.buildActivity(PanelActivity.class, opened).setup().get();
+        DevicePickerFragment picker = (DevicePickerFragment) host.getFragmentManager().findFragmentByTag(PanelActivity.FRAGMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ((ViewGroup) picker.getView()).getChildAt(1)).performItemClick(null, 0, 0);
+        picker.connectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(opened, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+        assertTrue(t.isReady() && !t.pending);
         assertEquals(500, t.shiftX, 1e-6);
         assertEquals(505, t.shiftY, 1e-6);
         assertEquals(10, t.shiftZ, 1e-9);
 
+        gps.currentProvider = receiver;
         assertFalse(SurveyTrackerTest.app(null, "1\n" + one).surveyTracker.project.target.aligned);
         t = SurveyTrackerTest.app(null, "1\n" + one + bm("B", -75 + EAST, 102, "")).surveyTracker.project.target;
         assertTrue(t.pending && !t.aligned);

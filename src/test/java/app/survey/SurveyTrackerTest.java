@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTrackerTest {
@@ -38,11 +39,14 @@ public class SurveyTrackerTest {
         return l;
     }
 
+    /** The last app built by app(), to destroy it. */
+    public static ActivityController<SmartDirtActivity> controller;
+
     static String read(File f) throws Exception { return new String(Files.readAllBytes(f.toPath())); }
 
     /** The app after initialize() with these survey files (null: none) in its project's folder, once the survey is loaded. */
     public static SmartDirtActivity app(String tracks, String benchmarks) throws Exception {
-        SmartDirtActivity main = Robolectric.buildActivity(SmartDirtActivity.class).create().get();
+        SmartDirtActivity main = (controller = Robolectric.buildActivity(SmartDirtActivity.class).create()).get();
         File dir = new File(main.getFilesDir(), "project");
         dir.mkdirs();
         if (tracks != null) Files.write(new File(dir, "SurveyTrack-Tracks.txt").toPath(), tracks.getBytes());
@@ -96,16 +100,22 @@ public class SurveyTrackerTest {
         assertEquals("RTK Fixed (1)", main.statusText.getText().toString());
 
         t.undoLastPoint();
+        assertFalse(t.fixedIsland.points.items.contains(p));
+        assertEquals(1, t.floatIsland.points.size());
+        t.undoLastPoint();
         assertNull(t.floatIsland.points);
         t.undoLastPoint();
         assertNull(t.fixedIsland.points);
         t.undoLastPoint();
         assertEquals(2, t.fixedIsland.tracks.trackAt(0).points.size());
         assertEquals(2, t.points.size());
-        t.onExit();
-        gps.onLocationChanged(fix("FIXED", 45, 5));
+        shadowOf(main).clickMenuItem(R.id.menu_survey_shot);
+        gps.onLocationChanged(fix("FIXED", 47, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        gps.onLocationChanged(fix("FIXED", 45, 6));
         assertTrue(t.pendingFixes.isEmpty());
-        assertEquals("1\n<Fixed>\n<track>\n<0.0 0.0 10.0>\n<3.0 4.0 10.0>\n</track>\n</Fixed>\n",
+        assertEquals("1\n<Fixed>\n<track>\n<0.0 0.0 10.0>\n<3.0 4.0 10.0>\n</track>\n<-75.0 47.0 9.0>\n</Fixed>\n",
                 read(new File(dir, "SurveyTrack-Tracks.txt")));
         assertEquals(bms, read(new File(dir, "SurveyTrack-Benchmarks.txt")));
     }

@@ -755,8 +755,8 @@ public final class WeakViewHandler extends Handler {
                         }
                     }
                     tracker.activity.mapView.redraw();
-                    // recordNext applies to one accepted shot only.
-                    tracker.recordNext = false;
+                    // recordNext and armed (Take one shot) apply to one accepted shot only.
+                    tracker.recordNext = tracker.armed = false;
                     int shotCount = tracker.shotCount;
                     SiteModel model = tracker.model;
                     if (shotCount == 0) {
@@ -814,6 +814,8 @@ public final class WeakViewHandler extends Handler {
                     // listeners see the new shot.
                     tracker.refreshLayer();
                     tracker.track.append(tracker.currentShot);
+                    // The shot joins the fixed island (only FIXED fixes are queued), which saveTracks writes.
+                    tracker.hasTracks |= tracker.fixedIsland.addPoint(tracker.currentShot);
                     model.invalidateGeometry();
                     // Geometry, the cache flag and listeners are all updated so every consumer
                     // sees the new shot.

@@ -360,13 +360,15 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
     }
 
     /**
-     * A connected device ("Do Alignment") opens the alignment screen; a finished alignment rebinds; a
-     * new benchmark joins the site; a measured "elevation" becomes the shown measure's custom grade.
+     * A connected device ("Do Alignment") aligns the survey site's pending target and opens the alignment
+     * screen; a finished alignment rebinds; a new benchmark joins the site; a measured "elevation" becomes
+     * the shown measure's custom grade, a measured "offset" the elevation offset.
      */
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         if (data != null && data.getIntExtra("Do Alignment", 0) == 1) {
+            surveyTracker.project.reload();
             startActivityForResult(new Intent(this, SmartDirtAlignmentActivity.class), ALIGNMENT_REQUEST);
         } else if (request == ALIGNMENT_REQUEST && result == RESULT_OK) {
             rebindLocation();
@@ -378,7 +380,19 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
         } else if (result == RESULT_OK && data != null && data.hasExtra("elevation")) {
             entryMode = EntryMode.CUSTOM_GRADE;
             onDialogResult(1, data.getDoubleExtra("elevation", 0));
+        } else if (result == RESULT_OK && data != null && data.hasExtra("offset")) {
+            entryMode = EntryMode.ELEVATION_OFFSET;
+            onDialogResult(1, data.getDoubleExtra("offset", 0));
         }
+    }
+
+    /** Ends the survey tracker, which then saves its shots and benchmarks. */
+    @Override
+    protected void onDestroy() {
+        if (surveyTracker != null) {
+            surveyTracker.onExit();
+        }
+        super.onDestroy();
     }
 
     public FragmentManager fragmentManager() {

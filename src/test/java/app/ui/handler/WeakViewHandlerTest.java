@@ -16,6 +16,7 @@ import app.common.AppSettings;
 import app.deferred.*;
 import app.download.DownloadState;
 import app.survey.SurveyTracker;
+import app.survey.SurveyTrackerTest;
 import app.transform.JobRequestBuilder;
 import com.dratalia.access.service.AccessService;
 import com.dratalia.location.*;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.*;
 public class WeakViewHandlerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final LocationManager gps = LocationManager.GetInstance();
+    private org.robolectric.android.controller.ActivityController<SmartDirtActivity> ctl;
     private SmartDirtActivity main;
     private SiteModel m;
 
@@ -52,7 +54,7 @@ public class WeakViewHandlerTest {
     public void start() {
         gps.listeners.clear();
         gps.currentProvider = null;
-        main = Robolectric.buildActivity(SmartDirtActivity.class).setup().get();
+        main = (ctl = Robolectric.buildActivity(SmartDirtActivity.class).setup()).get();
         main.initialize();
         m = main.project;
         idle();
@@ -139,7 +141,7 @@ public class WeakViewHandlerTest {
         model.SensorSet added = (model.SensorSet) main.surveyTracker.project.benchmarks.get(0);
         assertEquals("BM1", added.name);
         assertEquals(105.1, added.local.z, 1e-9);
-        main.surveyTracker.saveTracks();
+        ctl.destroy();
         File saved = new File(main.mapProject.storageDir, "SurveyTrack-Benchmarks.txt");
         assertTrue(java.nio.file.Files.readString(saved.toPath()).startsWith("1\n<benchmark>\nBM1\n"));
     }
@@ -188,6 +190,8 @@ public class WeakViewHandlerTest {
         assertTrue(host.isFinishing() && !main.isFinishing());
         assertEquals(2.5, shadowOf(host).getResultIntent().getDoubleExtra("offset", 0), 1e-9);
         assertTrue(ds.step == 1 && !ds.measured && !ds.closing);
+        back(host);
+        assertEquals(5.0, m.alignmentTarget.total, 1e-9);
     }
 
     @Test
@@ -197,30 +201,30 @@ public class WeakViewHandlerTest {
     }
 
     @Test
-    public void surveyKeepsShotsFartherThanMinimum() throws Exception {
+    public void surveyKeepsOneTappedShotAndShotsFartherThanMinimum() throws Exception {
         main.appSettings.preferences.edit().putBoolean(AppSettings.key("Use Minimum Collection Distance"), true)
                 .putString(AppSettings.key("Minimum Collection Distance"), "5").commit();
-        alignment.Alignment site = new alignment.Alignment(tmp.newFolder());
-        SurveyTracker t = new SurveyTracker(site, gps, new AlignmentView(), new JobRequestBuilder(), main);
-        t.logging = true;
-        double[][] shots = {{0, 0}, {5, 0}, {3, 4.1}, {3.1, 4.1}};
-        for (int i = 0; i < shots.length; i++) {
-            t.recordNext = i == 3;
-            site.current = new AlignResult(shots[i][0], shots[i][1], 10);
-            fix(0, "FIXED");
-            if (i == 0) {
-                assertEquals(1, t.outlineLayer.points.items.size());
-            }
-        }
+        SmartDirtActivity app = SurveyTrackerTest.app(null, null);
+        SurveyTracker t = app.surveyTracker;
+        shadowOf(app).clickMenuItem(R.id.menu_survey_shot);
+        fix(0, 0, 10, "FIXED");
+        assertEquals(1, t.outlineLayer.points.items.size());
+        fix(0, 10, 10, "FIXED");
+        assertEquals(1, t.shotCount);
+        shadowOf(app).clickMenuItem(R.id.menu_survey_log);
+        fix(0, 5, 10, "FIXED");
+        fix(4.1, 3, 10, "FIXED");
+        shadowOf(app).clickMenuItem(R.id.menu_survey_shot);
+        fix(4.1, 3.1, 10, "FIXED");
         assertEquals(3, t.shotCount);
         assertNull(t.outlineLayer.points);
         assertEquals(3, t.polyline.points.items.size());
         assertEquals(4.1, ((AlignResult) t.polyline.points.items.get(1)).y, 0);
         assertEquals(2, t.track.points.items.size());
-        assertEquals(3, m.geometryVersion);
-        assertFalse(t.recordNext);
-        assertEquals("RTK Fixed (3)", text(main.statusText));
-        assertEquals(0xFF00FF00, main.statusText.getCurrentTextColor());
+        assertEquals(3, app.project.geometryVersion);
+        assertFalse(t.recordNext || t.armed);
+        assertEquals("RTK Fixed (3)", text(app.statusText));
+        assertEquals(0xFF00FF00, app.statusText.getCurrentTextColor());
     }
 
     @Test
