@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * Holds companies, users, tokens, projects and files in memory, seeded by lines ("company ID NAME
  * [PARENT]", "user NAME PASSWORD COMPANY [EMAIL]", "project ID COMPANY NAME...", "file ID PROJECT
- * MODIFIED NAME [CONTENT...]"). Answers POST login/, GET me/ (the user's company), projects/,
+ * MODIFIED NAME [CONTENT...]"; content is sent a char a byte). Answers POST login/, GET me/ (the user's company), projects/,
  * projects/ID/data/[FID/[download/]], and POST projects/ID/data/ (400: invalid upload target).
  * Run: java RestServer.java [port] [seed-file].
  */
@@ -118,7 +118,7 @@ public class RestServer {
         } else if (path[0].equals("projects") && path.length >= 4 && ownProject && files.containsKey(path[3])
                 && files.get(path[3])[0].equals(path[1])) {
             if (path.length == 5 && path[4].equals("download")) {
-                byte[] data = files.get(path[3])[3].getBytes(StandardCharsets.UTF_8);
+                byte[] data = files.get(path[3])[3].getBytes(StandardCharsets.ISO_8859_1);
                 ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 ex.sendResponseHeaders(200, data.length);
                 try (OutputStream out = ex.getResponseBody()) {

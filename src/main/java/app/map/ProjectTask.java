@@ -175,6 +175,7 @@ public final Object doInBackground(Object[] values) {
 					if (!archive.cancelled) {
 						// Info.txt is always read; Benchmarks.bin and Recover.bin are optional.
 						archive.readInfo(archive.zipFile.getEntry("Info.txt"));
+						archive.readInto(project);
 						ZipEntry benchmarks = archive.zipFile.getEntry("Benchmarks.bin");
 						if (benchmarks != null) {
 							archive.readBenchmarks(benchmarks, project);

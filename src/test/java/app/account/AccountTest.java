@@ -15,11 +15,16 @@ import app.common.AppSettings;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
 import dialogs.ErrorDialog;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,12 +93,32 @@ public class AccountTest {
         return files;
     }
 
-    /** The archive the alignment screen was opened with. */
-    String opened() throws InterruptedException {
+    /** The alignment screen the app started, with the archive to open. */
+    Intent opened() throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(SmartDirtAlignmentActivity.class.getName()));
-        return next[0].getStringExtra(SmartDirtAlignmentActivity.ARCHIVE);
+        return next[0];
+    }
+
+    /** Opens the archive on the alignment screen, as the app does, and waits until it is read. */
+    void open(Intent alignment) throws InterruptedException {
+        Robolectric.buildActivity(SmartDirtAlignmentActivity.class, alignment).create();
+        Dialog reading = ShadowDialog.getLatestDialog();
+        await(() -> !reading.isShowing());
+    }
+
+    /** A project archive holding the benchmark TP-S, a char a byte as the service keeps it. */
+    static String archive() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            DataOutputStream out = new DataOutputStream(zip);
+            zip.putNextEntry(new ZipEntry("Info.txt"));
+            zip.putNextEntry(new ZipEntry("Benchmarks.bin"));
+            out.writeInt(1); out.writeUTF("TP-S"); out.writeDouble(1); out.writeDouble(2); out.writeDouble(3);
+            out.flush();
+        }
+        return bytes.toString(StandardCharsets.ISO_8859_1);
     }
 
     static void assertProgressClosed() {
@@ -132,7 +157,7 @@ public class AccountTest {
         files.onOptionsItemSelected(new RoboMenuItem(R.id.btn_sort));
         assertEquals("Name", PreferenceManager.getDefaultSharedPreferences(main).getString("ConXFileSort", null));
         files.onItemClick(files.fileList, null, 0, 0);
-        String archive = opened();
+        String archive = opened().getStringExtra(SmartDirtAlignmentActivity.ARCHIVE);
         assertEquals(main.getCacheDir() + "/projects/7/north.zip", archive);
         assertEquals("PK-north", Files.readString(Path.of(archive)));
 
@@ -149,17 +174,20 @@ public class AccountTest {
     @Test
     public void cachedFileOffersOnlyANewerCopy() throws Exception {
         ProjectFilesFragment files = northFiles();
+        rest.files.get("11")[3] = archive();
         files.onItemClick(files.fileList, null, 1, 1);
-        opened();
+        open(opened());
         AlertDialog none = check(files);
         assertEquals(main.getString(R.string.update_not_available, "north.zip"), shadowOf(none).getMessage());
         assertEquals(View.GONE, none.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
-        rest.load("file 11 7 2024-07-01T00:00:00Z north.zip PK-north-2");
+        rest.files.put("11", new String[] {"7", "2024-07-01T00:00:00Z", "north.zip", archive()});
         AlertDialog offer = check(files);
         assertEquals(main.getString(R.string.unavailable_update, "north.zip"), shadowOf(offer).getMessage());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("PK-north-2", Files.readString(Path.of(opened())));
+        open(opened());
+        assertEquals(1, main.mapProject.benchmarks.size());
+        assertEquals("TP-S", main.mapProject.benchmarks.get(0).name);
     }
 
     AlertDialog check(ProjectFilesFragment files) throws InterruptedException {

@@ -46,6 +46,9 @@ public class ProjectTaskTest {
                     out.writeInt(2);
                     for (double v : new double[] {100, 300, 10, 300, 500, 11}) out.writeDouble(v);
                 }
+                // crest over floor, around the origin of Texas North Central (US feet): 6 thick at the bottom, 8 at the top
+                for (int i = 0; name.endsWith(".csv") && i < 4; i++) out.writeBytes((1968500 + i % 2 * 100) + ","
+                        + (6561666.667 + i / 2 * 100) + "," + (name.equals("floor.csv") ? 4 : i < 2 ? 10 : 12) + "\n");
                 out.flush();
             }
         }
@@ -65,16 +68,7 @@ public class ProjectTaskTest {
 
     @Test
     public void opensArchiveLoadsItsDatasetsAndDrawsThem() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "project");
-        dir.mkdirs();
-        // a over b, around the origin of Texas North Central (US feet): 6 thick at the bottom, 8 at the top
-        for (String name : new String[] {"a", "b"}) {
-            StringBuilder csv = new StringBuilder();
-            for (int i = 0; i < 4; i++) csv.append(1968500 + i % 2 * 100).append(',').append(6561666.667 + i / 2 * 100)
-                    .append(',').append(name.equals("b") ? 4 : i < 2 ? 10 : 12).append('\n');
-            Files.write(new File(dir, name + ".csv").toPath(), csv.toString().getBytes());
-        }
-        ProgressDialog dialog = open(zip("Info.txt", "Benchmarks.bin", "Recover.bin"),
+        ProgressDialog dialog = open(zip("Info.txt", "Benchmarks.bin", "Recover.bin", "floor.csv", "crest.csv"),
                 () -> main.mapProject.gridLayer.isopach != null && main.mapProject.gridLayer.isopach.thickness != null);
         Project p = main.mapProject;
         assertEquals("Project loaded", shadowOf(dialog).getMessage().toString());
@@ -83,15 +77,15 @@ public class ProjectTaskTest {
         assertEquals(1968500, p.originX, 0.5);
         assertEquals(6561666.667 - 1000, p.grid.lowerBound.y, 0.5);
         Dataset a = p.gridLayer.firstDataset;
-        assertEquals("a", a.name);
-        assertEquals("b", p.gridLayer.secondDataset.name);
+        assertEquals("crest", a.name);
+        assertEquals("floor", p.gridLayer.secondDataset.name);
         assertEquals(4, p.gridLayer.secondDataset.records.size());
         assertEquals(6, p.gridLayer.isopach.thickness[0][0], 1e-9);
         assertEquals(8, p.gridLayer.isopach.thickness[0][49], 1e-9);
         assertEquals(2, p.rows.size());
-        assertEquals(12, p.sampler.layers.get("a").maxZ, 0);
+        assertEquals(12, p.sampler.layers.get("crest").maxZ, 0);
 
-        // a strip each for a, b, the recovered points and the grid, a's relative to the zone's origin
+        // a strip each for crest, floor, the recovered points and the grid, crest's relative to the zone's origin
         assertArrayEquals(new float[] {0, 0, 10, 100, 0, 10}, Arrays.copyOf(((DataLayer) p.layerManager.layerMap.get(a)).vertices, 6), 0.5f);
         NullGL gl = new NullGL();
         main.renderer.onSurfaceChanged(gl.gl, 800, 400);

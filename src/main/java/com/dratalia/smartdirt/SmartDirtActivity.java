@@ -291,7 +291,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
 
     /**
      * An opened archive (task 1600) sets up the zone of its centre (Latitude and Longitude in degrees
-     * in Info.txt) and loads each dataset file of the project; after the last load the datasets are
+     * in Info.txt) and loads each dataset (.csv entry) of the archive; after the last load the datasets are
      * reconciled, the first two as the grid pair (task 101); then the sample rows and the isopach are built.
      */
     public void onMapTask(int id, Throwable error, BaseTask task) {
@@ -305,8 +305,8 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
                 zone.execute((Object[]) new GeoPoint[] {GeoPoint.fromDegrees(Double.parseDouble(info.getProperty("Latitude")),
                         Double.parseDouble(info.getProperty("Longitude")), 0)});
             }
-            String[] files = mapProject.storageDir.list((dir, name) -> name.endsWith(".csv"));
-            Arrays.sort(files = files == null ? new String[0] : files);
+            String[] files = ((ZipArchive) ((ProjectTask) task).first).datasets.toArray(new String[0]);
+            Arrays.sort(files);
             datasetTasks.clear();
             for (String file : files) {
                 DatasetTask load = new DatasetTask(this, file.substring(0, file.length() - 4));
