@@ -296,7 +296,8 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
      */
     public void onMapTask(int id, Throwable error, BaseTask task) {
         if (id == 1600 && error == null) {
-            Properties info = ((ZipArchive) ((ProjectTask) task).first).info;
+            ZipArchive archive = (ZipArchive) ((ProjectTask) task).first;
+            Properties info = archive.info;
             if (info.getProperty("Latitude") != null) {
                 shipZones();
                 IsopachTask zone = new IsopachTask(2);
@@ -305,7 +306,7 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
                 zone.execute((Object[]) new GeoPoint[] {GeoPoint.fromDegrees(Double.parseDouble(info.getProperty("Latitude")),
                         Double.parseDouble(info.getProperty("Longitude")), 0)});
             }
-            String[] files = ((ZipArchive) ((ProjectTask) task).first).datasets.toArray(new String[0]);
+            String[] files = archive.datasets.toArray(new String[0]);
             Arrays.sort(files);
             datasetTasks.clear();
             for (String file : files) {
