@@ -425,10 +425,10 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                         int total = assetsList.getInt("total");
                         if (total > 0) {
                             JSONArray assetsArray = assetsList.getJSONArray("contents");
-                            // Reads as many entries from "contents" as "total" reports; any
-                            // JSONException, including a missing key or index, is rethrown
-                            // unchecked below.
-                            for (int i = 0; i < total; i++) {
+                            // "total" counts all matches, "contents" holds only the returned
+                            // page, so only its entries are read; a JSONException, such as a
+                            // missing key, is rethrown unchecked below.
+                            for (int i = 0; i < assetsArray.length(); i++) {
                                 JSONObject asset = assetsArray.getJSONObject(i);
                                 String assetName = asset.getString("name");
                                 String assetFolderId = asset.getJSONObject("folder").

@@ -22,10 +22,13 @@ public final class JobDatabaseHelper extends SQLiteOpenHelper {
 
    @Override
    public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-      // Adds the per-job user and token columns; oldVersion and newVersion are not consulted.
-      String userColumnSql = "alter table jobs add column user varchar(64)";
-      database.execSQL(userColumnSql);
-      String tokenColumnSql = "alter table jobs add column token varchar(128)";
-      database.execSQL(tokenColumnSql);
+      // Adds the per-job user and token columns to a table from before version 2; onCreate has
+      // made them since.
+      if (oldVersion < 2) {
+         String userColumnSql = "alter table jobs add column user varchar(64)";
+         database.execSQL(userColumnSql);
+         String tokenColumnSql = "alter table jobs add column token varchar(128)";
+         database.execSQL(tokenColumnSql);
+      }
    }
 }

@@ -364,7 +364,7 @@ public final class TrackingJob extends DeferredJob {
 
                                 double doubleValue = Double.parseDouble(bufferReader.readLine());
 
-                                // Non-finite values are stored as -Double.MAX_VALUE
+                                // Non-finite values are stored and uploaded as -Double.MAX_VALUE
                                 gps_stat.service = !Double.isInfinite(doubleValue) && !Double.isNaN(doubleValue)
                                         ? doubleValue : -Double.MAX_VALUE;
                                 double bl1 = Double.parseDouble(bufferReader.readLine());
@@ -396,7 +396,7 @@ public final class TrackingJob extends DeferredJob {
                                 // or negative ones, is uploaded. Indices 0 to 5 are service, the
                                 // three following numbers, gpsSource and usingGpsButNotDGPS.
                                 if (doubleValue != Double.MIN_VALUE) {
-                                    Double ds = doubleValue;
+                                    Double ds = gps_stat.service;
                                     String id = gps_stat.trackerId;
                                     values.add(new GpsStatValue(id, timestamp, 0, ds));
                                 }

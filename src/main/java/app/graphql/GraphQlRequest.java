@@ -102,12 +102,15 @@ public final class GraphQlRequest extends JobRequestBuilder {
                             }
                         }
                     } catch (IOException e) {
-                        // Wrapping sends read errors to the outer catch, so they also give a null
-                        // body.
+                        // Wrapping sends read errors to the outer catch.
                         throw new RuntimeException(e);
+                    } finally {
+                        inputStream.close();
                     }
                 } catch (Exception e) {
-                    // Any failure, including a read error, leaves the body null
+                    // Any failure, including a read error, fails the request, so Volley hands it
+                    // to the error listener instead of sending no body.
+                    throw new RuntimeException(e);
                 }
                 return byteArray;
             }

@@ -104,6 +104,9 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
     val kind: Int
     @JvmField
     var payload: Any? = null
+    // Raw EXIF text of this holder's image, read once when a tag is missing from ExifInterface
+    @JvmField
+    var cachedExifData: String? = null
 
     constructor (kind: Int) {
         this.kind = kind
@@ -185,8 +188,8 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
             }
         }
         payload = exif
-        // cachedExifData lives in the companion object and is shared by all instances. Clearing it
-        // makes getAttribute rebuild the raw text from this image.
+        // cachedExifData belongs to this holder. Clearing it makes getAttribute build the raw text
+        // from this image.
         cachedExifData = null
     }
 
@@ -453,11 +456,11 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
 
     // Falls back to searching the raw EXIF text for tag="value" when ExifInterface lacks the tag.
     fun getAttribute(tag: String): String? {
-        val exif = payload as ExifInterface
+        // An image that could not be read has no metadata, so every tag is missing.
+        val exif = payload as ExifInterface? ?: return null
         val attribute = exif.getAttribute(tag)
         if (attribute == null) {
-            // The raw text is built once, then reused for every missing tag until the next EXIF
-            // constructor clears it.
+            // The raw text is built once, then reused for every missing tag of this image.
             if (cachedExifData == null) {
                 val bytes = ExifData.toBytes(exif)
                 cachedExifData = String(bytes)
@@ -560,10 +563,6 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
     }
 
     companion object {
-        // Raw EXIF text, read once when a tag is missing from ExifInterface
-        @JvmField
-        var cachedExifData: String? = null
-
         private const val TAG = "com.dratalia.smartdirt.SmartDirtActivity.HxDRGraphQL"
     }
 

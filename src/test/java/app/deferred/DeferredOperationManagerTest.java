@@ -187,4 +187,10 @@ public class DeferredOperationManagerTest {
         assertEquals(1, jobList.adapter.getCount());
         assertTrue(errors.isEmpty());
     }
+
+    @Test
+    public void jobsTableOpensAfterALaterVersionBump() {
+        new JobDatabaseHelper(service, "bump.db", null, 2).getWritableDatabase().close();
+        assertEquals(3, new JobDatabaseHelper(service, "bump.db", null, 3).getWritableDatabase().getVersion());
+    }
 }

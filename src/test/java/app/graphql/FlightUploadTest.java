@@ -3,12 +3,16 @@ package app.graphql;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.dratalia.smartdirt.ProcessFlightActivity;
 import com.dratalia.smartdirt.R;
 import com.dratalia.smartdirt.SmartDirtActivity;
+import app.account.TaskCallback;
+import fragment.EpsgTable;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -143,5 +147,31 @@ public class FlightUploadTest {
         assertEquals(View.VISIBLE, act.progressView.getVisibility());
         await(() -> act.progressView.getVisibility() == View.INVISIBLE);
         assertEquals(0, act.totalUploads);
+    }
+
+    @Test
+    public void assetCheckReadsOnlyTheReturnedPage() {
+        String[] found = {null};
+        act.graphQL.started = false;
+        act.graphQL.lastQuery = "f1";
+        act.graphQL.pendingQuery = "flight-9";
+        new TaskCallback(act.graphQL, 14, new EpsgTable(null) {
+            @Override public void onAssetCheck(String answer) { found[0] = answer; }
+        }).onResponse("{\"data\": {\"searchProjectV2\": {\"assets\": {\"total\": 30, \"contents\": "
+                + "[{\"name\": \"flight-9\", \"folder\": {\"id\": \"f1\"}}]}}}}");
+        assertEquals("true", found[0]);
+    }
+
+    @Test
+    public void uploadBodyClosesItsImageAndFailsWithoutOne() {
+        Uri image = Uri.parse("content://flight/img0.jpg");
+        boolean[] closed = {false};
+        shadowOf(act.graphQL.context.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[] {1, 2}) {
+            @Override public void close() { closed[0] = true; }
+        });
+        assertArrayEquals(new byte[] {1, 2}, new GraphQlRequest(act.graphQL, "u", null, null, image).getBody());
+        assertTrue(closed[0]);
+        Uri missing = Uri.fromFile(new File(tmp.getRoot(), "missing.jpg"));
+        assertThrows(RuntimeException.class, () -> new GraphQlRequest(act.graphQL, "u", null, null, missing).getBody());
     }
 }

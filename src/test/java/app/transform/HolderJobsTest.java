@@ -200,6 +200,13 @@ public class HolderJobsTest {
         assertEquals(40, new MultiHolder(ctx, jpeg("b.jpg", "dji:Alt=\"40\"")).getDouble("dji:Alt"), 0);
     }
 
+    @Test public void exifLookupsKeepToTheirOwnImage() throws Exception {
+        MultiHolder a = new MultiHolder(ctx, jpeg("a.jpg", "dji:Yaw=\"-30\""));
+        MultiHolder b = new MultiHolder(ctx, jpeg("b.jpg", "dji:Alt=\"40\""));
+        assertEquals(40, b.getDouble("dji:Alt"), 0);
+        assertEquals(0, a.getDouble("dji:Alt"), 0);
+    }
+
     @Test public void activityResultToLastLaunchedFragment() {
         FragmentManager fm = new FragmentManager();
         List<String> got = new ArrayList<>();
