@@ -1,8 +1,10 @@
 package app.map;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -25,6 +27,12 @@ public abstract class BaseTask {
 
     public BaseTask(int id) {
         this.id = id;
+    }
+
+    /** The string id of the owner that ref holds, or "" once the owner is gone (e.g. destroyed on rotation). */
+    static String text(Reference ref, int id) {
+        Context owner = (Context) ref.get();
+        return owner == null ? "" : owner.getString(id);
     }
 
     public void setListener(TextureEntry listener) {

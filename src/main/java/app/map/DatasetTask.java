@@ -2,7 +2,6 @@ package app.map;
 
 import app.model.Dataset;
 
-import android.content.Context;
 import android.util.Log;
 
 import app.transform.ProgressCallback;
@@ -56,7 +55,7 @@ public final class DatasetTask extends BaseTask implements ProgressCallback {
 	public final void reportStatus( String message ) {
 		// The status text is appended to the loading prefix and replaces the current message under
 		// the same key.
-		message = ((Context)contextRef.get()).getString( R.string.project_dialog_loading ) + message;
+		message = text( contextRef, R.string.project_dialog_loading ) + message;
 		progress.start( "s1.e", message );
 	}
 
@@ -66,7 +65,7 @@ public final class DatasetTask extends BaseTask implements ProgressCallback {
 	 * @param p The {@link Project} whose records we want.
 	 */
 	public final void loadRecords( Project p ) {
-		progress.start( "s1.e", ((Context)contextRef.get()).getString( R.string.standby_reading ) );
+		progress.start( "s1.e", text( contextRef, R.string.standby_reading ) );
 		try {
 			// Only NONE uses readRecords. The default OTHER, like every other value, reads all
 			// records.
@@ -80,7 +79,7 @@ public final class DatasetTask extends BaseTask implements ProgressCallback {
 			p.task = null;
 		} catch (Throwable error) {
 			this.error = error;
-			Log.e( "s1.e", ((Context)contextRef.get()).getString( R.string.error_reading_metadata ), error );
+			Log.e( "s1.e", text( contextRef, R.string.error_reading_metadata ), error );
 		} finally {
 			progress.finish( "s1.e" );
 		}
@@ -97,14 +96,14 @@ public final class DatasetTask extends BaseTask implements ProgressCallback {
 			p.task = this;
 			// loadRecords restarts the same key with its own message. The key is finished in
 			// loadRecords, here, and again in onPostExecute.
-			progress.start( "s1.e", ((Context)contextRef.get()).getString( R.string.standby_generic ) );
+			progress.start( "s1.e", text( contextRef, R.string.standby_generic ) );
 			loadRecords( p );
 		} catch (Throwable error) {
 			// On a failure outside loadRecords, null is returned.
 			result = null;
 			p = null;
 			this.error = error;
-			Log.e( "s1.e", ((Context)contextRef.get()).getString( R.string.error_reading_metadata ), error );
+			Log.e( "s1.e", text( contextRef, R.string.error_reading_metadata ), error );
 		} finally {
 			if ( p != null ) {
 				p.task = null;

@@ -178,9 +178,8 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 						Context context = (Context)contextRef.get();
 						int authority = project.useFirst ? zone.firstCode : zone.secondCode;
 
-						try {
-							InputStream is = context.getResources().openRawResource( R.raw.coordsys );
-							BufferedReader br = new BufferedReader( new InputStreamReader( is ) );
+						try ( InputStream is = context.getResources().openRawResource( R.raw.coordsys );
+								BufferedReader br = new BufferedReader( new InputStreamReader( is ) ) ) {
 							String names = br.readLine();
 							if ( names != null ) {
 								// Quotes are stripped and the limit -1 keeps trailing empty
@@ -195,11 +194,10 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 						String wkt = null;
 						String[] columnNames = (String[])table.columns;
 						if ( columnNames != null ) {
-							try {
-								// The resource is opened again so the rows are scanned from the
-								// start. The header line is read and skipped.
-								InputStream is = context.getResources().openRawResource( R.raw.coordsys );
-								BufferedReader br = new BufferedReader( new InputStreamReader( is ) );
+							// The resource is opened again so the rows are scanned from the
+							// start. The header line is read and skipped.
+							try ( InputStream is = context.getResources().openRawResource( R.raw.coordsys );
+									BufferedReader br = new BufferedReader( new InputStreamReader( is ) ) ) {
 								String header = br.readLine();
 								String line = header;
 								if ( line != null ) {
@@ -207,7 +205,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 								}
 
 								int codeIndex = table.columnIndex( "COORD_REF_SYS_CODE" );
-								String wanted = String.format( Locale.getDefault(), "%d", Integer.valueOf( authority ) );
+								String wanted = String.format( Locale.ROOT, "%d", Integer.valueOf( authority ) );
 
 								// A missing code column skips the scan entirely and leaves wkt
 								// null.
@@ -326,7 +324,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 									// whatever +units says.
 									switch (method) {
 										case 1:
-											wkt = String.format( Locale.getDefault(),
+											wkt = String.format( Locale.ROOT,
 													"+proj=tmerc +lat_0=%f +lon_0=%f +k=%f +x_0=%f +y_0=%f +ellps=GRS80 +datum=NAD83 +units=%s +no_defs",
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_1" ) ) ),
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_2" ) ) ),
@@ -336,21 +334,21 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 													unit );
 											break;
 										case 3:
-											wkt = String.format( Locale.getDefault(),
+											wkt = String.format( Locale.ROOT,
 													"+proj=omerc +lat_0=%f +lonc=%f +alpha=%f +k=%f +x_0=%f +y_0=%f +ellps=GRS80 +datum=NAD83 +units=%s +no_defs",
 													Double.valueOf( EpsgTable.toMeters( Double.parseDouble( table.value( "PARAMETER_VALUE_1" ) ), table.value( "PARAMETER_UOM_1" ) ) ),
 													Double.valueOf( EpsgTable.toMeters( Double.parseDouble( table.value( "PARAMETER_VALUE_2" ) ), table.value( "PARAMETER_UOM_2" ) ) ),
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_3" ) ) ),
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_4" ) ) ),
-													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_6" ) ) ),
-													Double.valueOf( Double.parseDouble( table.value( "PARAMETER_VALUE_7" ) ) ),
+													Double.valueOf( EpsgTable.toMeters( Double.parseDouble( table.value( "PARAMETER_VALUE_6" ) ), table.value( "PARAMETER_UOM_6" ) ) ),
+													Double.valueOf( EpsgTable.toMeters( Double.parseDouble( table.value( "PARAMETER_VALUE_7" ) ), table.value( "PARAMETER_UOM_7" ) ) ),
 													unit );
 											break;
 										// The two standard parallels come from parameters 3 and 4,
 										// and the origin latitude and longitude from parameters 1
 										// and 2.
 										case 8:
-											wkt = String.format( Locale.getDefault(),
+											wkt = String.format( Locale.ROOT,
 													"+proj=lcc +lat_1=%f +lat_2=%f +lat_0=%f +lon_0=%f +x_0=%f +y_0=%f +ellps=GRS80 +datum=NAD83 +units=%s +no_defs",
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_3" ) ) ),
 													Double.valueOf( EpsgTable.parseNumber( table.value( "PARAMETER_VALUE_4" ) ) ),
@@ -411,7 +409,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 					// block clears it even after an error.
 					project.task = this;
 
-					progress.start( "STOCKPILEISOPACH", ((Context)contextRef.get()).getString( R.string.standby_isopach ) );
+					progress.start( "STOCKPILEISOPACH", text( contextRef, R.string.standby_isopach ) );
 
 					IsopachInput wrapper = (IsopachInput)payload;
 					// An existing grid is reused, and only its depth range is updated before it is
@@ -458,7 +456,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 				} catch (Throwable error) {
 					this.error = error;
 					// payload holds the class name in this mode and serves as the log tag.
-					Log.e( (String)payload, ((Context)contextRef.get()).getString( R.string.error_loading_tiledata ) + project.describe(), error );
+					Log.e( (String)payload, text( contextRef, R.string.error_loading_tiledata ) + project.describe(), error );
 				}
 
 				// The field is cleared so the task does not hold the project after it finishes.

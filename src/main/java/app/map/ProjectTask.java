@@ -74,24 +74,24 @@ public void reconcileLines(Project targetProject) {
 	Dataset inputData = (Dataset)this.first;
 	Dataset inputKey = (Dataset)this.second;
 	boolean hasInputData = false;
-	if (ig != null) {
+	if (ig != null && inputData != null && inputKey != null && ig.firstGrid != null && ig.secondGrid != null) {
 		hasInputData = ig.secondGrid.name.equals(inputKey.name) && ig.firstGrid.name.equals(inputData.name);
 	}
 
 	try {
-		runtime.start("s1.c", ((Context)target.get()).getString(2131755421));
+		runtime.start("s1.c", text(target, 2131755421));
 		GridLayer layer = targetProject.gridLayer;
 		Dataset previousData = layer.firstDataset;
 		Dataset previousKey = layer.secondDataset;
 		ArrayList datasets = (ArrayList)this.payload;
 		// Previous grids missing from the new list are unloaded and removed before any new ones
 		// are opened; type 4 datasets are never dropped here.
-		if (!datasets.contains(previousKey) && previousKey.type != 4) {
+		if (previousKey != null && !datasets.contains(previousKey) && previousKey.type != 4) {
 			previousKey.unload();
 			targetProject.removeDataset(previousKey);
 		}
 
-		if (!datasets.contains(previousData) && previousData.type != 4) {
+		if (previousData != null && !datasets.contains(previousData) && previousData.type != 4) {
 			previousData.unload();
 			targetProject.removeDataset(previousData);
 		}
@@ -142,7 +142,8 @@ public void reconcileLines(Project targetProject) {
 
 		targetProject.buildDrawableLines();
 	} catch (Exception ex) {
-		Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
+		this.error = ex;
+		Log.e("s1.c", text(target, 2131755185), ex);
 	} finally {
 		runtime.finish("s1.c");
 	}
@@ -209,12 +210,12 @@ public final Object doInBackground(Object[] values) {
 				// Progress from the project reaches onProgressUpdate through reportProgress until
 				// the listener is cleared.
 				inputProject.progressListener = this;
-				runtime.start("s1.c", ((Context)target.get()).getString(2131755300));
+				runtime.start("s1.c", text(target, 2131755300));
 				reconcileLines(inputProject);
 				inputProject.progressListener = null;
 			} catch (Throwable ex) {
 				this.error = ex;
-				Log.e("s1.c", ((Context)target.get()).getString(2131755185), ex);
+				Log.e("s1.c", text(target, 2131755185), ex);
 			} finally {
 				runtime.finish("s1.c");
 			}
@@ -236,7 +237,7 @@ public final void onProgressUpdate(Object[] values) {
 			// Shows the progress text through the runtime's busy indicator, since kind 1 has no
 			// dialog.
 			String progress =
-					((Context)contextRef.get()).getString(2131755299) + message;
+					text(contextRef, 2131755299) + message;
 			((AppRuntime)this.target).start("s1.c", progress);
 		}
 	}
@@ -247,7 +248,7 @@ public final void onPreExecute() {
 	switch (this.kind) {
 		case 0 -> {
 			this.second = new ProgressDialog((Context)this.contextRef.get());
-			((ProgressDialog)this.second).isIndeterminate();
+			((ProgressDialog)this.second).setIndeterminate(true);
 			((ProgressDialog)this.second).setMessage(((Context)this.contextRef.get()).getResources().getString(2131755263));
 			((ProgressDialog)this.second).show();
 		}

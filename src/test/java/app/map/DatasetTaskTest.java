@@ -14,6 +14,7 @@ import org.robolectric.*;
 
 import java.io.*;
 import java.nio.file.*;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatasetTaskTest {
@@ -49,5 +50,11 @@ public class DatasetTaskTest {
         assertNull(task.result);
         assertNull(p.task);
         assertFalse(AppRuntime.getInstance().busy.containsKey("s1.e"));
+
+        // the owner gone (e.g. rotated) while the records report status: the load still ends
+        Files.write(csv.toPath(), String.join("", Collections.nCopies(1000, "1,2,3\n")).getBytes());
+        task = new DatasetTask(null, "top");
+        assertNull(TaskWait.run(task, new Project[] {p}).error);
+        assertEquals(1000, task.result.records.size());
     }
 }

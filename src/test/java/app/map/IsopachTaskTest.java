@@ -20,6 +20,7 @@ import java.io.*;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.file.*;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class IsopachTaskTest {
@@ -127,6 +128,17 @@ public class IsopachTaskTest {
         assertEquals(213360, at.x, 0.1);
         assertEquals(0, at.y, 0.1);
         assertNotNull(zone(new Project(), 57, -133.666666667).state);
+    }
+
+    @Test
+    public void zoneWithDecimalCommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1968500, ((AlignResult) zone(new Project(), 31.666666667, -98.5).state).x, 0.5);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -145,5 +145,15 @@ public class ProjectTaskTest {
 
         reconcile(p, a, b, n);
         assertFalse(p.gridsChanged);
+
+        reconcile(p, a); // one dataset, with an isopach grid
+        assertNull(isopach.secondGrid);
+        reconcile(p, a, b);
+        assertSame(b, isopach.secondGrid);
+        // the owner gone (e.g. rotated): the reconcile still runs
+        assertNull(TaskWait.run(new ProjectTask((SmartDirtActivity) null, new ArrayList<>(Arrays.asList(a, b))), new Project[] {p}).error);
+        // a dataset whose file is gone fails the reconcile
+        TaskWait w = TaskWait.run(new ProjectTask(TaskWait.activity(), new ArrayList<>(Arrays.asList(a, new Dataset(0, "gone")))), new Project[] {p});
+        assertTrue(w.error instanceof FileNotFoundException);
     }
 }

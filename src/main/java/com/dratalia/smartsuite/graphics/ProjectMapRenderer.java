@@ -244,7 +244,8 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 								map.recycle();
 							}
 						} catch (Throwable e) {
-							throw new NullPointerException();
+							// A texture that cannot be read stays unloaded; the other textures and the
+							// frame still draw.
 						}
 					}
 					synchronized (tPool) {
@@ -524,8 +525,8 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 		final ViewState vs = map.viewState;
 
 		// This is half the visible span in map units.
-		final double offset_x = (vs.unitsPerPixel * viewWidth) / (m_zoom * 2);
-		final double offset_y = (float) ((vs.unitsPerPixel * viewHeight) / (m_zoom * 2));
+		final double offset_x = (vs.unitsPerPixel * viewWidth) / 2;
+		final double offset_y = (float) ((vs.unitsPerPixel * viewHeight) / 2);
 
 		// Panning is needed once the point leaves a central box that is 90% of the half-span on
 		// each axis.

@@ -14,6 +14,7 @@ import app.map.LayerManager;
 import app.runtime.AppRuntime;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import geometry.AlignResult;
+import geometry.MapPoint;
 import gl.NullGL;
 
 import org.junit.*;
@@ -50,7 +51,9 @@ public class ProjectMapRendererTest {
         r.onSurfaceChanged(gl.gl, 800, 400);
         r.m_showUserLocation = true;
         p.position = new AlignResult(1150, 2050, 0);
+        TexturePool.shared.register("unread", -1); // a texture that cannot be read
         r.onDrawFrame(gl.gl);
+        TexturePool.shared.entries.remove(-1);
         assertEquals(0.48, r.getLocalUnitsPerPixel(), 1e-9);
         assertEquals(38.4, r.getMaxZoom(), 1e-5);
         assertEquals(1, Collections.frequency(gl.calls, "glDrawArrays"));
@@ -67,6 +70,9 @@ public class ProjectMapRendererTest {
         assertEquals(0.24, p.viewState.unitsPerPixel, 1e-9);
         r.onDrawFrame(gl.gl);
         assertEquals(2, r.getZoom(), 0);
+        MapPoint c = r.getCenter(); // at zoom 2 half the view is 96 by 48 units; panning starts past 90% of it
+        assertFalse(r.needToPan(new MapPoint(c.x + 80, c.y + 40)));
+        assertTrue(r.needToPan(new MapPoint(c.x + 90, c.y)));
 
         r.onScroll(100, 50);
         assertEquals(1174, r.getCenter().x, 1e-9);
