@@ -233,33 +233,33 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             for(int k = 0; k < 4; k++) {
                 // Only the fixed island's feature is created as primary.
                 if(!found[k]) {
-                    island = new Island(s.styles, s.points);
-                    island.initialize();
+                    Island created = new Island(s.styles, s.points);
+                    created.initialize();
                     String kind = "";
                     boolean asPoint = false;
 
                     Feature point = new Feature("", s.project.templates, s.styles, s.points, true);
                     switch(k) {
                         case 0:
-                            s.fixedIsland = island;
+                            s.fixedIsland = created;
                             s.fixedPoint = point;
                             kind = "IslandFixed";
                             asPoint = true;
                             break;
                         case 1:
-                            s.floatIsland = island;
+                            s.floatIsland = created;
                             s.floatPoint = point;
                             kind = "IslandFloat";
                             asPoint = false;
                             break;
                         case 2:
-                            s.autonomousIsland = island;
+                            s.autonomousIsland = created;
                             s.autonomousPoint = point;
                             kind = "IslandAutonomous";
                             asPoint = false;
                             break;
                         case 3:
-                            s.dgpsIsland = island;
+                            s.dgpsIsland = created;
                             s.dgpsPoint = point;
                             kind = "IslandDGPS";
                             asPoint = false;
@@ -268,7 +268,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
 
                     point.kind = kind;
                     point.primary = asPoint;
-                    point.setIsland(island);
+                    point.setIsland(created);
                     s.survey.addFeature(point);
                 }
             }
@@ -838,17 +838,10 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
                     segmentCount = 0;
                 }
 
-                Iterator j = ((ArrayList)trackLog.entries).iterator();
-                if(!j.hasNext()) {
-                    stopTasks();
-                    refreshLayer();
-                    return;
-                }
-                if(j.next() == null) {
-                    Marker marker = ((Island)trackLog.island).marker;
-                    throw null;
-                }
-                throw new ClassCastException();
+                // The log's entries take no undo step of their own; the layers are refreshed
+                // whether or not it holds any.
+                stopTasks();
+                refreshLayer();
             }
         }
     }

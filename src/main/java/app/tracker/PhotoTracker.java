@@ -154,14 +154,14 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                 final File oldStoreDir = oldStore.directory.getParentFile();
                 final File currentStoreDir = currentStore.directory.getParentFile();
 
-                // A failed copy is only logged; the old project is deleted below either way.
+                // A failed copy is only logged, and the old project is then kept.
                 try {
                     TrackStore.copyFiles(oldStoreDir.getCanonicalPath(), currentStoreDir.getCanonicalPath());
+
+                    ((ProjectStore) ProjectManager.getDefaultInstance().storage.projects).delete(old.id, old.revision);
                 } catch (IOException e) {
                     Log.e("JDOE", "IO Exception copy files");
                 }
-
-                ((ProjectStore) ProjectManager.getDefaultInstance().storage.projects).delete(old.id, old.revision);
             }
         }
 
@@ -225,6 +225,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                         photos.add(entry);
                     }
                 }
+                reader.close();
             }
 
             this.photos = photos;
@@ -310,6 +311,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                         entries.add(entry);
                     }
                 }
+                reader.close();
             }
 
             this.notes = entries;
@@ -357,6 +359,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                         // An empty track file is deleted. A failed delete is only logged, and the
                         // file is skipped again on the next load.
                         if (text == null) {
+                            reader.close();
                             if (!f.delete()) {
                                 android.util.Log.w("g3.a", "Can't delete empty track. " + f.getCanonicalPath());
                             }
@@ -424,6 +427,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                             track.time = trackTime;
                         }
 
+                        reader.close();
                         tracks.add(track);
                     } while (false);
                 }
@@ -707,14 +711,22 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
     }
 
     /**
-     * Writes photos, then notes, then tracks. An IOException stops the sequence, so a failed photo
-     * write leaves notes and tracks unwritten.
+     * Writes photos, then notes, then tracks. A failed write is logged and the next is still tried,
+     * so a failed photo write leaves notes and tracks written.
      */
     public final void save() {
         TrackStore store = this.store;
         try {
             store.writePhotos(photos);
+        } catch (IOException e) {
+            Log.e("r1.b", "Error saving tracker", e);
+        }
+        try {
             store.writeNotes(notes);
+        } catch (IOException e) {
+            Log.e("r1.b", "Error saving tracker", e);
+        }
+        try {
             store.writeTracks(tracks);
         } catch (IOException e) {
             Log.e("r1.b", "Error saving tracker", e);

@@ -119,4 +119,17 @@ public class SurveyTrackerTest {
                 read(new File(dir, "SurveyTrack-Tracks.txt")));
         assertEquals(bms, read(new File(dir, "SurveyTrack-Benchmarks.txt")));
     }
+
+    @Test
+    public void undoWithLogEntryThenIslandsMadeForMissingKinds() throws Exception {
+        SurveyTracker t = app("1\n<Fixed>\n<20.0 20.0 11.0>\n</Fixed>\n", null).surveyTracker;
+        t.trackLog.entries.add(new Object());
+        t.undoLastPoint();
+        assertNull(t.fixedIsland.points);
+        Object floatIsland = t.floatIsland;
+        t.survey.features.remove(t.floatPoint);
+        SurveyTracker.initIslands(t, null, null);
+        assertNotSame(floatIsland, t.floatIsland);
+        assertNull(t.activeIsland);
+    }
 }

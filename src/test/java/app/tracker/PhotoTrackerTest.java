@@ -9,6 +9,8 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import app.annotation.Note;
 import app.annotation.Photo;
+import app.cache.AppStorage;
+import app.catalog.ProjectInfo;
 import app.layers.PlacemarkLayer;
 import app.layers.TrackLayer;
 import app.model.GeoPoint;
@@ -155,5 +157,32 @@ public class PhotoTrackerTest {
         PhotoTracker t = app(activity);
         assertTrue(t.tracks.isEmpty());
         assertFalse(new File(dir, "track-9.txt").exists());
+    }
+
+    @Test
+    public void tracksSavedWhenPhotosCannotBe() throws Exception {
+        PhotoTracker t = app(activity);
+        new File(dir, "photos.txt").mkdir();
+        shadowOf(activity).clickMenuItem(R.id.menu_track_record);
+        gps.onLocationChanged(at(45.0, -75.0, 8000));
+        shadowOf(activity).clickMenuItem(R.id.menu_track_record);
+        assertTrue(new File(dir, "track-" + t.currentTrack.id + ".txt").exists());
+    }
+
+    @Test
+    public void oldProjectDeletedOnlyWhenNamedAlikeAndCopied() throws Exception {
+        app(activity);
+        Project p = activity.mapProject;
+        p.descriptor = new ProjectInfo(5, "Site", 0);
+        File other = new File(AppStorage.dir(), "-199.properties"), old = new File(AppStorage.dir(), "-100.properties");
+        Files.write(other.toPath(), "name=Other".getBytes());
+        new PhotoTracker(activity, p, gps, activity.compass);
+        assertTrue(other.delete());
+        Files.write(old.toPath(), "name=site".getBytes());
+        new File(p.getStorageDir(), "-100/a").mkdirs();
+        Files.write(new File(p.getStorageDir(), "-100/a/b").toPath(), new byte[1]);
+        Files.write(new File(p.getStorageDir(), "5/a").toPath(), new byte[1]);
+        new PhotoTracker(activity, p, gps, activity.compass);
+        assertTrue(old.delete());
     }
 }
