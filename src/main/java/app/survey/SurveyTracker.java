@@ -6,7 +6,6 @@ import model.Feature;
 import model.GeoPoint;
 import app.model.GridLayer;
 import model.Island;
-import model.Marker;
 import model.PointList;
 import model.SensorSet;
 import model.TexturePool;
