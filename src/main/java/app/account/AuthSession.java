@@ -9,10 +9,10 @@ import app.cache.CacheFile;
 import app.callback.ResultCallback;
 import app.graphql.Payload;
 import app.queue.QueueFactory;
-import app.survey.RequestQueue;
 
 import base.ProviderImpl;
 
+import com.android.volley.RequestQueue;
 import com.dratalia.smartdirt.SmartDirtActivity;
 
 import dialogs.ErrorDialog;

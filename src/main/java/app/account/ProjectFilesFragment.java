@@ -4,7 +4,7 @@ import app.cache.ExtensionFilter;
 import alignment.SettingsEditor;
 import app.common.AppSettings;
 import host.Host;
-import app.survey.RequestQueue;
+import com.android.volley.RequestQueue;
 import adapters.FilesAdapter;
 import adapters.ProjectsAdapter;
 import model.FileInfo;
@@ -71,7 +71,7 @@ public class ProjectFilesFragment extends BaseFragment {
         AccountRequest request = new AccountRequest(session,
                 "https://conx.leica-geosystems.com/api/one/v1/projects/" + projectId + "/data/?page_size=2000",
                 new FileListListener(fileAdapter, extensionFilter, dialog, comparator), new RequestErrorListener(context, dialog, 0), 4);
-        ((RequestQueue) session.requestQueue).add(request);
+        session.requestQueue.add(request);
     }
     
     @Override public final void onItemClick(AdapterView parentView, View view, int position, long id) {

@@ -13,7 +13,7 @@ import app.account.TaskCallback;
 
 import app.retry.RetryPolicy;
 
-import app.survey.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import app.libversion.ObjectWrapper;
 

@@ -2,8 +2,7 @@ package app.queue;
 
 import android.content.Context;
 
-import app.survey.RequestQueue;
-
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
