@@ -11,7 +11,7 @@ import app.account.AuthSession;
 import app.account.ListenerAdapter;
 import app.account.TaskCallback;
 
-import app.retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.RequestQueue;
 
@@ -104,7 +104,7 @@ public final class GraphQlClient extends RequestBase {
 
     public final void enqueue(JobRequestBuilder request) {
         // Replaces any retry policy the request already had.
-        request.retryPolicy = new RetryPolicy(5000, 5);
+        request.retryPolicy = new DefaultRetryPolicy(5000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         if (this.requestQueue == null) {
             // The queue is created on first enqueue and reused for every later request.
             this.requestQueue = app.queue.QueueFactory.newRequestQueue(this.context);

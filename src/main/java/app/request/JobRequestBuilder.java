@@ -3,9 +3,9 @@ package app.request;
 import app.parsing.ResponseInfoFactory;
 import app.response.Aligner;
 import app.result.NetworkResult;
-import app.retry.RetryPolicy;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
 
 import java.nio.charset.Charset;
 
