@@ -50,7 +50,7 @@ public final class ResultCallback {
                 activity.graphQL.addFileSpec(result, image.getName(), image.length(), upload);
             }
         } else if (tag == 18 && "true".equals(result)) {
-            activity.graphQL.triggerUavProcessing2(key, activity.flightEpsg, new MultiHolder(28, new ProviderImpl(activity)));
+            activity.graphQL.triggerUavProcessing(key, activity.flightEpsg, new MultiHolder(28, new ProviderImpl(activity)));
         } else {
             Log.e(SmartDirtActivity.Companion.TAG, "handleFlightData - step " + tag + " ended: " + result);
             activity.progressView.setVisibility(View.INVISIBLE);

@@ -112,14 +112,14 @@ public final class GraphQlClient extends RequestBase {
         this.requestQueue.add(request);
     }
 
-    public final void completeAsset2(String groupedAssetId, ResultCallback listener) {
+    public final void completeAsset(String groupedAssetId, ResultCallback listener) {
         String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeAsset: " + groupedAssetId);
         String wrapQuery = wrapQuery("mutation{completeAsset(params: {groupedAssetId: \\\"" + escapeForBody(groupedAssetId) + "\\\"}) {... on CompleteAssetOutput {message success} } }");
         enqueue(new GraphQlRequest(this, str, new ResponseParserAdapter(7, listener), new TaskCallback(this, 9, listener), wrapQuery, 1));
     }
 
-    public final void completeMultipartUpload2(String fileName, String etag, String fileId, ObjectWrapper callback) {
+    public final void completeMultipartUpload(String fileName, String etag, String fileId, ObjectWrapper callback) {
         String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeMultipartUpload: " + etag + " file file " + fileName);
         // Only part 1 is sent, matching the single part whose upload URL getMultipartUploadUrl
@@ -161,7 +161,7 @@ public final class GraphQlClient extends RequestBase {
         return url;
     }
 
-    public final void triggerUavProcessing2(String groupedAssetId, String epsgCode, MultiHolder callback) {
+    public final void triggerUavProcessing(String groupedAssetId, String epsgCode, MultiHolder callback) {
         String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeAsset: " + groupedAssetId);
         // Pass the code without the "EPSG:" prefix, because the prefix is added here. Error

@@ -442,7 +442,7 @@ public final class ObjectWrapper implements
 
       try {
         // A failure here is only logged; completedUploads is not reset.
-        activity.hxdrClient.completeAsset2(assetId, new app.callback.ResultCallback(activity, assetId, localAsset, 18));
+        activity.hxdrClient.completeAsset(assetId, new app.callback.ResultCallback(activity, assetId, localAsset, 18));
       } catch (Exception e) {
         Log.e("com.dratalia.smartdirt.SmartDirtActivity.HxDRGraphQL", "checkForUploadCompletion - exception completeAsset", e);
       }

@@ -370,7 +370,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // The counter is already incremented by the time completeMultipartUpload runs. An
                 // exception from it is logged, not rethrown.
                 try {
-                    ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload2(
+                    ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload(
                         record.key as String, result, (task.part as UploadPart).value, CompletionCallback(this))
                 } catch (e: Exception) {
                     Log.e(TAG, "handleFlightData - exception completeMultipartUpload", e)
