@@ -94,12 +94,12 @@ public final class GraphQlClient extends RequestBase {
     }
 
     public final void addFileSpec(String groupedAssetId, String fileName, long fileSize, AuthSession listener) {
-        String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
+        String url = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "addFileSpec: " + fileName);
         // The \\\" sequences become \" in JSON and then plain quotes in GraphQL. The file size is
         // sent as a quoted string.
-        String wrapQuery = wrapQuery(String.format("mutation{addFileV2(params: { fileSize: \\\"%d\\\", groupedAssetId: \\\"%s\\\", fileName: \\\"%s\\\"} ) { ... on FileOutput { id assetPath downloadLink } } }", Long.valueOf(fileSize), escapeForBody(groupedAssetId), escapeForBody(fileName)));
-        enqueue(new GraphQlRequest(this, str, new ListenerAdapter(this, fileName, listener, 5), new TaskCallback(this, 15, listener), wrapQuery, 4));
+        String body = wrapQuery(String.format("mutation{addFileV2(params: { fileSize: \\\"%d\\\", groupedAssetId: \\\"%s\\\", fileName: \\\"%s\\\"} ) { ... on FileOutput { id assetPath downloadLink } } }", Long.valueOf(fileSize), escapeForBody(groupedAssetId), escapeForBody(fileName)));
+        enqueue(new GraphQlRequest(this, url, new ListenerAdapter(this, fileName, listener, 5), new TaskCallback(this, 15, listener), body, 4));
     }
 
     public final void enqueue(JobRequestBuilder request) {
@@ -113,26 +113,26 @@ public final class GraphQlClient extends RequestBase {
     }
 
     public final void completeAsset(String groupedAssetId, ResultCallback listener) {
-        String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
+        String url = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeAsset: " + groupedAssetId);
-        String wrapQuery = wrapQuery("mutation{completeAsset(params: {groupedAssetId: \\\"" + escapeForBody(groupedAssetId) + "\\\"}) {... on CompleteAssetOutput {message success} } }");
-        enqueue(new GraphQlRequest(this, str, new ResponseParserAdapter(7, listener), new TaskCallback(this, 9, listener), wrapQuery, 1));
+        String body = wrapQuery("mutation{completeAsset(params: {groupedAssetId: \\\"" + escapeForBody(groupedAssetId) + "\\\"}) {... on CompleteAssetOutput {message success} } }");
+        enqueue(new GraphQlRequest(this, url, new ResponseParserAdapter(7, listener), new TaskCallback(this, 9, listener), body, 1));
     }
 
     public final void completeMultipartUpload(String fileName, String etag, String fileId, ObjectWrapper callback) {
-        String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
+        String url = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeMultipartUpload: " + etag + " file file " + fileName);
         // Only part 1 is sent, matching the single part whose upload URL getMultipartUploadUrl
         // asks for.
-        String wrapQuery = wrapQuery(String.format("mutation{completeMultipartUpload(params: {multipartUploadsETags: {part: %d, etag: \\\"%s\\\"}, fileId: \\\"%s\\\"}) {message executed}}", 1, escapeForBody(etag), escapeForBody(fileId)));
-        enqueue(new GraphQlRequest(this, str, new ListenerAdapter(this, fileName, callback, 4), new TaskCallback(this, 10, callback), wrapQuery, 0));
+        String body = wrapQuery(String.format("mutation{completeMultipartUpload(params: {multipartUploadsETags: {part: %d, etag: \\\"%s\\\"}, fileId: \\\"%s\\\"}) {message executed}}", 1, escapeForBody(etag), escapeForBody(fileId)));
+        enqueue(new GraphQlRequest(this, url, new ListenerAdapter(this, fileName, callback, 4), new TaskCallback(this, 10, callback), body, 0));
     }
 
     public final void createAsset(String name, String folderId, ResultCallback listener) {
-        String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
+        String url = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "createAsset: " + name);
-        String wrapQuery = wrapQuery("mutation{createAssetV3( params: { name: \\\"" + escapeForBody(name) + "\\\", folderId: \\\"" + escapeForBody(folderId) + "\\\", assetType: UAV_IMAGES_UPLOAD, description: \\\"Process flight\\\"} ) { ... on GroupedAssetOutput { id name folder {id name} } } }");
-        enqueue(new GraphQlRequest(this, str, new ResponseParserAdapter(10, listener), new TaskCallback(this, 13, listener), wrapQuery, 3));
+        String body = wrapQuery("mutation{createAssetV3( params: { name: \\\"" + escapeForBody(name) + "\\\", folderId: \\\"" + escapeForBody(folderId) + "\\\", assetType: UAV_IMAGES_UPLOAD, description: \\\"Process flight\\\"} ) { ... on GroupedAssetOutput { id name folder {id name} } } }");
+        enqueue(new GraphQlRequest(this, url, new ResponseParserAdapter(10, listener), new TaskCallback(this, 13, listener), body, 3));
     }
 
     /**
@@ -148,26 +148,26 @@ public final class GraphQlClient extends RequestBase {
     public final void getMultipartUploadUrl(String fileName, String fileId, EpsgTable listener) {
         // This query travels in the URL, not in JSON. It is escaped only for GraphQL and then
         // URL-encoded in buildGetUrl.
-        String getUrl = buildGetUrl(String.format("query{multipartUploadURL(params: { partNumber: %d, fileId:\"%s\"} ) { ... on MultipartUploadUrlOutput {  __typename fileId partNumber expirationDate uploadUrl } } }", 1, escapeGraphQl(fileId)));
+        String url = buildGetUrl(String.format("query{multipartUploadURL(params: { partNumber: %d, fileId:\"%s\"} ) { ... on MultipartUploadUrlOutput {  __typename fileId partNumber expirationDate uploadUrl } } }", 1, escapeGraphQl(fileId)));
         Log.i(GraphQlClient.class.getName(), "getMultipartUploadURL: " + fileName);
-        enqueue(new UploadUrlRequest(this, getUrl, new ListenerAdapter(this, fileName, listener, 2), new TaskCallback(this, 7, listener), 3));
+        enqueue(new UploadUrlRequest(this, url, new ListenerAdapter(this, fileName, listener, 2), new TaskCallback(this, 7, listener), 3));
     }
 
-    public final String buildGetUrl(String str) {
+    public final String buildGetUrl(String query) {
         // Replaces queryParams on each call, so it holds only the latest query, stored unencoded.
-        String url = app.strings.StringBuilders.start("https://graphql.platform.example/graphql" + this.urlSuffix, "?query=").append(UrlEncoder.encode(str)).toString();
+        String url = app.strings.StringBuilders.start("https://graphql.platform.example/graphql" + this.urlSuffix, "?query=").append(UrlEncoder.encode(query)).toString();
         this.queryParams = new HashMap();
-        this.queryParams.put("query", str);
+        this.queryParams.put("query", query);
         return url;
     }
 
     public final void triggerUavProcessing(String groupedAssetId, String epsgCode, MultiHolder callback) {
-        String str = "https://graphql.platform.example/graphql" + this.urlSuffix;
+        String url = "https://graphql.platform.example/graphql" + this.urlSuffix;
         Log.i(GraphQlClient.class.getName(), "completeAsset: " + groupedAssetId);
         // Pass the code without the "EPSG:" prefix, because the prefix is added here. Error
         // members have no success field, so parsing them throws.
-        String wrapQuery = wrapQuery("mutation triggerUavProcessing {" + "triggerUavProcessing(params: {" + "groupedAssetId: \\\"" + escapeForBody(groupedAssetId) + "\\\"" + ", outputProjection: \\\"EPSG:" + escapeForBody(epsgCode) + "\\\"" + "}) {" + "... on TriggerProcessingOutput {" + "__typename " + "success" + "} " + "... on ProcessingErrorOperationNotAllowedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorResourceNotFoundOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorInvalidInputForProcessingPaymentErrorOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorStorageLimitReachedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorAccountNotInSyncOrInvalidAddressErrorOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorProcessingLimitReachedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorResourceAccessDeniedOutput {" + "__typename " + "message" + "} " + "} " + "}");
-        enqueue(new GraphQlRequest(this, str, new ResponseParserAdapter(8, callback), new TaskCallback(this, 11, callback), wrapQuery, 2));
+        String body = wrapQuery("mutation triggerUavProcessing {" + "triggerUavProcessing(params: {" + "groupedAssetId: \\\"" + escapeForBody(groupedAssetId) + "\\\"" + ", outputProjection: \\\"EPSG:" + escapeForBody(epsgCode) + "\\\"" + "}) {" + "... on TriggerProcessingOutput {" + "__typename " + "success" + "} " + "... on ProcessingErrorOperationNotAllowedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorResourceNotFoundOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorInvalidInputForProcessingPaymentErrorOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorStorageLimitReachedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorAccountNotInSyncOrInvalidAddressErrorOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorProcessingLimitReachedOutput {" + "__typename " + "message" + "} " + "... on ProcessingErrorResourceAccessDeniedOutput {" + "__typename " + "message" + "} " + "} " + "}");
+        enqueue(new GraphQlRequest(this, url, new ResponseParserAdapter(8, callback), new TaskCallback(this, 11, callback), body, 2));
     }
 
     public final void uploadFile(String fileName, Uri uri, String url, MultiHolder callback) {

@@ -41,11 +41,11 @@ public final class GraphQlRequest extends JobRequestBuilder {
      */
     public final Comparable payload;
 
-    public GraphQlRequest(GraphQlClient client, String url, ResponseListener responseListener, ErrorListener errorListener, String str, int operation) {
+    public GraphQlRequest(GraphQlClient client, String url, ResponseListener responseListener, ErrorListener errorListener, String body, int operation) {
         super(1, url, responseListener, errorListener);
         this.operation = operation;
         this.client = client;
-        this.payload = str;
+        this.payload = body;
     }
 
     @Override
