@@ -12,7 +12,6 @@ import app.parsing.ResponseInfoFactory;
 import app.response.Aligner;
 
 import net.ErrorListener;
-import app.callbacks.HeaderPair;
 import net.ResponseListener;
 
 import android.net.Uri;
@@ -22,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +174,7 @@ public final class GraphQlRequest extends JobRequestBuilder {
                         // Missing data or fields throw JSONException. That surfaces as a
                         // RuntimeException, not as a false result. Bytes are decoded with the
                         // platform default charset.
-                        result = String.valueOf(new JSONObject(new String((byte[]) networkResponse.data)).getJSONObject("data").getJSONObject("completeMultipartUpload").getBoolean("executed"));
+                        result = String.valueOf(new JSONObject(new String(networkResponse.data)).getJSONObject("data").getJSONObject("completeMultipartUpload").getBoolean("executed"));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -190,7 +188,7 @@ public final class GraphQlRequest extends JobRequestBuilder {
                 Boolean success = false;
                 if (statusCode == 200) {
                     try {
-                        success = Boolean.valueOf(new JSONObject(new String((byte[]) networkResponse.data)).getJSONObject("data").getJSONObject("completeAsset").getBoolean("success"));
+                        success = Boolean.valueOf(new JSONObject(new String(networkResponse.data)).getJSONObject("data").getJSONObject("completeAsset").getBoolean("success"));
                         Log.i("PlatformGraphQL - completeAsset", "JSONresponse contained " + String.valueOf(success));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -205,7 +203,7 @@ public final class GraphQlRequest extends JobRequestBuilder {
                 Boolean success = false;
                 if (statusCode == 200) {
                     try {
-                        success = Boolean.valueOf(new JSONObject(new String((byte[]) networkResponse.data)).getJSONObject("data").getJSONObject("triggerUavProcessing").getBoolean("success"));
+                        success = Boolean.valueOf(new JSONObject(new String(networkResponse.data)).getJSONObject("data").getJSONObject("triggerUavProcessing").getBoolean("success"));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -219,9 +217,9 @@ public final class GraphQlRequest extends JobRequestBuilder {
                 // quotes. A "\"abc\"" value becomes abc. Without that header, an empty string is
                 // returned.
                 String etag = "";
-                for (int i = 0; i < ((List) networkResponse.allHeaders).size(); i++) {
-                    if (((HeaderPair) ((List) networkResponse.allHeaders).get(i)).name.equals("ETag")) {
-                        etag = ((HeaderPair) ((List) networkResponse.allHeaders).get(i)).value.replace("\"", "");
+                for (int i = 0; i < networkResponse.allHeaders.size(); i++) {
+                    if (networkResponse.allHeaders.get(i).name.equals("ETag")) {
+                        etag = networkResponse.allHeaders.get(i).value.replace("\"", "");
                         break;
                     }
                 }
