@@ -10,7 +10,6 @@ import com.android.volley.ParseError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,23 +76,22 @@ public final class AccountRequest extends net.Request {
         // Modes 0 and 2 to 5, and any unknown mode, return the session map as it is.
         switch(requestMode) {
             case 0:
-                return (HashMap)this.session.headers;
+                return this.session.headers;
             case 1:
-                ((HashMap)this.session.headers).remove("Content-Type");
-                HashMap headers = (HashMap)this.session.headers;
-                AuthSession currentSession = this.session;
-                headers.put("Authorization", "Token " + (String)currentSession.token);
+                this.session.headers.remove("Content-Type");
+                HashMap headers = this.session.headers;
+                headers.put("Authorization", "Token " + this.session.token);
                 return headers;
             case 2:
-                return (HashMap)this.session.headers;
+                return this.session.headers;
             case 3:
-                return (HashMap)this.session.headers;
+                return this.session.headers;
             case 4:
-                return (HashMap)this.session.headers;
+                return this.session.headers;
             case 5:
-                return (HashMap)this.session.headers;
+                return this.session.headers;
         }
-        return (HashMap)this.session.headers;
+        return this.session.headers;
     }
 
     @Override
@@ -142,7 +140,7 @@ public final class AccountRequest extends net.Request {
     @Override
     public final NetworkResult parseNetworkResponse(Aligner response) {
         try {
-            String jsonString = new String((byte[])response.data, ResponseInfoFactory.parseCharset("utf-8", (Map)response.headers));
+            String jsonString = new String(response.data, ResponseInfoFactory.parseCharset("utf-8", response.headers));
             JSONObject responseObject = new JSONObject(jsonString);
             net.ResponseInfo responseInfo = ResponseInfoFactory.createResponseInfo(response);
             return new NetworkResult(responseObject, responseInfo);
