@@ -32,17 +32,15 @@ public final class UploadUrlRequest extends JobRequestBuilder {
             case 0:
                 // Returns the client's own map, not a copy. Changes made by callers alter the
                 // client's headers.
-                return ((GraphQlClient) this.source).headers;
+                return this.source.headers;
             case 1:
-                return ((GraphQlClient) this.source).headers;
+                return this.source.headers;
             case 2:
-                return ((GraphQlClient) this.source).headers;
+                return this.source.headers;
             case 3:
-                return ((GraphQlClient) this.source).headers;
+                return this.source.headers;
             default:
-                // The cast holds only because operation 4 comes from the RequestConfig
-                // constructor. The client constructor must be given 0 to 3.
-                return ((RequestConfig) this.source).headers;
+                return this.source.headers;
         }
     }
 
