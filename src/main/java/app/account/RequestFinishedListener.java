@@ -8,10 +8,10 @@ public final class RequestFinishedListener implements net.RequestCompletionListe
     }
 
     @Override
-    public final void onRequestFinished(net.Request returnedRequest, int requestSeqNum) {
+    public final void onRequestFinished(net.Request request, int event) {
         // The tag is compared by reference, so only the same string instance matches. Projects
-        // refresh only when requestSeqNum is 5.
-        if (returnedRequest.tag == "/me/" && requestSeqNum == 5) {
+        // refresh only when event is REQUEST_FINISHED.
+        if (request.tag == "/me/" && event == REQUEST_FINISHED) {
             this.fragment.refreshProjects();
         }
 
