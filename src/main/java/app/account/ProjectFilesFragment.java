@@ -64,7 +64,7 @@ public class ProjectFilesFragment extends BaseFragment {
         ExtensionFilter extensionFilter = this.extensionFilter;
         ArrayAdapter fileAdapter = this.fileAdapter;
         Context context = this.context;
-        ProgressDialog dialog = AuthSession.showProgress(context, context.getString(2131755031));
+        ProgressDialog dialog = AuthSession.showProgress(context, context.getString(R.string.loading_files));
         String projectId = project.id;
         // Mode 4 sends the session headers unchanged. A single request asks for up to 2000 items,
         // and no further pages are fetched here.
