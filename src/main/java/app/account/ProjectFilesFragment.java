@@ -10,7 +10,6 @@ import adapters.ProjectsAdapter;
 import model.FileInfo;
 import model.ProjectInfo;
 import model.RemoteItem;
-import model.UserInfo;
 import sorting.ItemComparator;
 
 import android.app.ProgressDialog;
@@ -168,7 +167,7 @@ public class ProjectFilesFragment extends BaseFragment {
         this.session = AuthSession.getInstance(host);
         // If the user is not loaded yet, the project refresh waits until RequestFinishedListener
         // sees the /me/ request finish.
-        if ((UserInfo) this.session.user != null) {
+        if (this.session.user != null) {
             this.refreshProjects();
         } else {
             this.session.addRequestFinishedListener(new RequestFinishedListener(this));
