@@ -36,7 +36,6 @@ public final class UpdateCheckListener implements net.ResponseListener {
     @Override
     public final void onResponse(Object response) {
         JSONObject jsonresponse = (JSONObject) response;
-        AuthSession parent = this.session;
         // The progress dialog closes before the response is parsed, so it is already gone if
         // FileInfo construction throws.
         progressDialog.dismiss();
@@ -50,7 +49,7 @@ public final class UpdateCheckListener implements net.ResponseListener {
         // Strictly greater: equal timestamps count as up to date.
         if (fileModifiedTime > this.settings.modifiedTime) {
             msg = this.context.getString(R.string.unavailable_update, new Object[]{this.userName});
-            proceedBtnListener = new ProjectDownloadListener(parent, projectInfo, fileInfo, this.downloader, this.context);
+            proceedBtnListener = new ProjectDownloadListener(this.session, projectInfo, fileInfo, this.downloader, this.context);
         } else {
             msg = this.context.getString(R.string.update_not_available, new Object[]{this.userName});
         }
