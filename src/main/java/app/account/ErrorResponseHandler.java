@@ -5,6 +5,7 @@ import dialogs.ErrorDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -28,32 +29,30 @@ public final class ErrorResponseHandler implements net.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError vlerr) {
+    public final void onErrorResponse(VolleyError error) {
         switch(mode) {
             case 0: {
-                String errorMsgprefix = this.context.getString(R.string.remote_session_exception);
-                String errorMsg = errorMsgprefix;
+                String errorMsg = this.context.getString(R.string.remote_session_exception);
                 Log.e(ProjectFilesFragment.class.getName(), errorMsg);
                 TextView txt = this.errorDialog.messageView;
                 txt.setText(errorMsg);
-                // 0 is View.VISIBLE, so the message view is shown even if it was hidden before.
-                txt.setVisibility(0);
+                // The message view is shown even if it was hidden before.
+                txt.setVisibility(View.VISIBLE);
                 this.errorDialog.updateLayout();
                 this.errorDialog.show();
                 this.progressDialog.dismiss();
                 break;
             }
             default: {
-                String hardcodedErrorMsg = this.context.getString(R.string.remote_session_exception);
+                String errorMsg = this.context.getString(R.string.remote_session_exception);
                 // errors without a response (e.g. no connection) keep the generic message
-                if (vlerr.networkResponse != null && vlerr.networkResponse.statusCode == 400) {
-                    hardcodedErrorMsg = this.context.getString(R.string.invalid_upload_target);
+                if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                    errorMsg = this.context.getString(R.string.invalid_upload_target);
                 }
-                String errmsg = hardcodedErrorMsg;
-                Log.e(ProjectFilesFragment.class.getName(), errmsg);
+                Log.e(ProjectFilesFragment.class.getName(), errorMsg);
                 TextView txt = this.errorDialog.messageView;
-                txt.setText(errmsg);
-                txt.setVisibility(0);
+                txt.setText(errorMsg);
+                txt.setVisibility(View.VISIBLE);
                 this.errorDialog.updateLayout();
                 this.errorDialog.show();
                 this.progressDialog.dismiss();
