@@ -91,22 +91,22 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
     public final Object owner;
 
     /**
-     * In this constructor obj1 becomes owner2 and obj2 becomes owner.
+     * In this constructor the first object becomes owner2 and the last becomes owner.
      */
-    public TaskCallback(Object obj1, int tag, Object obj2) {
+    public TaskCallback(Object owner2, int tag, Object owner) {
         this.tag = tag;
-        this.owner2 = obj1;
-        this.owner = obj2;
+        this.owner2 = owner2;
+        this.owner = owner;
     }
 
     /**
-     * Unlike the other constructor, obj1 becomes owner and obj2 becomes owner2; the boolean is not
-     * used.
+     * Unlike the other constructor, the first object becomes owner and the second owner2; the
+     * boolean is not used.
      */
-    public TaskCallback(Object obj1, Object obj2, int tag, boolean b) {
+    public TaskCallback(Object owner, Object owner2, int tag, boolean unused) {
         this.tag = tag;
-        this.owner = obj1;
-        this.owner2 = obj2;
+        this.owner = owner;
+        this.owner2 = owner2;
     }
 
     @Override
@@ -367,24 +367,24 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                 JSONObject object = (JSONObject) response;
                 AccountController controller = (AccountController) owner;
                 controller.getClass();
-                JsonModel projectContent = new TypedModel(object, Company.class);
+                JsonModel company = new TypedModel(object, Company.class);
 
                 // A missing or malformed parent_company is only logged; the company is still
                 // stored and the dialog still dismissed.
                 try {
-                    projectContent.parentCompany = new ParentCompany(object.getJSONObject("parent_company"));
+                    company.parentCompany = new ParentCompany(object.getJSONObject("parent_company"));
                 } catch (JSONException e) {
-                    Log.e(projectContent.getTag(), "missing parent company");
+                    Log.e(company.getTag(), "missing parent company");
                 }
 
                 // The company is stored only after the parent company lookup has been attempted.
-                controller.company = projectContent;
+                controller.company = company;
                 ((ProgressDialog) owner2).dismiss();
                 return;
             }
             case 2: {
                 ArrayAdapter arrayAdapter = (ArrayAdapter) owner;
-                ProgressDialog dialog1 = (ProgressDialog) owner2;
+                ProgressDialog dialog = (ProgressDialog) owner2;
                 JSONObject object = (JSONObject) response;
 
                 try {
@@ -404,19 +404,19 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                 } catch (JSONException e) {
                     Log.e(AccountController.class.getName(), "failed to parse project list JSON");
                 } finally {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     arrayAdapter.notifyDataSetChanged();
                 }
                 return;
             }
             default: {
                 EpsgTable table = (EpsgTable) owner;
-                String obj = (String) response;
+                String body = (String) response;
                 GraphQlClient client = (GraphQlClient) owner2;
                 client.getClass();
 
                 try {
-                    JSONObject jsonObject = new JSONObject(obj);
+                    JSONObject jsonObject = new JSONObject(body);
                     JSONObject assetsList = jsonObject.
                             getJSONObject("data").
                             getJSONObject("searchProjectV2").
@@ -460,7 +460,7 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
     public Object execute() {
         switch (tag) {
             case 4: {
-                EventStore storage = (EventStore) ((ConfigBuilder) owner2).eventStore;
+                EventStore storage = ((ConfigBuilder) owner2).eventStore;
                 storage.getClass();
                 Iterable iterable = (Iterable) owner;
                 // An empty id collection is skipped, so no DELETE statement is compiled or
@@ -481,10 +481,10 @@ public final class TaskCallback implements ResponseListener, ErrorListener, Inst
                 // entry is recorded with the INVALID_PAYLOD reason.
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) owner).entrySet()) {
                     // The Integer value is widened to long for recordDroppedEvent.
-                    long eventId = ((Integer) entry.getValue()).intValue();
-                    DropReason code = DropReason.INVALID_PAYLOD;
+                    long count = ((Integer) entry.getValue()).intValue();
+                    DropReason reason = DropReason.INVALID_PAYLOD;
                     String message = (String) entry.getKey();
-                    ((EventStore) configBuilder.healthStore).recordDroppedEvent(eventId, code, message);
+                    configBuilder.healthStore.recordDroppedEvent(count, reason, message);
                 }
 
                 return null;
