@@ -192,10 +192,10 @@ public final class WeakViewHandler extends Handler {
     /**
      * The caller supplies the id. handleMessage treats 15 and 23 as MainActivity ids.
      */
-    public WeakViewHandler(MainActivity f2, int i2) {
+    public WeakViewHandler(MainActivity activity, int dispatchId) {
         super();
-        this.dispatchId = i2;
-        this.viewRef = new WeakReference(f2);
+        this.dispatchId = dispatchId;
+        this.viewRef = new WeakReference(activity);
     }
 
     public WeakViewHandler(DeferredJobService service) {
