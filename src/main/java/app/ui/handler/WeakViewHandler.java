@@ -86,7 +86,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Vector;
 
 /**
  * A Handler that reaches its target only through a weak reference, so queued messages do not keep
@@ -314,18 +313,18 @@ public final class WeakViewHandler extends Handler {
                             // The list has one more element than picker.devices, so toArray
                             // allocates a new array of the same element type. Example: 3 listed
                             // devices give a new 4-element array.
-                            picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                            picker.devices = arrayList.toArray(picker.devices);
                             picker.refreshDeviceList();
                         }
                     } else if (locationDevice.getProviderName().equals(ProviderFactory.PROVIDER_BUILTIN)) {
                         arrayList.add(locationDevice);
-                        picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                        picker.devices = arrayList.toArray(picker.devices);
                         picker.refreshDeviceList();
                     }
                 } else {
                     arrayList.add(locationDevice);
                     picker.statusText.setText(String.format(picker.foundFormat, name));
-                    picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                    picker.devices = arrayList.toArray(picker.devices);
                     picker.refreshDeviceList();
                 }
             }
@@ -378,7 +377,7 @@ public final class WeakViewHandler extends Handler {
             if (item == null) {
                 if (tracker.current == null) {
                     if (tracker.queue.size() == 0) {
-                        for (ProgressInfoView progressInfoView : (Vector<ProgressInfoView>) tracker.views) {
+                        for (ProgressInfoView progressInfoView : tracker.views) {
                             Message hide = new Message();
                             // Action 4 hides both spinner and label but keeps their layout space.
                             hide.arg1 = 4;
@@ -392,7 +391,7 @@ public final class WeakViewHandler extends Handler {
                 // These arg1 codes are the action codes read by the ProgressInfoView branch (20):
                 // 3 shows spinner and label, 1 sets the label text. The messages are posted, so
                 // the views change after this method returns.
-                for (ProgressInfoView progressInfoView : (Vector<ProgressInfoView>) tracker.views) {
+                for (ProgressInfoView progressInfoView : tracker.views) {
                     Message show = new Message();
                     show.arg1 = 3;
                     progressInfoView.handler.sendMessage(show);
@@ -431,7 +430,7 @@ public final class WeakViewHandler extends Handler {
                     View button = (ImageButton) iterator.next();
                     // An extra button with no entry in buttonVisible counts as hidden and does not
                     // fade.
-                    Boolean shown = (Boolean) zoom.buttonVisible.get(button);
+                    Boolean shown = zoom.buttonVisible.get(button);
                     if (shown != null && shown) {
                         button.setAnimation(zoom.fadeAnimation);
                     }
@@ -471,7 +470,7 @@ public final class WeakViewHandler extends Handler {
         if (position < 0) {
             adapter.insert(deferredJob, 0);
         } else {
-            DeferredJob existing = (DeferredJob) adapter.getItem(position);
+            DeferredJob existing = adapter.getItem(position);
             if (existing != deferredJob) {
                 adapter.remove(existing);
                 adapter.insert(deferredJob, position);
@@ -544,7 +543,7 @@ public final class WeakViewHandler extends Handler {
                 return;
             }
             case 1: {
-                if ((ProcessFlightActivity) this.viewRef.get() != null
+                if (this.viewRef.get() != null
                         && message.getData().getInt("msg code") == 2) {
                     throw null;
                 }
