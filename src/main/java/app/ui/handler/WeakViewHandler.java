@@ -858,7 +858,7 @@ public final class WeakViewHandler extends Handler {
                             // offset for the location, both values stay a single space.
                             if (stationOffset != null) {
                                 firstValue = StationFormat.format(stationOffset.x,
-                                        ((ProjectModel) view.model).stationFormat);
+                                        project.stationFormat);
                                 secondValue = String.format(Locale.getDefault(), "%,.1f",
                                         Double.valueOf(stationOffset.y));
                             } else {
@@ -905,13 +905,13 @@ public final class WeakViewHandler extends Handler {
                                                 Double.valueOf(view.measure.customGrade)), " ")
                                                 .append(context.getString(2131755922)).append(" ").toString();
                                     } else {
-                                        text = ((SiteModel) view.model).compareSurface.name + " "
+                                        text = site.compareSurface.name + " "
                                                 + context.getString(2131755922) + " ";
                                     }
                                 }
-                                surfaceText.setText(((SiteModel) view.model).compareBase() != null
+                                surfaceText.setText(site.compareBase() != null
                                         ? Outlines.builderOf(text)
-                                                .append(((SiteModel) view.model).compareBase().label).toString()
+                                                .append(site.compareBase().label).toString()
                                         : text);
                             } else {
                                 if (site.designSurface() != null) {
@@ -920,13 +920,13 @@ public final class WeakViewHandler extends Handler {
                                                 Double.valueOf(view.measure.customGrade)), " ")
                                                 .append(context.getString(2131755922)).append(" ").toString();
                                     } else {
-                                        text = ((SiteModel) view.model).designSurface().name + " "
+                                        text = site.designSurface().name + " "
                                                 + context.getString(2131755922) + " ";
                                     }
                                 }
-                                surfaceText.setText(((SiteModel) view.model).existingSurface() != null
+                                surfaceText.setText(site.existingSurface() != null
                                         ? Outlines.builderOf(text)
-                                                .append(((SiteModel) view.model).existingSurface().name).toString()
+                                                .append(site.existingSurface().name).toString()
                                         : text);
                             }
                         }
@@ -1030,7 +1030,7 @@ public final class WeakViewHandler extends Handler {
                                 if (compareSurfaces != null && compareSurfaces.size() > 1) {
                                     surfaceVisibility = 0;
                                 }
-                                ArrayList baseSurfaces = ((SiteModel) view.model).baseSurfaces;
+                                ArrayList baseSurfaces = site.baseSurfaces;
                                 if (baseSurfaces != null && baseSurfaces.size() > 1) {
                                     surfaceVisibility = 0;
                                 }
