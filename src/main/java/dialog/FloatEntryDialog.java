@@ -3,7 +3,6 @@ package dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -19,14 +18,6 @@ import account.DialogResultListener;
 public class FloatEntryDialog extends DialogFragment {
     public DialogResultListener resultListener;
     public EditText field;
-
-    public void setDialogArguments(Bundle arguments) {
-        setArguments(arguments);
-    }
-
-    public void showDialog(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
 
     public double value() {
         try {

@@ -619,9 +619,9 @@ public final class WeakViewHandler extends Handler {
                     // The entry field always starts at 0.0. The result goes to a
                     // DialogResultListener built with this activity and code 1.
                     bundle.putDouble("com.dratalia.dialog.floattext", 0.0);
-                    dialog.setDialogArguments(bundle);
+                    dialog.setArguments(bundle);
                     dialog.resultListener = new DialogResultListener(dialog, activity, 1);
-                    dialog.showDialog(activity.fragmentManager(), "FloatEntry Dialog");
+                    dialog.show(activity.getFragmentManager(), "FloatEntry Dialog");
                 }
                 return;
             }

@@ -1,6 +1,5 @@
 package com.dratalia.smartdirt;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -394,10 +393,6 @@ public class SmartDirtActivity extends MainActivity implements MapController, Ho
             surveyTracker.onExit();
         }
         super.onDestroy();
-    }
-
-    public FragmentManager fragmentManager() {
-        return getFragmentManager();
     }
 
     public void ask(EntryMode mode) {
