@@ -1,6 +1,5 @@
 package device;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -77,10 +76,6 @@ public class DevicePickerFragment extends Fragment {
         discovering = false;
         locationManager.cancelDiscovery();
         super.onPause();
-    }
-
-    public Activity getHostActivity() {
-        return getActivity();
     }
 
     public void refreshDeviceList() {

@@ -338,8 +338,8 @@ public final class WeakViewHandler extends Handler {
             if (remaining == 0 && picker.pendingDevice == null) {
                 Intent intent = new Intent();
                 intent.putExtra("Do Alignment", 1);
-                picker.getHostActivity().setResult(-1, intent);
-                picker.getHostActivity().finish();
+                picker.getActivity().setResult(-1, intent);
+                picker.getActivity().finish();
             } else {
                 picker.remainingSteps = remaining - 1;
             }
