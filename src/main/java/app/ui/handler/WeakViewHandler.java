@@ -39,6 +39,7 @@ import timeentry.DeferredJobAdapter;
 import transform.StationFormat;
 import util.Outlines;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -338,7 +339,7 @@ public final class WeakViewHandler extends Handler {
             if (remaining == 0 && picker.pendingDevice == null) {
                 Intent intent = new Intent();
                 intent.putExtra("Do Alignment", 1);
-                picker.getActivity().setResult(-1, intent);
+                picker.getActivity().setResult(Activity.RESULT_OK, intent);
                 picker.getActivity().finish();
             } else {
                 picker.remainingSteps = remaining - 1;
@@ -630,7 +631,8 @@ public final class WeakViewHandler extends Handler {
                 // -1, -2 and -3 are the DialogInterface positive, negative and neutral button ids.
                 // obj carries the click listener, and the weakly held target is passed as the
                 // dialog. viewRef must be assigned before such a message arrives.
-                if (what == -3 || what == -2 || what == -1) {
+                if (what == DialogInterface.BUTTON_NEUTRAL || what == DialogInterface.BUTTON_NEGATIVE
+                        || what == DialogInterface.BUTTON_POSITIVE) {
                     ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) this.viewRef.get(),
                             message.what);
                 } else if (what == 1) {
@@ -987,7 +989,7 @@ public final class WeakViewHandler extends Handler {
                         if (keyboardAction == 1) {
                             nameField.requestFocus();
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
-                                    .showSoftInput(nameField, 2);
+                                    .showSoftInput(nameField, InputMethodManager.SHOW_FORCED);
                         } else if (keyboardAction == 2) {
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
                                     .hideSoftInputFromWindow(nameField.getWindowToken(), 0);
@@ -1010,16 +1012,16 @@ public final class WeakViewHandler extends Handler {
                     if (measure == null) {
                         // With no measure, the buttons become invisible (4), which keeps their
                         // layout space, and all values are blanked.
-                        editButton.setVisibility(4);
-                        surfaceButton.setVisibility(4);
+                        editButton.setVisibility(View.INVISIBLE);
+                        surfaceButton.setVisibility(View.INVISIBLE);
                         lengthText.setText("");
                         areaText.setText("");
                         cutText.setText("");
                         fillText.setText("");
                     } else if (message.what == 0) {
-                        editButton.setVisibility(0);
+                        editButton.setVisibility(View.VISIBLE);
                         editButton.setEnabled(true);
-                        int surfaceVisibility = 4;
+                        int surfaceVisibility = View.INVISIBLE;
                         ProjectModel model = view.model;
                         if (model != null) {
                             SiteModel site = (SiteModel) model;
@@ -1028,11 +1030,11 @@ public final class WeakViewHandler extends Handler {
                             if (site.compareMode) {
                                 ArrayList compareSurfaces = site.compareSurfaces;
                                 if (compareSurfaces != null && compareSurfaces.size() > 1) {
-                                    surfaceVisibility = 0;
+                                    surfaceVisibility = View.VISIBLE;
                                 }
                                 ArrayList baseSurfaces = site.baseSurfaces;
                                 if (baseSurfaces != null && baseSurfaces.size() > 1) {
-                                    surfaceVisibility = 0;
+                                    surfaceVisibility = View.VISIBLE;
                                 }
                             }
                         }
@@ -1067,9 +1069,9 @@ public final class WeakViewHandler extends Handler {
                     TextView rodHeightText = view.rodHeightText;
                     if (!view.showRodHeight) {
                         // Hidden with GONE (8), so the row takes no space.
-                        rodHeightText.setVisibility(8);
+                        rodHeightText.setVisibility(View.GONE);
                     } else {
-                        rodHeightText.setVisibility(0);
+                        rodHeightText.setVisibility(View.VISIBLE);
                         BaseModel model = view.model;
                         double rodHeight;
                         if (model != null) {
@@ -1229,13 +1231,13 @@ public final class WeakViewHandler extends Handler {
                     TextView lineValue = view.lineValue;
                     lineValue.setText(lineText);
                     // The line row is GONE when the line text is empty.
-                    int lineVisibility = lineText.length() < 1 ? 8 : 0;
+                    int lineVisibility = lineText.length() < 1 ? View.GONE : View.VISIBLE;
                     view.lineCaption.setVisibility(lineVisibility);
                     lineValue.setVisibility(lineVisibility);
                     // The point row stays visible when nothing at all is selected.
-                    int pointVisibility = 8;
+                    int pointVisibility = View.GONE;
                     if (pointText.length() >= 1 || lineText.length() < 1) {
-                        pointVisibility = 0;
+                        pointVisibility = View.VISIBLE;
                     }
                     view.pointCaption.setVisibility(pointVisibility);
                     pointValue.setVisibility(pointVisibility);
@@ -1267,18 +1269,18 @@ public final class WeakViewHandler extends Handler {
                     // keeps the space.
                     if (action == 1) {
                         label.setText((String) message.obj);
-                        spinner.setVisibility(0);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.VISIBLE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 2) {
                         label.setText((String) message.obj);
-                        spinner.setVisibility(8);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.GONE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 3) {
-                        spinner.setVisibility(0);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.VISIBLE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 4) {
-                        spinner.setVisibility(4);
-                        label.setVisibility(4);
+                        spinner.setVisibility(View.INVISIBLE);
+                        label.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
@@ -1293,7 +1295,7 @@ public final class WeakViewHandler extends Handler {
                     // what 8 hides the panel and, when resizeContent is on, gives the content back
                     // its original size.
                     if (what == 8) {
-                        panel.setVisibility(8);
+                        panel.setVisibility(View.GONE);
                         if (resizeContent) {
                             RelativeLayout.LayoutParams contentParams = sidePanel.contentParams;
                             content.setLayoutParams(new RelativeLayout.LayoutParams(contentParams.width,
@@ -1303,20 +1305,20 @@ public final class WeakViewHandler extends Handler {
                     } else {
                         sidePanel.getOrientation();
                         sidePanel.getOrientation();
-                        panel.setVisibility(0);
+                        panel.setVisibility(View.VISIBLE);
                         panel.bringToFront();
                         RelativeLayout.LayoutParams params;
                         // arg1 0 docks the panel on the left, arg2 pixels wide and full height
                         // (rules 9, 20 and 10: parent left, start and top). Otherwise it docks at
                         // the bottom, arg2 pixels high and full width (rule 12).
                         if (message.arg1 == 0) {
-                            params = new RelativeLayout.LayoutParams(message.arg2, -1);
-                            params.addRule(9, 1);
-                            params.addRule(20, 1);
-                            params.addRule(10, 1);
+                            params = new RelativeLayout.LayoutParams(message.arg2, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_START, 1);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
                         } else {
-                            params = new RelativeLayout.LayoutParams(-1, message.arg2);
-                            params.addRule(12);
+                            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, message.arg2);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }
                         panel.setLayoutParams(params);
                         panel.invalidate();
@@ -1326,9 +1328,9 @@ public final class WeakViewHandler extends Handler {
                             // The content keeps its measured size and is placed to the right of
                             // (1) or above (2) the panel, which needs the panel's id.
                             if (message.arg1 == 0) {
-                                contentParams.addRule(1, panel.getId());
+                                contentParams.addRule(RelativeLayout.RIGHT_OF, panel.getId());
                             } else {
-                                contentParams.addRule(2, panel.getId());
+                                contentParams.addRule(RelativeLayout.ABOVE, panel.getId());
                             }
                             content.setLayoutParams(contentParams);
                             content.invalidate();
@@ -1364,7 +1366,7 @@ public final class WeakViewHandler extends Handler {
                     String text = (String) message.obj;
                     Log.i("n1.f", text);
                     // Duration 0 is the short toast length; the text is also logged.
-                    Toast.makeText(activity, text, 0).show();
+                    Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
