@@ -1303,8 +1303,6 @@ public final class WeakViewHandler extends Handler {
                             content.invalidate();
                         }
                     } else {
-                        sidePanel.getOrientation();
-                        sidePanel.getOrientation();
                         panel.setVisibility(View.VISIBLE);
                         panel.bringToFront();
                         RelativeLayout.LayoutParams params;
@@ -1335,10 +1333,7 @@ public final class WeakViewHandler extends Handler {
                             content.setLayoutParams(contentParams);
                             content.invalidate();
                         }
-                        // Worked values: getOrientation() 0 gives (1) ^ 1 = 0, any other
-                        // orientation gives 0 ^ 1 = 1, so lastOrientation is 0 only for
-                        // orientation 0.
-                        sidePanel.lastOrientation = (sidePanel.getOrientation() == 0 ? 1 : 0) ^ 1;
+                        sidePanel.lastOrientation = sidePanel.getOrientation() == 0 ? 0 : 1;
                     }
                     ZoomController zoom = sidePanel.zoomController;
                     if (zoom != null) {
