@@ -761,8 +761,8 @@ public final class WeakViewHandler extends Handler {
                     int shotCount = tracker.shotCount;
                     SiteModel model = tracker.model;
                     if (shotCount == 0) {
-                        GpsPoint first = (GpsPoint) (tracker.lastShot = tracker.currentShot);
-                        tracker.shotLayer.addPoint(first);
+                        tracker.lastShot = tracker.currentShot;
+                        tracker.shotLayer.addPoint(tracker.currentShot);
                         tracker.shotCount++;
                         tracker.outlineLayer.addPoint(tracker.currentShot);
                         tracker.modified = true;
@@ -983,14 +983,13 @@ public final class WeakViewHandler extends Handler {
                             view.netText.setText(netLabel);
                             view.factorEdited = false;
                         }
-                        int keyboardAction = message.what;
                         // what 1 focuses the name field and forces the soft keyboard open (flag
                         // 2); what 2 hides it. Other values leave the keyboard alone.
-                        if (keyboardAction == 1) {
+                        if (what == 1) {
                             nameField.requestFocus();
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
                                     .showSoftInput(nameField, InputMethodManager.SHOW_FORCED);
-                        } else if (keyboardAction == 2) {
+                        } else if (what == 2) {
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
                                     .hideSoftInputFromWindow(nameField.getWindowToken(), 0);
                         }
