@@ -297,8 +297,8 @@ public final class WeakViewHandler extends Handler {
             }
             LocationDevice locationDevice = (LocationDevice) msg.obj;
             // A device that is already listed is ignored.
-            ArrayList<LocationDevice> arrayList = new ArrayList<LocationDevice>(Arrays.asList(picker.devices));
-            if (!arrayList.contains(locationDevice)) {
+            ArrayList<LocationDevice> listed = new ArrayList<LocationDevice>(Arrays.asList(picker.devices));
+            if (!listed.contains(locationDevice)) {
                 String name = locationDevice.getName();
                 if (name == null) {
                     name = locationDevice.getUniqueName();
@@ -309,23 +309,23 @@ public final class WeakViewHandler extends Handler {
                 if (filter != 1) {
                     if (filter != 2) {
                         if (filter == 3 && locationDevice.mightBeBase()) {
-                            arrayList.add(locationDevice);
+                            listed.add(locationDevice);
                             picker.statusText.setText(String.format(picker.foundFormat, name));
                             // The list has one more element than picker.devices, so toArray
                             // allocates a new array of the same element type. Example: 3 listed
                             // devices give a new 4-element array.
-                            picker.devices = arrayList.toArray(picker.devices);
+                            picker.devices = listed.toArray(picker.devices);
                             picker.refreshDeviceList();
                         }
                     } else if (locationDevice.getProviderName().equals(ProviderFactory.PROVIDER_BUILTIN)) {
-                        arrayList.add(locationDevice);
-                        picker.devices = arrayList.toArray(picker.devices);
+                        listed.add(locationDevice);
+                        picker.devices = listed.toArray(picker.devices);
                         picker.refreshDeviceList();
                     }
                 } else {
-                    arrayList.add(locationDevice);
+                    listed.add(locationDevice);
                     picker.statusText.setText(String.format(picker.foundFormat, name));
-                    picker.devices = arrayList.toArray(picker.devices);
+                    picker.devices = listed.toArray(picker.devices);
                     picker.refreshDeviceList();
                 }
             }
