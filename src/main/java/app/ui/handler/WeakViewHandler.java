@@ -39,6 +39,7 @@ import timeentry.DeferredJobAdapter;
 import transform.StationFormat;
 import util.Outlines;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -86,7 +87,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Vector;
 
 /**
  * A Handler that reaches its target only through a weak reference, so queued messages do not keep
@@ -192,10 +192,10 @@ public final class WeakViewHandler extends Handler {
     /**
      * The caller supplies the id. handleMessage treats 15 and 23 as MainActivity ids.
      */
-    public WeakViewHandler(MainActivity f2, int i2) {
+    public WeakViewHandler(MainActivity activity, int dispatchId) {
         super();
-        this.dispatchId = i2;
-        this.viewRef = new WeakReference(f2);
+        this.dispatchId = dispatchId;
+        this.viewRef = new WeakReference(activity);
     }
 
     public WeakViewHandler(DeferredJobService service) {
@@ -297,8 +297,8 @@ public final class WeakViewHandler extends Handler {
             }
             LocationDevice locationDevice = (LocationDevice) msg.obj;
             // A device that is already listed is ignored.
-            ArrayList<LocationDevice> arrayList = new ArrayList<LocationDevice>(Arrays.asList(picker.devices));
-            if (!arrayList.contains(locationDevice)) {
+            ArrayList<LocationDevice> listed = new ArrayList<LocationDevice>(Arrays.asList(picker.devices));
+            if (!listed.contains(locationDevice)) {
                 String name = locationDevice.getName();
                 if (name == null) {
                     name = locationDevice.getUniqueName();
@@ -309,23 +309,23 @@ public final class WeakViewHandler extends Handler {
                 if (filter != 1) {
                     if (filter != 2) {
                         if (filter == 3 && locationDevice.mightBeBase()) {
-                            arrayList.add(locationDevice);
+                            listed.add(locationDevice);
                             picker.statusText.setText(String.format(picker.foundFormat, name));
                             // The list has one more element than picker.devices, so toArray
                             // allocates a new array of the same element type. Example: 3 listed
                             // devices give a new 4-element array.
-                            picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                            picker.devices = listed.toArray(picker.devices);
                             picker.refreshDeviceList();
                         }
                     } else if (locationDevice.getProviderName().equals(ProviderFactory.PROVIDER_BUILTIN)) {
-                        arrayList.add(locationDevice);
-                        picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                        listed.add(locationDevice);
+                        picker.devices = listed.toArray(picker.devices);
                         picker.refreshDeviceList();
                     }
                 } else {
-                    arrayList.add(locationDevice);
+                    listed.add(locationDevice);
                     picker.statusText.setText(String.format(picker.foundFormat, name));
-                    picker.devices = (LocationDevice[]) arrayList.toArray(picker.devices);
+                    picker.devices = listed.toArray(picker.devices);
                     picker.refreshDeviceList();
                 }
             }
@@ -339,8 +339,8 @@ public final class WeakViewHandler extends Handler {
             if (remaining == 0 && picker.pendingDevice == null) {
                 Intent intent = new Intent();
                 intent.putExtra("Do Alignment", 1);
-                picker.getHostActivity().setResult(-1, intent);
-                picker.getHostActivity().finish();
+                picker.getActivity().setResult(Activity.RESULT_OK, intent);
+                picker.getActivity().finish();
             } else {
                 picker.remainingSteps = remaining - 1;
             }
@@ -378,7 +378,7 @@ public final class WeakViewHandler extends Handler {
             if (item == null) {
                 if (tracker.current == null) {
                     if (tracker.queue.size() == 0) {
-                        for (ProgressInfoView progressInfoView : (Vector<ProgressInfoView>) tracker.views) {
+                        for (ProgressInfoView progressInfoView : tracker.views) {
                             Message hide = new Message();
                             // Action 4 hides both spinner and label but keeps their layout space.
                             hide.arg1 = 4;
@@ -392,7 +392,7 @@ public final class WeakViewHandler extends Handler {
                 // These arg1 codes are the action codes read by the ProgressInfoView branch (20):
                 // 3 shows spinner and label, 1 sets the label text. The messages are posted, so
                 // the views change after this method returns.
-                for (ProgressInfoView progressInfoView : (Vector<ProgressInfoView>) tracker.views) {
+                for (ProgressInfoView progressInfoView : tracker.views) {
                     Message show = new Message();
                     show.arg1 = 3;
                     progressInfoView.handler.sendMessage(show);
@@ -431,7 +431,7 @@ public final class WeakViewHandler extends Handler {
                     View button = (ImageButton) iterator.next();
                     // An extra button with no entry in buttonVisible counts as hidden and does not
                     // fade.
-                    Boolean shown = (Boolean) zoom.buttonVisible.get(button);
+                    Boolean shown = zoom.buttonVisible.get(button);
                     if (shown != null && shown) {
                         button.setAnimation(zoom.fadeAnimation);
                     }
@@ -471,7 +471,7 @@ public final class WeakViewHandler extends Handler {
         if (position < 0) {
             adapter.insert(deferredJob, 0);
         } else {
-            DeferredJob existing = (DeferredJob) adapter.getItem(position);
+            DeferredJob existing = adapter.getItem(position);
             if (existing != deferredJob) {
                 adapter.remove(existing);
                 adapter.insert(deferredJob, position);
@@ -544,7 +544,7 @@ public final class WeakViewHandler extends Handler {
                 return;
             }
             case 1: {
-                if ((ProcessFlightActivity) this.viewRef.get() != null
+                if (this.viewRef.get() != null
                         && message.getData().getInt("msg code") == 2) {
                     throw null;
                 }
@@ -620,9 +620,9 @@ public final class WeakViewHandler extends Handler {
                     // The entry field always starts at 0.0. The result goes to a
                     // DialogResultListener built with this activity and code 1.
                     bundle.putDouble("com.dratalia.dialog.floattext", 0.0);
-                    dialog.setDialogArguments(bundle);
+                    dialog.setArguments(bundle);
                     dialog.resultListener = new DialogResultListener(dialog, activity, 1);
-                    dialog.showDialog(activity.fragmentManager(), "FloatEntry Dialog");
+                    dialog.show(activity.getFragmentManager(), "FloatEntry Dialog");
                 }
                 return;
             }
@@ -631,7 +631,8 @@ public final class WeakViewHandler extends Handler {
                 // -1, -2 and -3 are the DialogInterface positive, negative and neutral button ids.
                 // obj carries the click listener, and the weakly held target is passed as the
                 // dialog. viewRef must be assigned before such a message arrives.
-                if (what == -3 || what == -2 || what == -1) {
+                if (what == DialogInterface.BUTTON_NEUTRAL || what == DialogInterface.BUTTON_NEGATIVE
+                        || what == DialogInterface.BUTTON_POSITIVE) {
                     ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) this.viewRef.get(),
                             message.what);
                 } else if (what == 1) {
@@ -760,8 +761,8 @@ public final class WeakViewHandler extends Handler {
                     int shotCount = tracker.shotCount;
                     SiteModel model = tracker.model;
                     if (shotCount == 0) {
-                        GpsPoint first = (GpsPoint) (tracker.lastShot = tracker.currentShot);
-                        tracker.shotLayer.addPoint(first);
+                        tracker.lastShot = tracker.currentShot;
+                        tracker.shotLayer.addPoint(tracker.currentShot);
                         tracker.shotCount++;
                         tracker.outlineLayer.addPoint(tracker.currentShot);
                         tracker.modified = true;
@@ -859,7 +860,7 @@ public final class WeakViewHandler extends Handler {
                             // offset for the location, both values stay a single space.
                             if (stationOffset != null) {
                                 firstValue = StationFormat.format(stationOffset.x,
-                                        ((ProjectModel) view.model).stationFormat);
+                                        project.stationFormat);
                                 secondValue = String.format(Locale.getDefault(), "%,.1f",
                                         Double.valueOf(stationOffset.y));
                             } else {
@@ -906,13 +907,13 @@ public final class WeakViewHandler extends Handler {
                                                 Double.valueOf(view.measure.customGrade)), " ")
                                                 .append(context.getString(2131755922)).append(" ").toString();
                                     } else {
-                                        text = ((SiteModel) view.model).compareSurface.name + " "
+                                        text = site.compareSurface.name + " "
                                                 + context.getString(2131755922) + " ";
                                     }
                                 }
-                                surfaceText.setText(((SiteModel) view.model).compareBase() != null
+                                surfaceText.setText(site.compareBase() != null
                                         ? Outlines.builderOf(text)
-                                                .append(((SiteModel) view.model).compareBase().label).toString()
+                                                .append(site.compareBase().label).toString()
                                         : text);
                             } else {
                                 if (site.designSurface() != null) {
@@ -921,13 +922,13 @@ public final class WeakViewHandler extends Handler {
                                                 Double.valueOf(view.measure.customGrade)), " ")
                                                 .append(context.getString(2131755922)).append(" ").toString();
                                     } else {
-                                        text = ((SiteModel) view.model).designSurface().name + " "
+                                        text = site.designSurface().name + " "
                                                 + context.getString(2131755922) + " ";
                                     }
                                 }
-                                surfaceText.setText(((SiteModel) view.model).existingSurface() != null
+                                surfaceText.setText(site.existingSurface() != null
                                         ? Outlines.builderOf(text)
-                                                .append(((SiteModel) view.model).existingSurface().name).toString()
+                                                .append(site.existingSurface().name).toString()
                                         : text);
                             }
                         }
@@ -982,14 +983,13 @@ public final class WeakViewHandler extends Handler {
                             view.netText.setText(netLabel);
                             view.factorEdited = false;
                         }
-                        int keyboardAction = message.what;
                         // what 1 focuses the name field and forces the soft keyboard open (flag
                         // 2); what 2 hides it. Other values leave the keyboard alone.
-                        if (keyboardAction == 1) {
+                        if (what == 1) {
                             nameField.requestFocus();
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
-                                    .showSoftInput(nameField, 2);
-                        } else if (keyboardAction == 2) {
+                                    .showSoftInput(nameField, InputMethodManager.SHOW_FORCED);
+                        } else if (what == 2) {
                             ((InputMethodManager) view.getContext().getSystemService("input_method"))
                                     .hideSoftInputFromWindow(nameField.getWindowToken(), 0);
                         }
@@ -1011,16 +1011,16 @@ public final class WeakViewHandler extends Handler {
                     if (measure == null) {
                         // With no measure, the buttons become invisible (4), which keeps their
                         // layout space, and all values are blanked.
-                        editButton.setVisibility(4);
-                        surfaceButton.setVisibility(4);
+                        editButton.setVisibility(View.INVISIBLE);
+                        surfaceButton.setVisibility(View.INVISIBLE);
                         lengthText.setText("");
                         areaText.setText("");
                         cutText.setText("");
                         fillText.setText("");
                     } else if (message.what == 0) {
-                        editButton.setVisibility(0);
+                        editButton.setVisibility(View.VISIBLE);
                         editButton.setEnabled(true);
-                        int surfaceVisibility = 4;
+                        int surfaceVisibility = View.INVISIBLE;
                         ProjectModel model = view.model;
                         if (model != null) {
                             SiteModel site = (SiteModel) model;
@@ -1029,11 +1029,11 @@ public final class WeakViewHandler extends Handler {
                             if (site.compareMode) {
                                 ArrayList compareSurfaces = site.compareSurfaces;
                                 if (compareSurfaces != null && compareSurfaces.size() > 1) {
-                                    surfaceVisibility = 0;
+                                    surfaceVisibility = View.VISIBLE;
                                 }
-                                ArrayList baseSurfaces = ((SiteModel) view.model).baseSurfaces;
+                                ArrayList baseSurfaces = site.baseSurfaces;
                                 if (baseSurfaces != null && baseSurfaces.size() > 1) {
-                                    surfaceVisibility = 0;
+                                    surfaceVisibility = View.VISIBLE;
                                 }
                             }
                         }
@@ -1068,9 +1068,9 @@ public final class WeakViewHandler extends Handler {
                     TextView rodHeightText = view.rodHeightText;
                     if (!view.showRodHeight) {
                         // Hidden with GONE (8), so the row takes no space.
-                        rodHeightText.setVisibility(8);
+                        rodHeightText.setVisibility(View.GONE);
                     } else {
-                        rodHeightText.setVisibility(0);
+                        rodHeightText.setVisibility(View.VISIBLE);
                         BaseModel model = view.model;
                         double rodHeight;
                         if (model != null) {
@@ -1230,13 +1230,13 @@ public final class WeakViewHandler extends Handler {
                     TextView lineValue = view.lineValue;
                     lineValue.setText(lineText);
                     // The line row is GONE when the line text is empty.
-                    int lineVisibility = lineText.length() < 1 ? 8 : 0;
+                    int lineVisibility = lineText.length() < 1 ? View.GONE : View.VISIBLE;
                     view.lineCaption.setVisibility(lineVisibility);
                     lineValue.setVisibility(lineVisibility);
                     // The point row stays visible when nothing at all is selected.
-                    int pointVisibility = 8;
+                    int pointVisibility = View.GONE;
                     if (pointText.length() >= 1 || lineText.length() < 1) {
-                        pointVisibility = 0;
+                        pointVisibility = View.VISIBLE;
                     }
                     view.pointCaption.setVisibility(pointVisibility);
                     pointValue.setVisibility(pointVisibility);
@@ -1268,18 +1268,18 @@ public final class WeakViewHandler extends Handler {
                     // keeps the space.
                     if (action == 1) {
                         label.setText((String) message.obj);
-                        spinner.setVisibility(0);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.VISIBLE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 2) {
                         label.setText((String) message.obj);
-                        spinner.setVisibility(8);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.GONE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 3) {
-                        spinner.setVisibility(0);
-                        label.setVisibility(0);
+                        spinner.setVisibility(View.VISIBLE);
+                        label.setVisibility(View.VISIBLE);
                     } else if (action == 4) {
-                        spinner.setVisibility(4);
-                        label.setVisibility(4);
+                        spinner.setVisibility(View.INVISIBLE);
+                        label.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
@@ -1294,7 +1294,7 @@ public final class WeakViewHandler extends Handler {
                     // what 8 hides the panel and, when resizeContent is on, gives the content back
                     // its original size.
                     if (what == 8) {
-                        panel.setVisibility(8);
+                        panel.setVisibility(View.GONE);
                         if (resizeContent) {
                             RelativeLayout.LayoutParams contentParams = sidePanel.contentParams;
                             content.setLayoutParams(new RelativeLayout.LayoutParams(contentParams.width,
@@ -1302,22 +1302,20 @@ public final class WeakViewHandler extends Handler {
                             content.invalidate();
                         }
                     } else {
-                        sidePanel.getOrientation();
-                        sidePanel.getOrientation();
-                        panel.setVisibility(0);
+                        panel.setVisibility(View.VISIBLE);
                         panel.bringToFront();
                         RelativeLayout.LayoutParams params;
                         // arg1 0 docks the panel on the left, arg2 pixels wide and full height
                         // (rules 9, 20 and 10: parent left, start and top). Otherwise it docks at
                         // the bottom, arg2 pixels high and full width (rule 12).
                         if (message.arg1 == 0) {
-                            params = new RelativeLayout.LayoutParams(message.arg2, -1);
-                            params.addRule(9, 1);
-                            params.addRule(20, 1);
-                            params.addRule(10, 1);
+                            params = new RelativeLayout.LayoutParams(message.arg2, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_START, 1);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
                         } else {
-                            params = new RelativeLayout.LayoutParams(-1, message.arg2);
-                            params.addRule(12);
+                            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, message.arg2);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }
                         panel.setLayoutParams(params);
                         panel.invalidate();
@@ -1327,17 +1325,14 @@ public final class WeakViewHandler extends Handler {
                             // The content keeps its measured size and is placed to the right of
                             // (1) or above (2) the panel, which needs the panel's id.
                             if (message.arg1 == 0) {
-                                contentParams.addRule(1, panel.getId());
+                                contentParams.addRule(RelativeLayout.RIGHT_OF, panel.getId());
                             } else {
-                                contentParams.addRule(2, panel.getId());
+                                contentParams.addRule(RelativeLayout.ABOVE, panel.getId());
                             }
                             content.setLayoutParams(contentParams);
                             content.invalidate();
                         }
-                        // Worked values: getOrientation() 0 gives (1) ^ 1 = 0, any other
-                        // orientation gives 0 ^ 1 = 1, so lastOrientation is 0 only for
-                        // orientation 0.
-                        sidePanel.lastOrientation = (sidePanel.getOrientation() == 0 ? 1 : 0) ^ 1;
+                        sidePanel.lastOrientation = sidePanel.getOrientation() == 0 ? 0 : 1;
                     }
                     ZoomController zoom = sidePanel.zoomController;
                     if (zoom != null) {
@@ -1365,7 +1360,7 @@ public final class WeakViewHandler extends Handler {
                     String text = (String) message.obj;
                     Log.i("n1.f", text);
                     // Duration 0 is the short toast length; the text is also logged.
-                    Toast.makeText(activity, text, 0).show();
+                    Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
