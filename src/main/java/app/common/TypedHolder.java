@@ -226,50 +226,50 @@ public final class TypedHolder implements app.support.ListenerCallback,
     }
 
     @Override
-    public final void onInstallResult(int code, Serializable serializable) {
-        String str;
+    public final void onInstallResult(int code, Serializable detail) {
+        String message;
         switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                message = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                message = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                message = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                message = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                message = "RESULT_PARSE_EXCEPTION";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
             // Code 9 and any unlisted code log an empty message.
             default:
-                str = "";
+                message = "";
                 break;
         }
         // Only these codes carry a Throwable. Any other code passing a non-Throwable here would
         // fail the cast.
         if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) serializable);
+            Log.e("ProfileInstaller", message, (Throwable) detail);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", message);
         }
         ((ProfileInstallReceiver) this.target).setResultCode(code);
     }
@@ -305,8 +305,8 @@ public final class TypedHolder implements app.support.ListenerCallback,
     }
 
     @Override
-    public final void onRequestFailed(String str, int code, IOException iOException, byte[] body, Map map) {
-        ((NetworkResponseHandler) this.target).handleResponse(str, code, iOException, body, map);
+    public final void onRequestFailed(String appId, int code, IOException error, byte[] body, Map headers) {
+        ((NetworkResponseHandler) this.target).handleResponse(appId, code, error, body, headers);
     }
 
     @Override
@@ -390,9 +390,9 @@ public final class TypedHolder implements app.support.ListenerCallback,
             if (!insetsCompat.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 for (int index = 0; index < childCount; index++) {
-                    View childAt = coordinatorLayout.getChildAt(index);
+                    View child = coordinatorLayout.getChildAt(index);
                     WeakHashMap weakHashMap = ViewCompat.registry;
-                    if (childAt.getFitsSystemWindows() && ((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
+                    if (child.getFitsSystemWindows() && ((ChildLayoutParams) child.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
                         break;
                     }
                 }
@@ -403,7 +403,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         ((CountDownLatch) this.target).countDown();
     }
 
@@ -568,7 +568,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
         }
     }
 
-    public final void logEvent(int level, String str, List list, boolean service, boolean internal) {
+    public final void logEvent(int level, String message, List args, boolean service, boolean internal) {
         LogChannel channel;
         ConsentManager consentManager = (ConsentManager) this.target;
         // The level is mapped through levelMap by ordinal. For error and warning, the service flag
@@ -608,15 +608,15 @@ public final class TypedHolder implements app.support.ListenerCallback,
         }
         // One or two arguments come before the message. Exactly three come after it. Zero or more
         // than three log the message alone, dropping the arguments.
-        int size = list.size();
+        int size = args.size();
         if (size == 1) {
-            channel.logWithArg(list.get(0), str);
+            channel.logWithArg(args.get(0), message);
         } else if (size == 2) {
-            channel.logWithArgs(list.get(0), list.get(1), str);
+            channel.logWithArgs(args.get(0), args.get(1), message);
         } else if (size != 3) {
-            channel.log(str);
+            channel.log(message);
         } else {
-            channel.logWithThreeArgs(str, list.get(0), list.get(1), list.get(2));
+            channel.logWithThreeArgs(message, args.get(0), args.get(1), args.get(2));
         }
     }
 
