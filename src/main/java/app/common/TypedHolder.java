@@ -7,7 +7,6 @@ import geometry.AlignmentTarget;
 import app.delivery.TaskExecutor;
 import app.delivery.DeliveryTask;
 
-import app.insets.ViewCompat;
 import app.insets.InsetsCompat;
 import app.insets.WindowInsets;
 import app.insets.WindowInsetsListener;
@@ -47,7 +46,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import app.menu.MenuItemHolder;
@@ -189,7 +187,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
             Parcelable.Creator<LatLng> creator = LatLng.CREATOR;
             // A leading 0 in the reply means no result, and the method returns null. The reply is
             // recycled before returning on either path.
-            LatLng latLng = reply.readInt() == 0 ? null : (LatLng) creator.createFromParcel(reply);
+            LatLng latLng = reply.readInt() == 0 ? null : creator.createFromParcel(reply);
             reply.recycle();
             return latLng;
         } catch (RemoteException e) {
@@ -301,7 +299,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         ((LayoutManager) this.target).getClass();
         // Right edge plus decoration inset plus margin, for example 500 + 8 + 12 = 520.
-        return view.getRight() + ((LayoutParams) view.getLayoutParams()).decorInsets.right + layoutParams.rightMargin;
+        return view.getRight() + layoutParams.decorInsets.right + layoutParams.rightMargin;
     }
 
     @Override
@@ -314,7 +312,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         ((LayoutManager) this.target).getClass();
         // Left edge minus decoration inset minus margin, for example 100 - 8 - 12 = 80.
-        return (view.getLeft() - ((LayoutParams) view.getLayoutParams()).decorInsets.left) - layoutParams.leftMargin;
+        return (view.getLeft() - layoutParams.decorInsets.left) - layoutParams.leftMargin;
     }
 
     @Override
@@ -326,16 +324,15 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 // target.
                 if (state.running) {
                     AlignmentTarget alignmentTarget = state.owner.getTarget();
-                    double offset = ((DownloadState) this.target).offset;
+                    double offset = state.offset;
                     // Total and changed flag are updated together under the target's lock, so
                     // readers never see one without the other.
                     synchronized (alignmentTarget) {
                         alignmentTarget.total += offset;
                         alignmentTarget.changed = true;
                     }
-                    DownloadState current = (DownloadState) this.target;
-                    current.updated = true;
-                    current.handler.sendEmptyMessage(0);
+                    state.updated = true;
+                    state.handler.sendEmptyMessage(0);
                     return;
                 }
                 return;
@@ -349,7 +346,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 if (confirmed) {
                     Log.d("S2.a", "Downloading and installing new APK");
                     MainActivity activity = (MainActivity) checker.context;
-                    String format = String.format(activity.getString(2131755356), (String) checker.versionName);
+                    String format = String.format(activity.getString(2131755356), checker.versionName);
                     try {
                         // A failure to start the task is shown in a dialog and does not propagate.
                         new UpdateTask(activity, format).execute(new String[]{checker.downloadUrl});
@@ -391,7 +388,6 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 int childCount = coordinatorLayout.getChildCount();
                 for (int index = 0; index < childCount; index++) {
                     View child = coordinatorLayout.getChildAt(index);
-                    WeakHashMap weakHashMap = ViewCompat.registry;
                     if (child.getFitsSystemWindows() && ((ChildLayoutParams) child.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
                         break;
                     }
@@ -412,10 +408,9 @@ public final class TypedHolder implements app.support.ListenerCallback,
             ProjectionProxy proxy = (ProjectionProxy) this.target;
             Parcel reply = proxy.g(proxy.H(), 3);
             Parcelable.Creator<CameraState> creator = CameraState.CREATOR;
-            int flag = ParcelUtils.initFlag;
             // As with fromScreenLocation, a leading 0 yields null and the reply is recycled either
             // way.
-            CameraState state = reply.readInt() == 0 ? null : (CameraState) creator.createFromParcel(reply);
+            CameraState state = reply.readInt() == 0 ? null : creator.createFromParcel(reply);
             reply.recycle();
             return state;
         } catch (RemoteException e) {
