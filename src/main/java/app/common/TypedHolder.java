@@ -66,6 +66,8 @@ import app.measurement.ServiceFactory;
 
 import app.main.MainActivity;
 
+import com.dratalia.smartdirt.R;
+
 import app.layout.LayoutManager;
 import app.layout.LayoutParams;
 import app.layout.ScrollingListener;
@@ -346,14 +348,14 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 if (confirmed) {
                     Log.d("S2.a", "Downloading and installing new APK");
                     MainActivity activity = (MainActivity) checker.context;
-                    String format = String.format(activity.getString(2131755356), checker.versionName);
+                    String format = String.format(activity.getString(R.string.update_downloading), checker.versionName);
                     try {
                         // A failure to start the task is shown in a dialog and does not propagate.
                         new UpdateTask(activity, format).execute(new String[]{checker.downloadUrl});
                         return;
                     } catch (Exception e) {
                         String message = "Error updating app: " + e.getMessage();
-                        MessageDialog.newInstance(activity.getString(2131755167), message)
+                        MessageDialog.newInstance(activity.getString(R.string.update_error_title), message)
                                 .show(activity.getDialogHost(), "Error");
                         return;
                     }
