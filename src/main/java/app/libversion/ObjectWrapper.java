@@ -416,17 +416,17 @@ public final class ObjectWrapper implements
 
   public void checkForUploadCompletion(String assetKey)
   {
-    EpsgTable candy = (EpsgTable)((MultiHolder)wrapped).payload;
+    EpsgTable upload = (EpsgTable)((MultiHolder)wrapped).payload;
 
-    AuthSession credentialer = (AuthSession)(candy.session);
+    AuthSession session = upload.session;
 
-    app.callback.ResultCallback hxDRCredentials  = (app.callback.ResultCallback)(credentialer.callback);
+    app.callback.ResultCallback callback = (app.callback.ResultCallback) session.callback;
 
-    SmartDirtActivity activity = (SmartDirtActivity) (hxDRCredentials.owner);
+    SmartDirtActivity activity = (SmartDirtActivity) (callback.owner);
 
-    String assetId = ((Payload)credentialer.payload).value;
+    String assetId = ((Payload)session.payload).value;
 
-    String localAsset = (String)hxDRCredentials.value;
+    String localAsset = (String)callback.value;
 
     ++ activity.completedUploads;
 
