@@ -32,6 +32,7 @@ import Y2.q_2;
 
 import android.content.ClipData;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -155,9 +156,9 @@ public final class ObjectWrapper implements
   }
 
   @Override
-  public n_2 A(Object o) {
+  public n_2 A(Object settings) {
     // Check settings are not null
-    if (((g3.c_2) o) == null)
+    if (((g3.c_2) settings) == null)
     {
       Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null);
       return u0.i((Object)null);
@@ -169,7 +170,7 @@ public final class ObjectWrapper implements
               jobBuilder.e.m.k(
                       jobBuilder.e.e.a, null));
 
-      return u0.u((List)list);
+      return u0.u(list);
     }
   }
 
@@ -316,7 +317,7 @@ public final class ObjectWrapper implements
   @Override
   public void q(o_2 analyticsEventReceiver) {
     this.wrapped = analyticsEventReceiver;
-    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+    if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
       Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null);
     }
 
@@ -401,7 +402,7 @@ public final class ObjectWrapper implements
       values.put("code", costCode.code);
       values.put("description", costCode.description);
       // Conflict mode 5 is SQLiteDatabase.CONFLICT_REPLACE, so a clashing row is overwritten.
-      insertTable.db.insertWithOnConflict("costcode", null, values, 5);
+      insertTable.db.insertWithOnConflict("costcode", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     Log.i("N0.f", "CachedProjectManager updated Projects and CostCodes");
