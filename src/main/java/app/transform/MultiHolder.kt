@@ -47,7 +47,6 @@ import flows.Flow
 import flows.FlowCollector
 import fragments.FragmentContainer
 import fragments.FragmentManager
-import fragments.LaunchedFragmentInfo
 import fragments.UploadTask
 import geometry.AlignResult
 import inject.InstanceProvider
@@ -55,7 +54,6 @@ import inject.Supplier
 import listeners.EventListener
 import media.ExifData
 import observers.Listener
-import parts.UploadPart
 import persistence.SchemaManager
 import proto.ByteSource
 import proto.Bytes
@@ -68,7 +66,6 @@ import proto.MessageInfo
 import proto.NetworkResult
 import proto.PendingValue
 import providers.Provider
-import records.RecordHolder
 import result.ActivityResult
 import result.ActivityResultCallback
 import settings.SettingsProvider
@@ -86,7 +83,6 @@ import work.WorkItem
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
-import java.util.LinkedList
 import java.util.concurrent.TimeoutException
 import java.util.regex.Pattern
 import kotlin.coroutines.coroutineContext
@@ -221,13 +217,11 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         return SchemaManager(version, context, "com.google.android.datatransport.events")
     }
     override fun readField(message: LiteMessage): Any
-    {   val list = ArrayList<Any>()
-        requireMapFields(message)
+    {   requireMapFields(message)
         throw NullPointerException()
     }
     override fun getFieldValue(field: FieldDescriptor): Any
-    {   val list = ArrayList<Any>()
-        val flags = (payload as MessageInfo).schema.flags
+    {   val flags = (payload as MessageInfo).schema.flags
         throw  IllegalArgumentException("No map fields found in ".plus(field.javaClass.name)) }
     override fun hasField(message: LiteMessage): Boolean =
         throw  UnsupportedOperationException("hasField() is not supported for repeated fields.")
@@ -252,8 +246,8 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
             return TaskResults.forResult(null)
         }
         val ref = payload as ControllerRef
-        CrashController.ensureReady(ref.controller as CrashController)
-        val controller = ref.controller as CrashController
+        CrashController.ensureReady(ref.controller)
+        val controller = ref.controller
         controller.reportCoordinator.sendReports(controller.workerSet.common, null)
         controller.reportSentTask.trySetResult(null)
         return TaskResults.forResult(null) }
@@ -287,7 +281,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         val fragmentManager = payload as FragmentManager
         // pollLast takes the most recent launch. The entry is removed even when no fragment
         // matches its who.
-        val launchedFragmentInfo = fragmentManager.launchedFragments.pollLast() as LaunchedFragmentInfo?
+        val launchedFragmentInfo = fragmentManager.launchedFragments.pollLast()
         if (launchedFragmentInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
@@ -329,7 +323,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         // The value is set before the waiters are notified, so they can read it. The list is then
         // cleared so each waiter is notified once.
         pending.value = provider
-        val waiters = pending.waiters as LinkedList<*>
+        val waiters = pending.waiters
         for (waiter in waiters) (waiter as Listener).notifyReady()
         waiters.clear()
     }
@@ -347,7 +341,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // The finished counter is also incremented on error, so it counts ended uploads,
                 // not successful ones.
                 val task = payload as UploadTask
-                (((task.record as RecordHolder).owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
+                ((task.record.owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
             }
         }
     }
@@ -361,8 +355,8 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
             else ->
             {
                 val task = payload as UploadTask
-                (((task.record as RecordHolder).owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
-                val record = task.record as RecordHolder
+                ((task.record.owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
+                val record = task.record
                 // UiTask is posted to the activity's main looper rather than run on the calling
                 // thread.
                 Handler(((record.owner as ProviderImpl).activity as SmartDirtActivity).baseContext.mainLooper)
@@ -371,7 +365,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // exception from it is logged, not rethrown.
                 try {
                     ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload2(
-                        record.key as String, result, (task.part as UploadPart).value, CompletionCallback(this))
+                        record.key as String, result, task.part.value, CompletionCallback(this))
                 } catch (e: Exception) {
                     Log.e(TAG, "handleFlightData - exception completeMultipartUpload", e)
                 }
