@@ -78,7 +78,7 @@ import tasks.Task
 import text.TextViewWrapper
 import transport.TransportFactoryImpl
 import ui.UiTask
-import app.libversion.ObjectWrapper as CompletionCallback
+import app.libversion.ObjectWrapper
 import work.WorkItem
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -365,7 +365,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // exception from it is logged, not rethrown.
                 try {
                     ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload2(
-                        record.key as String, result, task.part.value, CompletionCallback(this))
+                        record.key as String, result, task.part.value, ObjectWrapper(this))
                 } catch (e: Exception) {
                     Log.e(TAG, "handleFlightData - exception completeMultipartUpload", e)
                 }
