@@ -277,7 +277,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
     open fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean = false
     override fun onActivityResult(result: Any?)
         {
-        val aResult = result as ActivityResult
+        val activityResult = result as ActivityResult
         val fragmentManager = payload as FragmentManager
         // pollLast takes the most recent launch. The entry is removed even when no fragment
         // matches its who.
@@ -289,7 +289,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         val who = launchedFragmentInfo.who
         val fragment = fragmentManager.fragmentStore.findFragment(who)
         if (fragment == null) Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
-        else  fragment.onActivityResult(launchedFragmentInfo.requestCode, aResult.resultCode, aResult.data)
+        else  fragment.onActivityResult(launchedFragmentInfo.requestCode, activityResult.resultCode, activityResult.data)
     }
 
     // Firebase Analytics listener: forwards the "_ae" event to the "clx" origin unless filtered out.
@@ -535,25 +535,25 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
 
     fun transform(point: AlignResult): AlignResult {
         val m = payload as Array<DoubleArray>
-        val v3 = AlignResult()
+        val transformed = AlignResult()
         // Row-vector convention with an implicit w = 1. Row 3 adds the translation and column 3 is
         // never read, so there is no perspective divide. Example: after translate(1,2,3) on the
         // identity, (0,0,0) maps to (1,2,3).
-        v3.x = m[0][0] * point.x + m[1][0] * point.y + m[2][0] * point.z + m[3][0]
-        v3.y = m[0][1] * point.x + m[1][1] * point.y + m[2][1] * point.z + m[3][1]
-        v3.z = m[0][2] * point.x + m[1][2] * point.y + m[2][2] * point.z + m[3][2]
+        transformed.x = m[0][0] * point.x + m[1][0] * point.y + m[2][0] * point.z + m[3][0]
+        transformed.y = m[0][1] * point.x + m[1][1] * point.y + m[2][1] * point.z + m[3][1]
+        transformed.z = m[0][2] * point.x + m[1][2] * point.y + m[2][2] * point.z + m[3][2]
 
-        return v3
+        return transformed
     }
 
     fun translate(x: Double, y: Double, z: Double)
-    {   val m1 = MultiHolder(6)
+    {   val translation = MultiHolder(6)
         // Offsets go in row 3 because transform adds that row to every point.
-        val row = (m1.payload as Array<DoubleArray>)[3]
+        val row = (translation.payload as Array<DoubleArray>)[3]
         row[0] = x
         row[1] = y
         row[2] = z
-        multiply(m1)
+        multiply(translation)
     }
 
     companion object {
