@@ -7,7 +7,6 @@ import geometry.AlignmentTarget;
 import app.delivery.TaskExecutor;
 import app.delivery.DeliveryTask;
 
-import app.insets.ViewCompat;
 import app.insets.InsetsCompat;
 import app.insets.WindowInsets;
 import app.insets.WindowInsetsListener;
@@ -47,7 +46,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import app.menu.MenuItemHolder;
@@ -67,6 +65,8 @@ import app.measurement.EventRouter;
 import app.measurement.ServiceFactory;
 
 import app.main.MainActivity;
+
+import com.dratalia.smartdirt.R;
 
 import app.layout.LayoutManager;
 import app.layout.LayoutParams;
@@ -189,7 +189,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
             Parcelable.Creator<LatLng> creator = LatLng.CREATOR;
             // A leading 0 in the reply means no result, and the method returns null. The reply is
             // recycled before returning on either path.
-            LatLng latLng = reply.readInt() == 0 ? null : (LatLng) creator.createFromParcel(reply);
+            LatLng latLng = reply.readInt() == 0 ? null : creator.createFromParcel(reply);
             reply.recycle();
             return latLng;
         } catch (RemoteException e) {
@@ -226,50 +226,50 @@ public final class TypedHolder implements app.support.ListenerCallback,
     }
 
     @Override
-    public final void onInstallResult(int code, Serializable serializable) {
-        String str;
+    public final void onInstallResult(int code, Serializable detail) {
+        String message;
         switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                message = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                message = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                message = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                message = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                message = "RESULT_PARSE_EXCEPTION";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
             // Code 9 and any unlisted code log an empty message.
             default:
-                str = "";
+                message = "";
                 break;
         }
         // Only these codes carry a Throwable. Any other code passing a non-Throwable here would
         // fail the cast.
         if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) serializable);
+            Log.e("ProfileInstaller", message, (Throwable) detail);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", message);
         }
         ((ProfileInstallReceiver) this.target).setResultCode(code);
     }
@@ -301,12 +301,12 @@ public final class TypedHolder implements app.support.ListenerCallback,
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         ((LayoutManager) this.target).getClass();
         // Right edge plus decoration inset plus margin, for example 500 + 8 + 12 = 520.
-        return view.getRight() + ((LayoutParams) view.getLayoutParams()).decorInsets.right + layoutParams.rightMargin;
+        return view.getRight() + layoutParams.decorInsets.right + layoutParams.rightMargin;
     }
 
     @Override
-    public final void onRequestFailed(String str, int code, IOException iOException, byte[] body, Map map) {
-        ((NetworkResponseHandler) this.target).handleResponse(str, code, iOException, body, map);
+    public final void onRequestFailed(String appId, int code, IOException error, byte[] body, Map headers) {
+        ((NetworkResponseHandler) this.target).handleResponse(appId, code, error, body, headers);
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         ((LayoutManager) this.target).getClass();
         // Left edge minus decoration inset minus margin, for example 100 - 8 - 12 = 80.
-        return (view.getLeft() - ((LayoutParams) view.getLayoutParams()).decorInsets.left) - layoutParams.leftMargin;
+        return (view.getLeft() - layoutParams.decorInsets.left) - layoutParams.leftMargin;
     }
 
     @Override
@@ -326,16 +326,15 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 // target.
                 if (state.running) {
                     AlignmentTarget alignmentTarget = state.owner.getTarget();
-                    double offset = ((DownloadState) this.target).offset;
+                    double offset = state.offset;
                     // Total and changed flag are updated together under the target's lock, so
                     // readers never see one without the other.
                     synchronized (alignmentTarget) {
                         alignmentTarget.total += offset;
                         alignmentTarget.changed = true;
                     }
-                    DownloadState current = (DownloadState) this.target;
-                    current.updated = true;
-                    current.handler.sendEmptyMessage(0);
+                    state.updated = true;
+                    state.handler.sendEmptyMessage(0);
                     return;
                 }
                 return;
@@ -349,14 +348,14 @@ public final class TypedHolder implements app.support.ListenerCallback,
                 if (confirmed) {
                     Log.d("S2.a", "Downloading and installing new APK");
                     MainActivity activity = (MainActivity) checker.context;
-                    String format = String.format(activity.getString(2131755356), (String) checker.versionName);
+                    String format = String.format(activity.getString(R.string.update_downloading), checker.versionName);
                     try {
                         // A failure to start the task is shown in a dialog and does not propagate.
                         new UpdateTask(activity, format).execute(new String[]{checker.downloadUrl});
                         return;
                     } catch (Exception e) {
                         String message = "Error updating app: " + e.getMessage();
-                        MessageDialog.newInstance(activity.getString(2131755167), message)
+                        MessageDialog.newInstance(activity.getString(R.string.update_error_title), message)
                                 .show(activity.getDialogHost(), "Error");
                         return;
                     }
@@ -390,9 +389,8 @@ public final class TypedHolder implements app.support.ListenerCallback,
             if (!insetsCompat.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 for (int index = 0; index < childCount; index++) {
-                    View childAt = coordinatorLayout.getChildAt(index);
-                    WeakHashMap weakHashMap = ViewCompat.registry;
-                    if (childAt.getFitsSystemWindows() && ((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
+                    View child = coordinatorLayout.getChildAt(index);
+                    if (child.getFitsSystemWindows() && ((ChildLayoutParams) child.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
                         break;
                     }
                 }
@@ -403,7 +401,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         ((CountDownLatch) this.target).countDown();
     }
 
@@ -412,10 +410,9 @@ public final class TypedHolder implements app.support.ListenerCallback,
             ProjectionProxy proxy = (ProjectionProxy) this.target;
             Parcel reply = proxy.g(proxy.H(), 3);
             Parcelable.Creator<CameraState> creator = CameraState.CREATOR;
-            int flag = ParcelUtils.initFlag;
             // As with fromScreenLocation, a leading 0 yields null and the reply is recycled either
             // way.
-            CameraState state = reply.readInt() == 0 ? null : (CameraState) creator.createFromParcel(reply);
+            CameraState state = reply.readInt() == 0 ? null : creator.createFromParcel(reply);
             reply.recycle();
             return state;
         } catch (RemoteException e) {
@@ -568,7 +565,7 @@ public final class TypedHolder implements app.support.ListenerCallback,
         }
     }
 
-    public final void logEvent(int level, String str, List list, boolean service, boolean internal) {
+    public final void logEvent(int level, String message, List args, boolean service, boolean internal) {
         LogChannel channel;
         ConsentManager consentManager = (ConsentManager) this.target;
         // The level is mapped through levelMap by ordinal. For error and warning, the service flag
@@ -608,15 +605,15 @@ public final class TypedHolder implements app.support.ListenerCallback,
         }
         // One or two arguments come before the message. Exactly three come after it. Zero or more
         // than three log the message alone, dropping the arguments.
-        int size = list.size();
+        int size = args.size();
         if (size == 1) {
-            channel.logWithArg(list.get(0), str);
+            channel.logWithArg(args.get(0), message);
         } else if (size == 2) {
-            channel.logWithArgs(list.get(0), list.get(1), str);
+            channel.logWithArgs(args.get(0), args.get(1), message);
         } else if (size != 3) {
-            channel.log(str);
+            channel.log(message);
         } else {
-            channel.logWithThreeArgs(str, list.get(0), list.get(1), list.get(2));
+            channel.logWithThreeArgs(message, args.get(0), args.get(1), args.get(2));
         }
     }
 

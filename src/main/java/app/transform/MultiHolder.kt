@@ -47,7 +47,6 @@ import flows.Flow
 import flows.FlowCollector
 import fragments.FragmentContainer
 import fragments.FragmentManager
-import fragments.LaunchedFragmentInfo
 import fragments.UploadTask
 import geometry.AlignResult
 import inject.InstanceProvider
@@ -55,7 +54,6 @@ import inject.Supplier
 import listeners.EventListener
 import media.ExifData
 import observers.Listener
-import parts.UploadPart
 import persistence.SchemaManager
 import proto.ByteSource
 import proto.Bytes
@@ -68,7 +66,6 @@ import proto.MessageInfo
 import proto.NetworkResult
 import proto.PendingValue
 import providers.Provider
-import records.RecordHolder
 import result.ActivityResult
 import result.ActivityResultCallback
 import settings.SettingsProvider
@@ -81,12 +78,11 @@ import tasks.Task
 import text.TextViewWrapper
 import transport.TransportFactoryImpl
 import ui.UiTask
-import app.libversion.ObjectWrapper as CompletionCallback
+import app.libversion.ObjectWrapper
 import work.WorkItem
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
-import java.util.LinkedList
 import java.util.concurrent.TimeoutException
 import java.util.regex.Pattern
 import kotlin.coroutines.coroutineContext
@@ -221,13 +217,11 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         return SchemaManager(version, context, "com.google.android.datatransport.events")
     }
     override fun readField(message: LiteMessage): Any
-    {   val list = ArrayList<Any>()
-        requireMapFields(message)
+    {   requireMapFields(message)
         throw NullPointerException()
     }
     override fun getFieldValue(field: FieldDescriptor): Any
-    {   val list = ArrayList<Any>()
-        val flags = (payload as MessageInfo).schema.flags
+    {   val flags = (payload as MessageInfo).schema.flags
         throw  IllegalArgumentException("No map fields found in ".plus(field.javaClass.name)) }
     override fun hasField(message: LiteMessage): Boolean =
         throw  UnsupportedOperationException("hasField() is not supported for repeated fields.")
@@ -252,8 +246,8 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
             return TaskResults.forResult(null)
         }
         val ref = payload as ControllerRef
-        CrashController.ensureReady(ref.controller as CrashController)
-        val controller = ref.controller as CrashController
+        CrashController.ensureReady(ref.controller)
+        val controller = ref.controller
         controller.reportCoordinator.sendReports(controller.workerSet.common, null)
         controller.reportSentTask.trySetResult(null)
         return TaskResults.forResult(null) }
@@ -283,11 +277,11 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
     open fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean = false
     override fun onActivityResult(result: Any?)
         {
-        val aResult = result as ActivityResult
+        val activityResult = result as ActivityResult
         val fragmentManager = payload as FragmentManager
         // pollLast takes the most recent launch. The entry is removed even when no fragment
         // matches its who.
-        val launchedFragmentInfo = fragmentManager.launchedFragments.pollLast() as LaunchedFragmentInfo?
+        val launchedFragmentInfo = fragmentManager.launchedFragments.pollLast()
         if (launchedFragmentInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
@@ -295,7 +289,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         val who = launchedFragmentInfo.who
         val fragment = fragmentManager.fragmentStore.findFragment(who)
         if (fragment == null) Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
-        else  fragment.onActivityResult(launchedFragmentInfo.requestCode, aResult.resultCode, aResult.data)
+        else  fragment.onActivityResult(launchedFragmentInfo.requestCode, activityResult.resultCode, activityResult.data)
     }
 
     // Firebase Analytics listener: forwards the "_ae" event to the "clx" origin unless filtered out.
@@ -329,7 +323,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
         // The value is set before the waiters are notified, so they can read it. The list is then
         // cleared so each waiter is notified once.
         pending.value = provider
-        val waiters = pending.waiters as LinkedList<*>
+        val waiters = pending.waiters
         for (waiter in waiters) (waiter as Listener).notifyReady()
         waiters.clear()
     }
@@ -347,7 +341,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // The finished counter is also incremented on error, so it counts ended uploads,
                 // not successful ones.
                 val task = payload as UploadTask
-                (((task.record as RecordHolder).owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
+                ((task.record.owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
             }
         }
     }
@@ -361,8 +355,8 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
             else ->
             {
                 val task = payload as UploadTask
-                (((task.record as RecordHolder).owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
-                val record = task.record as RecordHolder
+                ((task.record.owner as ProviderImpl).activity as SmartDirtActivity).finishedUploads++
+                val record = task.record
                 // UiTask is posted to the activity's main looper rather than run on the calling
                 // thread.
                 Handler(((record.owner as ProviderImpl).activity as SmartDirtActivity).baseContext.mainLooper)
@@ -371,7 +365,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
                 // exception from it is logged, not rethrown.
                 try {
                     ((record.owner as ProviderImpl).activity as SmartDirtActivity).graphQL.completeMultipartUpload(
-                        record.key as String, result, (task.part as UploadPart).value, CompletionCallback(this))
+                        record.key as String, result, task.part.value, ObjectWrapper(this))
                 } catch (e: Exception) {
                     Log.e(TAG, "handleFlightData - exception completeMultipartUpload", e)
                 }
@@ -541,25 +535,25 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
 
     fun transform(point: AlignResult): AlignResult {
         val m = payload as Array<DoubleArray>
-        val v3 = AlignResult()
+        val transformed = AlignResult()
         // Row-vector convention with an implicit w = 1. Row 3 adds the translation and column 3 is
         // never read, so there is no perspective divide. Example: after translate(1,2,3) on the
         // identity, (0,0,0) maps to (1,2,3).
-        v3.x = m[0][0] * point.x + m[1][0] * point.y + m[2][0] * point.z + m[3][0]
-        v3.y = m[0][1] * point.x + m[1][1] * point.y + m[2][1] * point.z + m[3][1]
-        v3.z = m[0][2] * point.x + m[1][2] * point.y + m[2][2] * point.z + m[3][2]
+        transformed.x = m[0][0] * point.x + m[1][0] * point.y + m[2][0] * point.z + m[3][0]
+        transformed.y = m[0][1] * point.x + m[1][1] * point.y + m[2][1] * point.z + m[3][1]
+        transformed.z = m[0][2] * point.x + m[1][2] * point.y + m[2][2] * point.z + m[3][2]
 
-        return v3
+        return transformed
     }
 
     fun translate(x: Double, y: Double, z: Double)
-    {   val m1 = MultiHolder(6)
+    {   val translation = MultiHolder(6)
         // Offsets go in row 3 because transform adds that row to every point.
-        val row = (m1.payload as Array<DoubleArray>)[3]
+        val row = (translation.payload as Array<DoubleArray>)[3]
         row[0] = x
         row[1] = y
         row[2] = z
-        multiply(m1)
+        multiply(translation)
     }
 
     companion object {
