@@ -813,17 +813,14 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         // Listeners are registered in the constructor, so fixes arrive all the time, but they are
         // used only while recording.
         if (recording) {
-            final Project project = this.project;
-            double e;
-
             final AlignmentTarget align2 = project.getAlignment();
 
-            GeoPoint g2 = GeoPoint.fromDegrees(location.getLatitude(), location.getLongitude(), location.getAltitude());
-            AlignResult c2 = new AlignResult();
-            align2.toLocal(c2, g2);
-            // Copied before c2 is shifted by the project origin, so the stored point keeps
+            GeoPoint geoPoint = GeoPoint.fromDegrees(location.getLatitude(), location.getLongitude(), location.getAltitude());
+            AlignResult localPoint = new AlignResult();
+            align2.toLocal(localPoint, geoPoint);
+            // Copied before localPoint is shifted by the project origin, so the stored point keeps
             // unshifted x and y.
-            AlignResult newPoint = new AlignResult(c2);
+            AlignResult newPoint = new AlignResult(localPoint);
 
             TrackPoint newEntry = new TrackPoint(location, compassHeading, newPoint);
 
@@ -840,10 +837,9 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                         newPoint.z = 100.0;
                     } else {
 
-                        c2.translate((AlignResult) project.origin.value);
+                        localPoint.translate((AlignResult) project.origin.value);
 
-                        e = surface.sample(c2.x, c2.y, true).elevation;
-                        newPoint.z = e;
+                        newPoint.z = surface.sample(localPoint.x, localPoint.y, true).elevation;
                     }
                 } catch (GeometryException ex) {
                     newPoint.z = 0;
@@ -868,14 +864,14 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
             newEntry = new TrackPoint(location, compassHeading, newPoint);
 
-            AlignResult c1 = newEntry.position;
+            AlignResult point = newEntry.position;
             currentTrack.points.add(newEntry);
             currentTrack.time = System.currentTimeMillis();
             currentTrack.modified = true;
             currentTrack.include(newEntry);
 
             // expand AABB to include point
-            expandBounds(c1);
+            expandBounds(point);
 
             Extent aabb = getExtent();
 
@@ -886,23 +882,23 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                 maxCorner = new GeoPoint();
             }
 
-            if (c1.x == ((AlignResult) aabb.min).x)
+            if (point.x == aabb.min.x)
                 minCorner.longitude = Math.toRadians(newEntry.getLongitude());
-            if (c1.y == ((AlignResult) aabb.min).y)
+            if (point.y == aabb.min.y)
                 minCorner.latitude = Math.toRadians(newEntry.getLatitude());
-            if (c1.x == ((AlignResult) aabb.max).x)
+            if (point.x == aabb.max.x)
                 maxCorner.longitude = Math.toRadians(newEntry.getLongitude());
-            if (c1.y == ((AlignResult) aabb.max).y)
+            if (point.y == aabb.max.y)
                 maxCorner.latitude = Math.toRadians(newEntry.getLatitude());
 
             // apply the tracker offset to this point
-            c1 = new AlignResult(newEntry.position);
+            point = new AlignResult(newEntry.position);
             // Translating a copy leaves the stored point unshifted. The extent then covers both
             // the raw and the offset position.
-            c1.translate(offset);
+            point.translate(offset);
 
             // expand AABB to include offset corresponding
-            expandBounds(c1);
+            expandBounds(point);
 
             // The layer is updated only when currentTrackLayer is set.
             if (currentTrackLayer != null) {
