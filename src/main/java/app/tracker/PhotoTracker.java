@@ -737,27 +737,27 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
      * The other selections are cleared before the membership check. Even when it throws, they stay
      * cleared and this field holds the rejected note. Passing null clears all three.
      */
-    public final void selectNote(Note objTrack) {
+    public final void selectNote(Note note) {
         selectedTrack = null;
         selectedPhoto = null;
-        selectedNote = objTrack;
-        if (objTrack != null && !notes.contains(objTrack))
+        selectedNote = note;
+        if (note != null && !notes.contains(note))
             throw new RuntimeException("Can not select a note which is not part of the tracker");
     }
 
-    public final void selectPhoto(Photo objTrack) {
+    public final void selectPhoto(Photo photo) {
         selectedTrack = null;
         selectedNote = null;
-        selectedPhoto = objTrack;
-        if (objTrack != null && !photos.contains(objTrack))
+        selectedPhoto = photo;
+        if (photo != null && !photos.contains(photo))
             throw new RuntimeException("Can not select a photo which is not part of the tracker");
     }
 
-    public final void selectTrack(Track objTrack) {
+    public final void selectTrack(Track track) {
         selectedPhoto = null;
         selectedNote = null;
-        selectedTrack = objTrack;
-        if (objTrack != null && !tracks.contains(objTrack))
+        selectedTrack = track;
+        if (track != null && !tracks.contains(track))
             throw new RuntimeException("Can not select a track which is not part of the tracker");
 
     }
