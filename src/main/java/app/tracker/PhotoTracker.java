@@ -440,8 +440,8 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         defaultTrackName = activity.getString(R.string.default_track_name);
 
-        for (Track trak : (ArrayList<Track>) tracks) {
-            for (TrackPoint entry : (ArrayList<TrackPoint>) trak.points) {
+        for (Track track : (ArrayList<Track>) tracks) {
+            for (TrackPoint entry : track.points) {
                 // expand AABB to include track point coordinate
                 expandBounds(entry.position);
 
@@ -493,8 +493,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         final TextureEntry noteImage = cache.get(R.drawable.screennote);
         ViewState viewport = project.viewState;
 
-        for (Object obj : photos) {
-            Photo entry = (Photo) obj;
+        for (Photo entry : (ArrayList<Photo>) photos) {
             // Entries that already have a layer keyed by the same object are skipped. The style
             // for each kind is created once and reused.
             if (!layers.layerMap.containsKey(entry)) {
@@ -506,8 +505,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
             }
         }
 
-        for (Object obj : notes) {
-            Note entry = (Note) obj;
+        for (Note entry : (ArrayList<Note>) notes) {
             if (!layers.layerMap.containsKey(entry)) {
                 Style style = layers.findStyle(LAYER_NAME_NOTES);
                 if (style == null)
@@ -517,9 +515,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
             }
         }
 
-        for (Object obj : tracks) {
-            Track entry = (Track) obj;
-
+        for (Track entry : (ArrayList<Track>) tracks) {
             if (!layers.layerMap.containsKey(entry)) {
                 Style style = layers.findStyle(LAYER_NAME_TRACKS);
                 if (style == null)
@@ -531,9 +527,8 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // Registered only once, so layer deletions reach layerDeleted and remove the matching
         // data.
-        final ArrayList listenerList = (ArrayList) layers.listeners;
-        if (!listenerList.contains(this)) {
-            listenerList.add(this);
+        if (!layers.listeners.contains(this)) {
+            layers.listeners.add(this);
         }
     }
 
