@@ -264,7 +264,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // read in notes
         {
-            final TrackStore store = this.store;
             final AlignmentTarget align2 = project.getAlignment();
 
             ArrayList entries = new ArrayList();
@@ -342,7 +341,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // read in tracks
         {
-            final TrackStore store = this.store;
             final AlignmentTarget align2 = project.getAlignment();
 
             ArrayList tracks = new ArrayList();
@@ -566,14 +564,12 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         notes.add(note);
         expandBounds(phoPoint);
 
-        final Note entry = note;
         final TextureEntry noteImage = TexturePool.shared.get(R.drawable.screennote);
-        final LayerManager layers = this.layers;
         Style style = layers.findStyle(LAYER_NAME_NOTES);
         if (style == null)
             style = layers.createStyle(LAYER_NAME_NOTES, noteLabel);
 
-        layers.addPlacemarkLayer(entry, style, entry, noteImage).refresh(project.viewState, 0);
+        layers.addPlacemarkLayer(note, style, note, noteImage).refresh(project.viewState, 0);
 
         modified = true;
 
@@ -607,8 +603,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         // If removing the layer leads back to layerDeleted, the track is already out of the list,
         // so the nested call returns early.
         layers.removeLayer(realTrack);
-
-        final TrackStore store = this.store;
 
         // Track id 42 maps to the file track-42.txt.
         String fname = "track-" + realTrack.id + ".txt";
@@ -710,7 +704,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
      * so a failed photo write leaves notes and tracks written.
      */
     public final void save() {
-        TrackStore store = this.store;
         try {
             store.writePhotos(photos);
         } catch (IOException e) {
