@@ -330,8 +330,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
         // A lone loose point is recorded as the island's last point before the segment is cleared.
         if(segmentCount == 1 && activeIsland != null) {
             activeIsland.setLastPoint(lastPoint);
-            Feature i = currentIsland;
-            project.layers.refresh(i);
+            project.layers.refresh(currentIsland);
         }
         segmentCount = 0;
         currentSegment = null;
@@ -613,9 +612,9 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
 
             // Both branches read dataset slot 4 back from the survey layer before handing it to
             // the layer manager.
-            Dataset d1 = project.surveyLayer.datasetAt(4);
+            Dataset dataset = project.surveyLayer.datasetAt(4);
             LayerManager m = project.layers;
-            m.addDataset(d1);
+            m.addDataset(dataset);
 
             if(loadTask.hasData) {
                 TexturePool tg;
@@ -713,17 +712,17 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             }
 
             // The new layer is drawn at the project scale before it is refreshed.
-            m.createLayer(d1, d1).redraw(project.scale, 0.0);
-            m.refresh(d1);
+            m.createLayer(dataset, dataset).redraw(project.scale, 0.0);
+            m.refresh(dataset);
         }
     }    
     
     @Override
-    public final void onLocationChanged(Location point) {
+    public final void onLocationChanged(Location location) {
         // Fixes are ignored after onExit, while cooldown is positive, or unless logging or armed
         // is set.
         if(active && cooldown <= 0 && (logging || armed)) {
-            Bundle b = point.getExtras();
+            Bundle b = location.getExtras();
             TimedPoint p;
 
             // getExtras() can return null on Android. This code expects the provider to attach
@@ -735,7 +734,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             if(fixType == GPSDataStatus.FIXED &&  project.currentPoint() != null) {
                 // Create a track point for this one
                 AlignResult current = project.currentPoint();
-                long time = point.getTime();
+                long time = location.getTime();
                 String name;
                 if(!project.hasName) {
                     name = null;
@@ -778,9 +777,9 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
     public final void undoLastPoint() {
         // Undo prefers the newest entry in the shared point list and falls back to lastPoint only
         // when that list is empty.
-        int lastPoint = points.items.size() - 1;
-        if(lastPoint >= 0) {
-            AlignResult pt = (AlignResult)points.get(lastPoint);
+        int lastIndex = points.items.size() - 1;
+        if(lastIndex >= 0) {
+            AlignResult pt = (AlignResult)points.get(lastIndex);
             findPointIsland(pt, -1);
         } else {
             AlignResult pt = this.lastPoint;
