@@ -35,9 +35,9 @@ public final class AutoAligner extends Aligner {
             this.target = alignmentTarget;
             if ((alignmentTarget != null) && (!alignmentTarget.enabled || (this.mode != 3)) && (locationManager.getCurrentProvider() != null)) {
 
-                AlignResult alignResult1;
+                AlignResult result;
                 Location location = locationManager.getCurrentProvider().getBaseLocation();
-                alignResult1 = new AlignResult();
+                result = new AlignResult();
 
                 if (orientationLock) {
                     // Without a base location, both sets must be valid and complete, but no
@@ -47,8 +47,8 @@ public final class AutoAligner extends Aligner {
                             Log.e("i1.a", "Error in autonomous recovery - insufficient BM data");
                         } else {
                             try {
-                                ((AlignmentTarget) (this.target)).align(positionLock, sensorSet1.index, sensorSet1, sensorSet2, alignResult1);
-                                ((AlignmentTarget) (this.target)).pending = false;
+                                this.target.align(positionLock, sensorSet1.index, sensorSet1, sensorSet2, result);
+                                this.target.pending = false;
                             } catch (GeometryException geometryException) {
                                 Log.e("i1.a", "Error in autonomous alignment", geometryException);
                             }
@@ -61,13 +61,13 @@ public final class AutoAligner extends Aligner {
                             // align throws, pending stays true.
                             GeoPoint workingPoint = new GeoPoint();
                             workingPoint.set(location.getLatitude(), location.getLongitude(), location.getAltitude());
-                            ((AlignmentTarget) (this.target)).startSensors = new SensorSet(sensorSet1);
-                            ((AlignmentTarget) (this.target)).pending = true;
-                            ((AlignmentTarget) (this.target)).endSensors = new SensorSet(sensorSet2);
-                            ((AlignmentTarget) (this.target)).pending = true;
-                            ((AlignmentTarget) (this.target)).align(positionLock, workingPoint, ((AlignmentTarget) (this.target)).startSensors, ((AlignmentTarget) (this.target)).endSensors, alignResult1);
-                            ((AlignmentTarget) (this.target)).pending = false;
-                            ((AlignmentTarget) (this.target)).pending = false;
+                            this.target.startSensors = new SensorSet(sensorSet1);
+                            this.target.pending = true;
+                            this.target.endSensors = new SensorSet(sensorSet2);
+                            this.target.pending = true;
+                            this.target.align(positionLock, workingPoint, this.target.startSensors, this.target.endSensors, result);
+                            this.target.pending = false;
+                            this.target.pending = false;
                         } catch (GeometryException geometryException) {
                             Log.e("i1.a", "Error in recovery", geometryException);
                         }
@@ -78,11 +78,11 @@ public final class AutoAligner extends Aligner {
                     if (location != null) {
                         GeoPoint workingPoint = new GeoPoint();
                         workingPoint.set(location.getLatitude(), location.getLongitude(), location.getAltitude());
-                        ((AlignmentTarget) (this.target)).setOrigin(workingPoint);
-                        ((AlignmentTarget) (this.target)).pending = false;
+                        this.target.setOrigin(workingPoint);
+                        this.target.pending = false;
                     }
                     try {
-                        ((AlignmentTarget) (this.target)).align(positionLock, sensorSet1.index, sensorSet1, sensorSet2, alignResult1);
+                        this.target.align(positionLock, sensorSet1.index, sensorSet1, sensorSet2, result);
                         return;
                     } catch (GeometryException geometryException) {
                         Log.e("i1.a", "Error in BM alignment - alignment exception", geometryException);
@@ -98,7 +98,7 @@ public final class AutoAligner extends Aligner {
         // Only a ready input and an existing target enable the target and set mode 3. After that,
         // later align calls skip the target.
         if (alignmentTarget.isReady() && this.target != null) {
-            ((AlignmentTarget) this.target).setEnabled(true);
+            this.target.setEnabled(true);
             this.mode = 3;
         }
     }
