@@ -348,7 +348,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             // Save tracks off
             SurveyExporter exportTask = new SurveyExporter(activity,
                     alignment.units, alignment.dataFolder());
-            File file = new File((File)exportTask.directory, "SurveyTrack-Tracks.txt");
+            File file = new File(exportTask.directory, "SurveyTrack-Tracks.txt");
             PrintWriter writer = new PrintWriter(file);
             exportTask.writer = writer;
 
@@ -391,7 +391,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             if(benchmarks.size() > 0) {
                 SurveyExporter exportTask = new SurveyExporter(activity,
                         alignment.units, alignment.dataFolder());
-                File file = new File((File)exportTask.directory, "SurveyTrack-Benchmarks.txt");
+                File file = new File(exportTask.directory, "SurveyTrack-Benchmarks.txt");
                 PrintWriter writer = new PrintWriter(file);
                 exportTask.writer = writer;
 
