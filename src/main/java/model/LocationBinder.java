@@ -19,7 +19,7 @@ import org.locationtech.proj4j.ProjCoordinate;
 /** Turns the receiver's fixes into project coordinates for its model, through the alignment when it is on. */
 public class LocationBinder implements LocationListener {
     public final BaseModel model;
-    public Object target;
+    public AlignmentTarget target;
     public LocationManager manager;
     public CoordinateTransform transform;
     public double units = 1.0;
@@ -56,7 +56,7 @@ public class LocationBinder implements LocationListener {
                 new ProjCoordinate(location.getLongitude(), location.getLatitude()), new ProjCoordinate());
         projected = new AlignResult(out.x / units, out.y / units, location.getAltitude() / units);
         model.position = aligned && target != null
-                ? ((AlignmentTarget) target).apply(projected.x, projected.y, projected.z) : projected;
+                ? target.apply(projected.x, projected.y, projected.z) : projected;
         if (survey != null) {
             survey.current = model.position;
         }
