@@ -264,7 +264,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // read in notes
         {
-            final TrackStore store = this.store;
             final AlignmentTarget align2 = project.getAlignment();
 
             ArrayList entries = new ArrayList();
@@ -342,7 +341,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // read in tracks
         {
-            final TrackStore store = this.store;
             final AlignmentTarget align2 = project.getAlignment();
 
             ArrayList tracks = new ArrayList();
@@ -440,8 +438,8 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         defaultTrackName = activity.getString(R.string.default_track_name);
 
-        for (Track trak : (ArrayList<Track>) tracks) {
-            for (TrackPoint entry : (ArrayList<TrackPoint>) trak.points) {
+        for (Track track : (ArrayList<Track>) tracks) {
+            for (TrackPoint entry : track.points) {
                 // expand AABB to include track point coordinate
                 expandBounds(entry.position);
 
@@ -493,8 +491,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         final TextureEntry noteImage = cache.get(R.drawable.screennote);
         ViewState viewport = project.viewState;
 
-        for (Object obj : photos) {
-            Photo entry = (Photo) obj;
+        for (Photo entry : (ArrayList<Photo>) photos) {
             // Entries that already have a layer keyed by the same object are skipped. The style
             // for each kind is created once and reused.
             if (!layers.layerMap.containsKey(entry)) {
@@ -506,8 +503,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
             }
         }
 
-        for (Object obj : notes) {
-            Note entry = (Note) obj;
+        for (Note entry : (ArrayList<Note>) notes) {
             if (!layers.layerMap.containsKey(entry)) {
                 Style style = layers.findStyle(LAYER_NAME_NOTES);
                 if (style == null)
@@ -517,9 +513,7 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
             }
         }
 
-        for (Object obj : tracks) {
-            Track entry = (Track) obj;
-
+        for (Track entry : (ArrayList<Track>) tracks) {
             if (!layers.layerMap.containsKey(entry)) {
                 Style style = layers.findStyle(LAYER_NAME_TRACKS);
                 if (style == null)
@@ -531,9 +525,8 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
         // Registered only once, so layer deletions reach layerDeleted and remove the matching
         // data.
-        final ArrayList listenerList = (ArrayList) layers.listeners;
-        if (!listenerList.contains(this)) {
-            listenerList.add(this);
+        if (!layers.listeners.contains(this)) {
+            layers.listeners.add(this);
         }
     }
 
@@ -571,14 +564,12 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         notes.add(note);
         expandBounds(phoPoint);
 
-        final Note entry = note;
         final TextureEntry noteImage = TexturePool.shared.get(R.drawable.screennote);
-        final LayerManager layers = this.layers;
         Style style = layers.findStyle(LAYER_NAME_NOTES);
         if (style == null)
             style = layers.createStyle(LAYER_NAME_NOTES, noteLabel);
 
-        layers.addPlacemarkLayer(entry, style, entry, noteImage).refresh(project.viewState, 0);
+        layers.addPlacemarkLayer(note, style, note, noteImage).refresh(project.viewState, 0);
 
         modified = true;
 
@@ -612,8 +603,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         // If removing the layer leads back to layerDeleted, the track is already out of the list,
         // so the nested call returns early.
         layers.removeLayer(realTrack);
-
-        final TrackStore store = this.store;
 
         // Track id 42 maps to the file track-42.txt.
         String fname = "track-" + realTrack.id + ".txt";
@@ -715,7 +704,6 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
      * so a failed photo write leaves notes and tracks written.
      */
     public final void save() {
-        TrackStore store = this.store;
         try {
             store.writePhotos(photos);
         } catch (IOException e) {
@@ -737,27 +725,27 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
      * The other selections are cleared before the membership check. Even when it throws, they stay
      * cleared and this field holds the rejected note. Passing null clears all three.
      */
-    public final void selectNote(Note objTrack) {
+    public final void selectNote(Note note) {
         selectedTrack = null;
         selectedPhoto = null;
-        selectedNote = objTrack;
-        if (objTrack != null && !notes.contains(objTrack))
+        selectedNote = note;
+        if (note != null && !notes.contains(note))
             throw new RuntimeException("Can not select a note which is not part of the tracker");
     }
 
-    public final void selectPhoto(Photo objTrack) {
+    public final void selectPhoto(Photo photo) {
         selectedTrack = null;
         selectedNote = null;
-        selectedPhoto = objTrack;
-        if (objTrack != null && !photos.contains(objTrack))
+        selectedPhoto = photo;
+        if (photo != null && !photos.contains(photo))
             throw new RuntimeException("Can not select a photo which is not part of the tracker");
     }
 
-    public final void selectTrack(Track objTrack) {
+    public final void selectTrack(Track track) {
         selectedPhoto = null;
         selectedNote = null;
-        selectedTrack = objTrack;
-        if (objTrack != null && !tracks.contains(objTrack))
+        selectedTrack = track;
+        if (track != null && !tracks.contains(track))
             throw new RuntimeException("Can not select a track which is not part of the tracker");
 
     }
@@ -813,17 +801,14 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
         // Listeners are registered in the constructor, so fixes arrive all the time, but they are
         // used only while recording.
         if (recording) {
-            final Project project = this.project;
-            double e;
-
             final AlignmentTarget align2 = project.getAlignment();
 
-            GeoPoint g2 = GeoPoint.fromDegrees(location.getLatitude(), location.getLongitude(), location.getAltitude());
-            AlignResult c2 = new AlignResult();
-            align2.toLocal(c2, g2);
-            // Copied before c2 is shifted by the project origin, so the stored point keeps
+            GeoPoint geoPoint = GeoPoint.fromDegrees(location.getLatitude(), location.getLongitude(), location.getAltitude());
+            AlignResult localPoint = new AlignResult();
+            align2.toLocal(localPoint, geoPoint);
+            // Copied before localPoint is shifted by the project origin, so the stored point keeps
             // unshifted x and y.
-            AlignResult newPoint = new AlignResult(c2);
+            AlignResult newPoint = new AlignResult(localPoint);
 
             TrackPoint newEntry = new TrackPoint(location, compassHeading, newPoint);
 
@@ -840,10 +825,9 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                         newPoint.z = 100.0;
                     } else {
 
-                        c2.translate((AlignResult) project.origin.value);
+                        localPoint.translate((AlignResult) project.origin.value);
 
-                        e = surface.sample(c2.x, c2.y, true).elevation;
-                        newPoint.z = e;
+                        newPoint.z = surface.sample(localPoint.x, localPoint.y, true).elevation;
                     }
                 } catch (GeometryException ex) {
                     newPoint.z = 0;
@@ -868,14 +852,14 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
 
             newEntry = new TrackPoint(location, compassHeading, newPoint);
 
-            AlignResult c1 = newEntry.position;
+            AlignResult point = newEntry.position;
             currentTrack.points.add(newEntry);
             currentTrack.time = System.currentTimeMillis();
             currentTrack.modified = true;
             currentTrack.include(newEntry);
 
             // expand AABB to include point
-            expandBounds(c1);
+            expandBounds(point);
 
             Extent aabb = getExtent();
 
@@ -886,23 +870,23 @@ public final class PhotoTracker extends AbstractTool implements LocationListener
                 maxCorner = new GeoPoint();
             }
 
-            if (c1.x == ((AlignResult) aabb.min).x)
+            if (point.x == aabb.min.x)
                 minCorner.longitude = Math.toRadians(newEntry.getLongitude());
-            if (c1.y == ((AlignResult) aabb.min).y)
+            if (point.y == aabb.min.y)
                 minCorner.latitude = Math.toRadians(newEntry.getLatitude());
-            if (c1.x == ((AlignResult) aabb.max).x)
+            if (point.x == aabb.max.x)
                 maxCorner.longitude = Math.toRadians(newEntry.getLongitude());
-            if (c1.y == ((AlignResult) aabb.max).y)
+            if (point.y == aabb.max.y)
                 maxCorner.latitude = Math.toRadians(newEntry.getLatitude());
 
             // apply the tracker offset to this point
-            c1 = new AlignResult(newEntry.position);
+            point = new AlignResult(newEntry.position);
             // Translating a copy leaves the stored point unshifted. The extent then covers both
             // the raw and the offset position.
-            c1.translate(offset);
+            point.translate(offset);
 
             // expand AABB to include offset corresponding
-            expandBounds(c1);
+            expandBounds(point);
 
             // The layer is updated only when currentTrackLayer is set.
             if (currentTrackLayer != null) {
