@@ -44,7 +44,7 @@ public ProjectTask (SmartDirtAlignmentActivity mainActivityRef, Project project)
 	super(1600);
 	this.kind = 0;
 	this.contextRef = new WeakReference(mainActivityRef);
-	this.payload = ((Context)contextRef.get()).getResources().getString(2131755262);
+	this.payload = ((Context)contextRef.get()).getResources().getString(R.string.project_loaded);
 	this.target = project;
 }
 
@@ -79,7 +79,7 @@ public void reconcileLines(Project targetProject) {
 	}
 
 	try {
-		runtime.start("s1.c", text(target, 2131755421));
+		runtime.start("s1.c", text(target, R.string.aligning));
 		GridLayer layer = targetProject.gridLayer;
 		Dataset previousData = layer.firstDataset;
 		Dataset previousKey = layer.secondDataset;
@@ -143,7 +143,7 @@ public void reconcileLines(Project targetProject) {
 		targetProject.buildDrawableLines();
 	} catch (Exception ex) {
 		this.error = ex;
-		Log.e("s1.c", text(target, 2131755185), ex);
+		Log.e("s1.c", text(target, R.string.error_reconciling_datasets), ex);
 	} finally {
 		runtime.finish("s1.c");
 	}
@@ -210,12 +210,12 @@ public final Object doInBackground(Object[] values) {
 				// Progress from the project reaches onProgressUpdate through reportProgress until
 				// the listener is cleared.
 				inputProject.progressListener = this;
-				runtime.start("s1.c", text(target, 2131755300));
+				runtime.start("s1.c", text(target, R.string.updating_datasets));
 				reconcileLines(inputProject);
 				inputProject.progressListener = null;
 			} catch (Throwable ex) {
 				this.error = ex;
-				Log.e("s1.c", text(target, 2131755185), ex);
+				Log.e("s1.c", text(target, R.string.error_reconciling_datasets), ex);
 			} finally {
 				runtime.finish("s1.c");
 			}
@@ -237,7 +237,7 @@ public final void onProgressUpdate(Object[] values) {
 			// Shows the progress text through the runtime's busy indicator, since kind 1 has no
 			// dialog.
 			String progress =
-					text(contextRef, 2131755299) + message;
+					text(contextRef, R.string.datasets_progress) + message;
 			((AppRuntime)this.target).start("s1.c", progress);
 		}
 	}
@@ -249,7 +249,7 @@ public final void onPreExecute() {
 		case 0 -> {
 			this.second = new ProgressDialog((Context)this.contextRef.get());
 			((ProgressDialog)this.second).setIndeterminate(true);
-			((ProgressDialog)this.second).setMessage(((Context)this.contextRef.get()).getResources().getString(2131755263));
+			((ProgressDialog)this.second).setMessage(((Context)this.contextRef.get()).getResources().getString(R.string.project_opening));
 			((ProgressDialog)this.second).show();
 		}
 		default -> {
