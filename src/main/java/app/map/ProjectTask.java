@@ -58,28 +58,28 @@ public ProjectTask(SmartDirtActivity mainActivityRef, ArrayList<Dataset> loaded)
 	// first and second stay null when fewer than two datasets are given.
 	int size = loaded.size();
 	if (size > 0) {
-		this.first = (Dataset)loaded.get(0);
+		this.first = loaded.get(0);
 	}
 
 	if (size > 1) {
-		this.second = (Dataset)loaded.get(1);
+		this.second = loaded.get(1);
 	}
 
 }
 
 public void reconcileLines(Project targetProject) {
-	Reference target = this.contextRef;
+	Reference owner = this.contextRef;
 	AppRuntime runtime = (AppRuntime)this.target;
 	IsopachGrid ig = targetProject.gridLayer.isopach;
 	Dataset inputData = (Dataset)this.first;
 	Dataset inputKey = (Dataset)this.second;
-	boolean hasInputData = false;
+	boolean unchanged = false;
 	if (ig != null && inputData != null && inputKey != null && ig.firstGrid != null && ig.secondGrid != null) {
-		hasInputData = ig.secondGrid.name.equals(inputKey.name) && ig.firstGrid.name.equals(inputData.name);
+		unchanged = ig.secondGrid.name.equals(inputKey.name) && ig.firstGrid.name.equals(inputData.name);
 	}
 
 	try {
-		runtime.start("s1.c", text(target, R.string.aligning));
+		runtime.start("s1.c", text(owner, R.string.aligning));
 		GridLayer layer = targetProject.gridLayer;
 		Dataset previousData = layer.firstDataset;
 		Dataset previousKey = layer.secondDataset;
@@ -101,8 +101,8 @@ public void reconcileLines(Project targetProject) {
 			targetProject.gridLayer.select(null);
 		}
 
-// hasInputData true if nothing has changed (if input data names and key name are as in ig name fields)
-		if (inputKey != null && !inputKey.loaded && !hasInputData) {
+// unchanged true if nothing has changed (if input data names and key name are as in ig name fields)
+		if (inputKey != null && !inputKey.loaded && !unchanged) {
 			targetProject.openDataset(inputKey.name);
 			targetProject.gridLayer.select(null);
 		}
@@ -135,15 +135,15 @@ public void reconcileLines(Project targetProject) {
 		targetProject.activeDataset = active;
 		targetProject.notifyChanged(0);
 		targetProject.notifyChanged(7);
-		IsopachGrid vel = current.isopach;
-		if (vel != null) {
-			vel.setSurfaces(inputData, inputKey);
+		IsopachGrid isopach = current.isopach;
+		if (isopach != null) {
+			isopach.setSurfaces(inputData, inputKey);
 		}
 
 		targetProject.buildDrawableLines();
 	} catch (Exception ex) {
 		this.error = ex;
-		Log.e("s1.c", text(target, R.string.error_reconciling_datasets), ex);
+		Log.e("s1.c", text(owner, R.string.error_reconciling_datasets), ex);
 	} finally {
 		runtime.finish("s1.c");
 	}
@@ -185,7 +185,7 @@ public final Object doInBackground(Object[] values) {
 						if (recovery != null) {
 							archive.readRecovery(recovery, project);
 						}
-						((Project)this.target).afterLoad();
+						project.afterLoad();
 					}
 				}
 
@@ -202,7 +202,7 @@ public final Object doInBackground(Object[] values) {
 			return (Project)this.target;
 		}
 		default -> {
-			Reference target = this.contextRef;
+			Reference owner = this.contextRef;
 			AppRuntime runtime = (AppRuntime)this.target;
 			Project inputProject = ((Project[])values)[0];
 
@@ -210,12 +210,12 @@ public final Object doInBackground(Object[] values) {
 				// Progress from the project reaches onProgressUpdate through reportProgress until
 				// the listener is cleared.
 				inputProject.progressListener = this;
-				runtime.start("s1.c", text(target, R.string.updating_datasets));
+				runtime.start("s1.c", text(owner, R.string.updating_datasets));
 				reconcileLines(inputProject);
 				inputProject.progressListener = null;
 			} catch (Throwable ex) {
 				this.error = ex;
-				Log.e("s1.c", text(target, R.string.error_reconciling_datasets), ex);
+				Log.e("s1.c", text(owner, R.string.error_reconciling_datasets), ex);
 			} finally {
 				runtime.finish("s1.c");
 			}
@@ -261,7 +261,7 @@ public final void onPreExecute() {
 public final void onPostExecute(Object result) {
 	switch (this.kind) {
 		case 0 -> {
-			super.onPostExecute((Project)result);
+			super.onPostExecute(result);
 
 			// A failed dismiss is logged and ignored so it does not escape onPostExecute.
 			try {
@@ -271,7 +271,7 @@ public final void onPostExecute(Object result) {
 			}
 		}
 		default -> {
-			super.onPostExecute((Project)result);
+			super.onPostExecute(result);
 			((AppRuntime)this.target).finish("s1.c");
 		}
 	}
