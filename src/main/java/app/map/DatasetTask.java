@@ -118,7 +118,7 @@ public final class DatasetTask extends BaseTask implements ProgressCallback {
 	 */
 	@Override
 	public final void onPostExecute( Object d ) {
-		super.onPostExecute( (Dataset)d );
+		super.onPostExecute( d );
 		progress.finish( "s1.e" );
 	}
 
