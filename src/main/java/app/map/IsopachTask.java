@@ -167,9 +167,9 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 					// The first zone whose zoneId matches wins. With no match, nothing is set up.
 					Iterator it = zones.iterator();
 					while ( it.hasNext() ) {
-						ProjZone z = (ProjZone)it.next();
-						if ( zoneNo == z.zoneId ) {
-							zone = z;
+						ProjZone candidate = (ProjZone)it.next();
+						if ( zoneNo == candidate.zoneId ) {
+							zone = candidate;
 							break;
 						}
 					}
@@ -198,8 +198,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 							// start. The header line is read and skipped.
 							try ( InputStream is = context.getResources().openRawResource( R.raw.coordsys );
 									BufferedReader br = new BufferedReader( new InputStreamReader( is ) ) ) {
-								String header = br.readLine();
-								String line = header;
+								String line = br.readLine();
 								if ( line != null ) {
 									line = br.readLine();
 								}
@@ -435,9 +434,8 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 			}
 			case 0: {
 				try {
-					Project proj = project;
 					// hold the project while its datasets are processed
-					synchronized( proj ) {
+					synchronized( project ) {
 						ArrayList<Dataset> datasets = project.datasetsFor( this );
 						int count = datasets.size();
 						if ( count > 0 ) {
@@ -445,7 +443,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 							// sampler, and without one no rows are added.
 							if ( (boolean)state && project.sampler != null ) {
 								for ( int d = 0; d < count; d++ ) {
-									Dataset dataset = (Dataset)datasets.get( d );
+									Dataset dataset = datasets.get( d );
 									Layer layer = project.sampler.layerFor( dataset );
 									SampleRow row = project.sampler.sampleRow( dataset, layer, Boolean.TRUE );
 									project.addRow( row );
@@ -470,7 +468,7 @@ public final class IsopachTask extends BaseTask implements ProgressCallback {
 	@Override
 	public void onPostExecute( Object result ) {
 		if ( mode == 1 ) {
-			super.onPostExecute( (Project)result );
+			super.onPostExecute( result );
 			((AppRuntime)state).finish( "STOCKPILEISOPACH" );
 		} else {
 			super.onPostExecute( result );
