@@ -114,8 +114,8 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 
 		// Every layer must be a DataLayer. onDrawFrame catches per layer, so one failing layer
 		// does not stop the rest.
-		DataLayer asdfl = (DataLayer) layer;
-		if (asdfl.isVisible() && (type == 3 || type == 1) && asdfl.isReady()) {
+		DataLayer dataLayer = (DataLayer) layer;
+		if (dataLayer.isVisible() && (type == 3 || type == 1) && dataLayer.isReady()) {
 			try {
 				// DataLayer.lock is held so layer data is not changed mid-draw. A
 				// ConcurrentModificationException only skips this layer for the frame.
@@ -239,9 +239,9 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 
 							Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
 							if (bitmap != null) {
-								Bitmap map = DisplayUtil.toPowerOfTwo(bitmap);
-								textureId = JobBuilder.uploadBitmap(gl, map);
-								map.recycle();
+								Bitmap scaled = DisplayUtil.toPowerOfTwo(bitmap);
+								textureId = JobBuilder.uploadBitmap(gl, scaled);
+								scaled.recycle();
 							}
 						} catch (Throwable e) {
 							// A texture that cannot be read stays unloaded; the other textures and the
@@ -249,7 +249,7 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 						}
 					}
 					synchronized (tPool) {
-						((TextureEntry) tPool.entries.get(resource)).textureId = textureId;
+						tPool.entries.get(resource).textureId = textureId;
 					}
 				}
 			}
@@ -272,8 +272,8 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 		final ViewState vs = map.viewState;
 		final Extent proj = map.getBounds();
 
-		final MapPoint min = (AlignResult) proj.min;
-		final MapPoint max = (AlignResult) proj.max;
+		final MapPoint min = proj.min;
+		final MapPoint max = proj.max;
 
 		// This is the width-to-height ratio of the bounds. It is compared with the view's aspect
 		// ratio to pick the limiting axis.
@@ -650,19 +650,17 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 
 		if (projectView != null) {
 			synchronized (projectLock) {
-				ProjectView v = projectView;
-				for (Placemark placemark : v.placemarks) {
-					Placemark pmark = (Placemark) placemark;
+				for (Placemark placemark : projectView.placemarks) {
 					// Placemarks needing an update get cacheIndex -1 after the surface is
 					// recreated.
-					if (pmark.needsUpdate())
-						pmark.cacheIndex = -1;
+					if (placemark.needsUpdate())
+						placemark.cacheIndex = -1;
 				}
-				Project2 c = project;
-				if (c != null) {
-					LoadTask task = new LoadTask(c, null, glView, 0, m_context.getString(R.string.reloading));
+				Project2 current = project;
+				if (current != null) {
+					LoadTask task = new LoadTask(current, null, glView, 0, m_context.getString(R.string.reloading));
 					task.setView(glView.projectView);
-					task.execute(c.project);
+					task.execute(current.project);
 				}
 			}
 		}
@@ -746,10 +744,10 @@ public final class ProjectMapRenderer extends AbstractRenderWorker {
 
 			if (map != null) {
 				Extent proj = map.getBounds();
-				double cx = (((AlignResult) proj.min).x + ((AlignResult) proj.max).x) / 2.0;
+				double cx = (proj.min.x + proj.max.x) / 2.0;
 				panX = cx - map.viewState.offsetX;
 
-				double cy = (((AlignResult) proj.min).y + ((AlignResult) proj.max).y) / 2.0;
+				double cy = (proj.min.y + proj.max.y) / 2.0;
 				panY = cy - map.viewState.offsetY;
 				Objects.requireNonNull(textureState);
 
