@@ -66,6 +66,7 @@ import com.dratalia.location.LocationManager;
 import com.dratalia.location.ProviderFactory;
 import com.dratalia.smartdirt.CreateBenchmarkActivity;
 import com.dratalia.smartdirt.ProcessFlightActivity;
+import com.dratalia.smartdirt.R;
 import com.dratalia.smartdirt.SetElevationActivity;
 import com.dratalia.smartdirt.SmartDirtActivity;
 import com.dratalia.smartdirt.SmartDirtAlignmentActivity;
@@ -586,27 +587,27 @@ public final class WeakViewHandler extends Handler {
                 SmartDirtActivity activity = (SmartDirtActivity) this.viewRef.get();
                 // Only what 30 opens the entry dialog.
                 if (activity != null && message.what == 30) {
-                    String title = activity.getResources().getString(2131755590);
-                    String topFormat = activity.getResources().getString(2131755301);
+                    String title = activity.getResources().getString(R.string.float_entry_title);
+                    String topFormat = activity.getResources().getString(R.string.float_entry_prompt);
                     int mode = Outlines.ordinalOf(activity.entryMode);
                     String modeName;
                     // Entry mode ordinals 0 to 2 pick the label; any other mode shows no dialog.
                     if (mode == 0) {
-                        modeName = activity.getResources().getString(2131755291);
+                        modeName = activity.getResources().getString(R.string.entry_rod_height);
                     } else if (mode == 1) {
-                        modeName = activity.getResources().getString(2131755538);
+                        modeName = activity.getResources().getString(R.string.entry_custom_grade);
                     } else if (mode == 2) {
-                        modeName = activity.getResources().getString(2131755533);
+                        modeName = activity.getResources().getString(R.string.entry_elevation_offset);
                     } else {
                         return;
                     }
                     String topText = String.format(topFormat, modeName);
-                    String rightText = activity.getResources().getString(2131755213);
+                    String rightText = activity.getResources().getString(R.string.unit_feet);
                     // The metric setting replaces the units text shown to the right of the field.
                     if (activity.project.settings.metric) {
-                        rightText = activity.getResources().getString(2131755339);
+                        rightText = activity.getResources().getString(R.string.unit_metres);
                     }
-                    String okText = activity.getResources().getString(2131755370);
+                    String okText = activity.getResources().getString(R.string.float_entry_ok);
                     FloatEntryDialog dialog = new FloatEntryDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dratalia.dialog.title", title);
@@ -835,13 +836,13 @@ public final class WeakViewHandler extends Handler {
                         AppSettings settings = Globals.settings;
                         boolean highway = settings.getBoolean(AppSettings.key("Highway Choices"), false);
                         String firstValue = " ";
-                        String firstLabel = view.getContext().getString(2131755346) + " ";
-                        String secondLabel = view.getContext().getString(2131755165) + " ";
+                        String firstLabel = view.getContext().getString(R.string.loc_northing) + " ";
+                        String secondLabel = view.getContext().getString(R.string.loc_easting) + " ";
                         // The station and offset labels apply only when an alignment mode is set
                         // and "Highway Choices" is on; otherwise the default pair is shown.
                         if (((ProjectModel) view.model).alignmentMode != 0 && highway) {
-                            firstLabel = view.getContext().getString(2131755515) + " ";
-                            secondLabel = view.getContext().getString(2131755368) + " ";
+                            firstLabel = view.getContext().getString(R.string.loc_station) + " ";
+                            secondLabel = view.getContext().getString(R.string.loc_offset) + " ";
                         }
                         view.firstLabel.setText(firstLabel);
                         view.secondLabel.setText(secondLabel);
@@ -905,10 +906,10 @@ public final class WeakViewHandler extends Handler {
                                     if (measure.useCustomGrade) {
                                         text = Outlines.concat(String.format("%.2f",
                                                 Double.valueOf(view.measure.customGrade)), " ")
-                                                .append(context.getString(2131755922)).append(" ").toString();
+                                                .append(context.getString(R.string.surface_versus)).append(" ").toString();
                                     } else {
                                         text = site.compareSurface.name + " "
-                                                + context.getString(2131755922) + " ";
+                                                + context.getString(R.string.surface_versus) + " ";
                                     }
                                 }
                                 surfaceText.setText(site.compareBase() != null
@@ -920,10 +921,10 @@ public final class WeakViewHandler extends Handler {
                                     if (view.measure.useCustomGrade) {
                                         text = Outlines.concat(String.format("%.2f",
                                                 Double.valueOf(view.measure.customGrade)), " ")
-                                                .append(context.getString(2131755922)).append(" ").toString();
+                                                .append(context.getString(R.string.surface_versus)).append(" ").toString();
                                     } else {
                                         text = site.designSurface().name + " "
-                                                + context.getString(2131755922) + " ";
+                                                + context.getString(R.string.surface_versus) + " ";
                                     }
                                 }
                                 surfaceText.setText(site.existingSurface() != null
@@ -975,11 +976,11 @@ public final class WeakViewHandler extends Handler {
                             // Example: cut 100.0, fill 80.0, factor 1.15 gives 100 − 92 = 8.0,
                             // shown with the first label. A net of 0 or below uses the second
                             // label with its absolute value.
-                            String amount = String.format(context.getString(2131755070),
+                            String amount = String.format(context.getString(R.string.volume_amount),
                                     format.format(Math.abs(net)), view.volumeUnit);
                             String netLabel = net > 0.0
-                                    ? String.format(Locale.getDefault(), context.getString(2131755208), amount)
-                                    : String.format(Locale.getDefault(), context.getString(2131755266), amount);
+                                    ? String.format(Locale.getDefault(), context.getString(R.string.net_export), amount)
+                                    : String.format(Locale.getDefault(), context.getString(R.string.net_import), amount);
                             view.netText.setText(netLabel);
                             view.factorEdited = false;
                         }
@@ -1144,7 +1145,7 @@ public final class WeakViewHandler extends Handler {
                         }
                         activity.nextButton.setEnabled(enable);
                         // A new AlignmentTask is registered and started on every 1601 message.
-                        AlignmentTask task = new AlignmentTask(activity.taskTracker, activity.getString(2131755421));
+                        AlignmentTask task = new AlignmentTask(activity.taskTracker, activity.getString(R.string.aligning));
                         activity.taskTracker.register(task);
                         task.execute(new ProjectModel[]{activity.model});
                     } else {
@@ -1159,7 +1160,7 @@ public final class WeakViewHandler extends Handler {
                             activity.lastBlink = now;
                         }
                         activity.fixText.setTextColor(activity.getResources()
-                                .getColor(activity.blinkOn ? 2131099709 : 2131099783));
+                                .getColor(activity.blinkOn ? R.color.fix_blink_on : R.color.fix_blink_off));
                         activity.fixText.setText(fix);
                         // Quality 0 disables start and 1 enables it; any other value leaves the
                         // button as it is.
