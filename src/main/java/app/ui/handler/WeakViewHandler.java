@@ -1185,7 +1185,7 @@ public final class WeakViewHandler extends Handler {
                         LocationBinder binder = model.locationBinder;
                         // The binder is rebound with the model's current projection, datum, units
                         // and alignment flag.
-                        binder.bind((AlignmentTarget) binder.target, manager, model.projection, model.datum,
+                        binder.bind(binder.target, manager, model.projection, model.datum,
                                 model.units, model.alignmentEnabled);
                         activity.locationPending = false;
                     }
