@@ -423,12 +423,12 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
    }
 
    @Override
-   public void setDeviceId(String host) {
+   public void setSecondaryHost(String host) {
       this.secondaryHost = host;
    }
 
    @Override
-   public synchronized void uploadFileBasic(File src, Project dest, String name) throws IOException {
+   public synchronized void uploadTrack(File src, Project dest, String name) throws IOException {
       String destdir = "/Projects/" + dest + "/Tracks";
       File uploadFile = this.copyToUploads(src);
       // nextJobId is bumped inside the synchronized method, so concurrent uploads get distinct
@@ -565,7 +565,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
    }
 
    @Override
-   public void sendJob(PositionUpload positionUpload) {
+   public void sendPosition(PositionUpload positionUpload) {
       throw new UnsupportedOperationException("The embedded defOpMgr doesn't support position upload");
    }
 

@@ -1,5 +1,5 @@
 package app.deferred;
 
-/** A position report for TrackingSession.sendJob; the deferred manager doesn't send these. */
+/** A position report for TrackingSession.sendPosition; the deferred manager doesn't send these. */
 public final class PositionUpload {
 }

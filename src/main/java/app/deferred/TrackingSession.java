@@ -15,10 +15,10 @@ public interface TrackingSession extends Session {
     /**
      * Both upload methods report failure by throwing IOException.
      */
-    public void uploadFileBasic(File file, Project project, String target) throws IOException;
-    public void uploadFile(File file, Project project, String target, String time) throws IOException;
+    public void uploadTrack(File file, Project project, String name) throws IOException;
+    public void uploadFile(File file, Project project, String path, String destName) throws IOException;
 
-    public void sendJob(PositionUpload uplink);
+    public void sendPosition(PositionUpload positionUpload);
 
     // TrackingX listener support
     public void addListener(TrackingListener listener);
@@ -27,7 +27,7 @@ public interface TrackingSession extends Session {
 
     public boolean isConnected();
 
-    public void setDeviceId(String id);
+    public void setSecondaryHost(String host);
 
     public void flush();
 

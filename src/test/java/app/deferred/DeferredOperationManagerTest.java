@@ -113,7 +113,7 @@ public class DeferredOperationManagerTest {
         // Holding the manager's lock until both are queued lets the uploader see both.
         synchronized (manager) {
             manager.uploadFile(file("a.txt", "alpha"), site, "Files", "a.txt");
-            manager.uploadFileBasic(file("t.gpx", "track"), site, "t.gpx");
+            manager.uploadTrack(file("t.gpx", "track"), site, "t.gpx");
         }
         await(() -> manager.uploadThread == null);
         assertEquals("alpha", served("Projects/Site/Files/a.txt"));
