@@ -19,6 +19,7 @@ import android.util.Log;
 import com.dratalia.access.deferred.RetryException;
 import com.dratalia.access.service.AccessService;
 import com.dratalia.net.storage.errors.StorageException;
+import com.dratalia.smartdirt.R;
 import com.google.android.gms.internal.measurement.w1_2;
 
 import java.io.BufferedInputStream;
@@ -60,7 +61,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
     * Creates the work directory, purges old finished jobs and starts the upload thread, so
     * constructing an instance begins processing any queued jobs at once.
     */
-   public DeferredOperationManager(AccessService deferredConnection, String clientTag, File operationDirectory, AccessService listener) {
+   public DeferredOperationManager(AccessService service, String clientTag, File operationDirectory, AccessService listener) {
       this.retryDelay = 10000L;
       this.primaryHost = "primary.uploads.example";
       this.secondaryHost = "secondary.uploads.example";
@@ -74,9 +75,9 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
       this.lockFile = new File(this.workDir, "lock.dat");
       // The client id is built from the device name, the caller's tag and the application label
       // with spaces turned into hyphens.
-      this.clientId = w1_2.n("Android Java 2.0.17: ", DeviceInfo.getDeviceName() + ":" + clientTag + "-DeferredOperation:" + DeviceInfo.getApplicationLabel(deferredConnection).replace(" ", "-"));
-      this.context = deferredConnection;
-      this.jobStore = new JobStore(deferredConnection);
+      this.clientId = w1_2.n("Android Java 2.0.17: ", DeviceInfo.getDeviceName() + ":" + clientTag + "-DeferredOperation:" + DeviceInfo.getApplicationLabel(service).replace(" ", "-"));
+      this.context = service;
+      this.jobStore = new JobStore(service);
       this.jobStore.database = ((JobDatabaseHelper) this.jobStore.dbHelper).getWritableDatabase();
       // Drop sent and deleted jobs older than a day
       String[] deleteArgs = new String[]{String.valueOf(System.currentTimeMillis() - 86400000L), "Sent", "Deleted"};
@@ -110,7 +111,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
 
          this.connection.token = userToken;
          // Logs in with the token and a null password.
-         this.connection.login(userName, (String)null);
+         this.connection.login(userName, null);
       } catch (Exception connectError) {
          String message = "Error getting connection to Access: " + connectError.getMessage();
          Log.w("w0.f", message);
@@ -295,9 +296,8 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
                   // Code 311 is reported with the application's own string resource as its
                   // message.
                   if (error instanceof StorageException && ((StorageException)error).code == 311) {
-                     String message = this.context.getString(2131755018);
-                     StorageException tempException = (StorageException)error;
-                     error = new StorageException(311, message, tempException);
+                     String message = this.context.getString(R.string.upload_destination_refused);
+                     error = new StorageException(311, message, error);
                   }
 
                   this.failJob(job, error);
@@ -317,7 +317,6 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
     * there, so a null in any of them makes the row be rejected.
     */
    public void insertJob(DeferredJob job) {
-      JobStore store = this.jobStore;
       ContentValues values = new ContentValues();
       values.put("jobid", Integer.valueOf(job.jobId));
       values.put("user", job.user);
@@ -331,7 +330,7 @@ public final class DeferredOperationManager implements TrackingSession, Runnable
       values.put("arg1", job.id);
       values.put("arg2", job.name);
       values.put("arg3", job.extra);
-      ((SQLiteDatabase) store.database).insert("jobs", null, values);
+      ((SQLiteDatabase) this.jobStore.database).insert("jobs", null, values);
    }
 
    /**
