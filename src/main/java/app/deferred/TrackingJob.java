@@ -11,7 +11,6 @@ import app.geo.EpsgTable;
 import proto.ConnectionRequest;
 import proto.ConnectionRequestBuilder;
 import proto.ConnectionRequestType;
-import proto.GpsStatMessage;
 import proto.GpsStatsRequest;
 import proto.GpsStatsResponse;
 import proto.RequestEnvelope;
@@ -20,7 +19,6 @@ import proto.ResponseType;
 import proto.SendEmail;
 import proto.SendEmailBuilder;
 import proto.TrackList;
-import proto.TrackMessage;
 import proto.TrackerAssociation;
 import proto.TrackerAssociationBuilder;
 import proto.TrackerRequest;
@@ -30,7 +28,6 @@ import proto.TrackingRequest;
 import proto.TrackingRequestBuilder;
 import proto.TrackingRequestType;
 import proto.TrackingResponse;
-import proto.TrackingStatus;
 import proto.TracksQuery;
 import proto.TracksQueryBuilder;
 
@@ -315,7 +312,7 @@ public final class TrackingJob extends DeferredJob {
                     if (connection != null) {
                         context = connection.getContext();
                         if (context != null) {
-                            AccessConnection trackingConnection = (AccessConnection) connection.getContext().connection;
+                            AccessConnection trackingConnection = connection.getContext().connection;
                             trackingConnection.clear();
 
                             TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
@@ -333,7 +330,7 @@ public final class TrackingJob extends DeferredJob {
                             int count = statsResponse.stats.size();
                             List statList = new ArrayList(count);
                             for (int m = 0; m < count; ++m) {
-                                statList.add(ContextProvider.toGpsStat((GpsStatMessage) statsResponse.stats.get(m)));
+                                statList.add(ContextProvider.toGpsStat(statsResponse.stats.get(m)));
                             }
 
                             // Finds the first stat whose trackerId equals id exactly, case
@@ -640,7 +637,7 @@ public final class TrackingJob extends DeferredJob {
                         ConnectionContext trackContext = connection.getContext();
                         Track track = null;
                         int handle = stats.trackHandle;
-                        AccessConnection trackingConnection = (AccessConnection) trackContext.connection;
+                        AccessConnection trackingConnection = trackContext.connection;
 
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
@@ -662,7 +659,7 @@ public final class TrackingJob extends DeferredJob {
                             if (trackList.tracks.size() != 1) {
                                 throw new StorageException(w1_2.g("Too many tracks for handle: ", handle), 1010);
                             }
-                            track = ContextProvider.toTrack((TrackMessage) trackList.tracks.get(0));
+                            track = ContextProvider.toTrack(trackList.tracks.get(0));
                         }
 
                         if (track == null) {
@@ -677,7 +674,7 @@ public final class TrackingJob extends DeferredJob {
                         int received = 0;
                         int total = 0;
 
-                        AccessConnection trackingConnection = (AccessConnection) trackContext.connection;
+                        AccessConnection trackingConnection = trackContext.connection;
                         trackingConnection.clear();
 
                         TracksQueryBuilder tr = TracksQuery.DEFAULT_INSTANCE.createBuilder();
@@ -716,9 +713,9 @@ public final class TrackingJob extends DeferredJob {
                             // Iterates by page.count rather than the list size, so the two must
                             // agree.
                             for (int i = 0; i < count; ++i) {
-                                tracks.add(ContextProvider.toTrack((TrackMessage) page.tracks.get(i)));
-                                if (((TrackMessage) page.tracks.get(i)).hasStatus()) {
-                                    TrackingHelper.checkStatus(((TrackMessage) page.tracks.get(i)).getStatus());
+                                tracks.add(ContextProvider.toTrack(page.tracks.get(i)));
+                                if (page.tracks.get(i).hasStatus()) {
+                                    TrackingHelper.checkStatus(page.tracks.get(i).getStatus());
                                 }
                             }
                             received += count;
@@ -749,7 +746,7 @@ public final class TrackingJob extends DeferredJob {
                     // summary upload sends only the stats, which carry trackHandle.
                     if (isTotal) {
                         int handle = stats.trackHandle;
-                        AccessConnection trackingConnection = (AccessConnection) context.connection;
+                        AccessConnection trackingConnection = context.connection;
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.SET_TOTAL_TRACK_STATS);
@@ -765,10 +762,10 @@ public final class TrackingJob extends DeferredJob {
                         AccessConnection.verify(response);
                         // Only the first status in the list is checked.
                         if (response.hasStatusList()) {
-                            TrackingHelper.checkStatus((TrackingStatus) response.getStatusList().values.get(0));
+                            TrackingHelper.checkStatus(response.getStatusList().values.get(0));
                         }
                     } else {
-                        AccessConnection trackingConnection = (AccessConnection) context.connection;
+                        AccessConnection trackingConnection = context.connection;
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.UPDATE_TRACK_STATS);
@@ -780,7 +777,7 @@ public final class TrackingJob extends DeferredJob {
                         TrackingResponse response = trackingConnection.sendAndReceive(ResponseType.TRACKING).getTracking();
                         AccessConnection.verify(response);
                         if (response.hasStatusList()) {
-                            TrackingHelper.checkStatus((TrackingStatus) response.getStatusList().values.get(0));
+                            TrackingHelper.checkStatus(response.getStatusList().values.get(0));
                         }
                     }
 
