@@ -393,34 +393,22 @@ public final class TrackingJob extends DeferredJob {
                                 // or negative ones, is uploaded. Indices 0 to 5 are service, the
                                 // three following numbers, gpsSource and usingGpsButNotDGPS.
                                 if (doubleValue != Double.MIN_VALUE) {
-                                    Double ds = gps_stat.service;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 0, ds));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 0, gps_stat.service));
                                 }
                                 if (bl1 != Double.MIN_VALUE) {
-                                    Double ds2 = bl1;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 1, ds2));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 1, bl1));
                                 }
                                 if (bl2 != Double.MIN_VALUE) {
-                                    Double ds3 = bl2;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 2, ds3));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 2, bl2));
                                 }
                                 if (bl3 != Double.MIN_VALUE) {
-                                    Double ds4 = bl3;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 3, ds4));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 3, bl3));
                                 }
                                 if ((gpsSource != null)) {
-                                    Boolean b6 = gpsSource;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 4, b6));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 4, gpsSource));
                                 }
                                 if ((usingGpsButNotDGPS != null)) {
-                                    Boolean b6 = usingGpsButNotDGPS;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 5, b6));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 5, usingGpsButNotDGPS));
                                 }
                                 gps_stat.label = id1;
                                 gps_stat.status = id2;
