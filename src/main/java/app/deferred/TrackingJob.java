@@ -23,7 +23,6 @@ import proto.TrackerAssociation;
 import proto.TrackerAssociationBuilder;
 import proto.TrackerRequest;
 import proto.TrackerRequestBuilder;
-import proto.TrackerRequestType;
 import proto.TrackingRequest;
 import proto.TrackingRequestBuilder;
 import proto.TrackingRequestType;
@@ -380,9 +379,9 @@ public final class TrackingJob extends DeferredJob {
                                 if (usingGpsButNotDGPSString != null && usingGpsButNotDGPSString.length() > 0) {
                                     usingGpsButNotDGPS = Boolean.parseBoolean(usingGpsButNotDGPSString);
                                 }
-                                String id1 = bufferReader.readLine();
-                                String id2 = bufferReader.readLine();
-                                String id3 = bufferReader.readLine();
+                                String label = bufferReader.readLine();
+                                String statusText = bufferReader.readLine();
+                                String detail = bufferReader.readLine();
                                 bufferReader.close();
 
                                 // All values share the upload time, not the job timestamp.
@@ -410,9 +409,9 @@ public final class TrackingJob extends DeferredJob {
                                 if ((usingGpsButNotDGPS != null)) {
                                     values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 5, usingGpsButNotDGPS));
                                 }
-                                gps_stat.label = id1;
-                                gps_stat.status = id2;
-                                gps_stat.detail = id3;
+                                gps_stat.label = label;
+                                gps_stat.status = statusText;
+                                gps_stat.detail = detail;
                                 try {
                                     // Only a failed update returns false; a missing stat at the
                                     // else branch still counts as done.
@@ -548,7 +547,6 @@ public final class TrackingJob extends DeferredJob {
 
                             connection.clear();
                             TrackerRequestBuilder trackerRequest = TrackerRequest.DEFAULT_INSTANCE.createBuilder();
-                            TrackerRequestType type = TrackerRequestType.GET_TRACKERS;
                             trackerRequest.bitField0_ |= 1;
                             trackerRequest.type = 4;
                             trackerRequest.onChanged();
@@ -567,8 +565,7 @@ public final class TrackingJob extends DeferredJob {
                             trackerRequest.onChanged();
                             trackerRequest.bitField0_ |= 0x10;
 
-                            RequestEnvelope connectionBuilder = connection.request(RequestKind.TRACKER);
-                            RequestEnvelope builder = connectionBuilder;
+                            RequestEnvelope builder = connection.request(RequestKind.TRACKER);
                             builder.tracker = trackerRequest.build();
                             builder.onChanged();
                             builder.bitField0_ |= 0x2000;
@@ -587,10 +584,9 @@ public final class TrackingJob extends DeferredJob {
                 default: {
                     ConnectionContext context = connection.getContext();
 
-                    String tot = id;
                     // "true" in any case selects the total upload; anything else, null included,
                     // selects the summary.
-                    boolean isTotal = Boolean.parseBoolean(tot);
+                    boolean isTotal = Boolean.parseBoolean(id);
 
                     Log.d(TAG, "Upload statistics job " + (isTotal ? "total" : "summary"));
 
@@ -603,8 +599,7 @@ public final class TrackingJob extends DeferredJob {
                     fis.read(buffer);
                     fis.close();
 
-                    String str = new String(buffer, StandardCharsets.US_ASCII);
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(new String(buffer, StandardCharsets.US_ASCII));
 
                     // Every key is required; a missing key makes the JSONObject getter throw.
                     stats.handle = json.getInt("handle");
@@ -665,18 +660,18 @@ public final class TrackingJob extends DeferredJob {
                         AccessConnection trackingConnection = trackContext.connection;
                         trackingConnection.clear();
 
-                        TracksQueryBuilder tr = TracksQuery.DEFAULT_INSTANCE.createBuilder();
+                        TracksQueryBuilder query = TracksQuery.DEFAULT_INSTANCE.createBuilder();
 
                         // Without an external id the query has no device filter.
                         if (external_id != null) {
-                            tr.bitField0_ |= 1;
-                            tr.externalId = external_id;
-                            tr.onChanged();
+                            query.bitField0_ |= 1;
+                            query.externalId = external_id;
+                            query.onChanged();
                         }
 
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.GET_TRACKS);
-                        request.tracksQuery = tr.build();
+                        request.tracksQuery = query.build();
                         request.onChanged();
                         request.bitField0_ |= 8;
 
@@ -712,8 +707,8 @@ public final class TrackingJob extends DeferredJob {
                         Track latest = null;
                         // tracks is never null here because the loop above runs at least once. The
                         // track with the greatest time wins, and ties keep the first one received.
-                        for (Object obj : tracks) {
-                            Track candidate = (Track) obj;
+                        for (Object item : tracks) {
+                            Track candidate = (Track) item;
                             long timestamp = candidate.time;
                             if ((latest == null) || (timestamp > latest.time)) {
                                 latest = candidate;
