@@ -148,8 +148,7 @@ public final class JobStore implements Supplier {
             cursor = ((SQLiteDatabase) this.database).query("jobs",(String[]) this.jobColumns, "jobtime = ?", selectionArgs, null, null, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                DeferredJob result = readJob(cursor);
-                return result;
+                return readJob(cursor);
             }
             return null;
         } finally {
@@ -181,7 +180,7 @@ public final class JobStore implements Supplier {
      */
     public final void schedule(Event event, FailureCallback failureCallback) {
         JobBuilder jobBuilder = (JobBuilder) this.dbHelper;
-        String contextPath = (String) database;
+        String transportName = (String) database;
         Transformer transformer = (Transformer) statusFilter;
         // Checked before any request is built, so a missing transformer fails without side
         // effects.
@@ -197,18 +196,18 @@ public final class JobStore implements Supplier {
             // monotonic clock gives the uptime.
             requestBuilder.eventMillis = transport.wallClock.getTime();
             requestBuilder.uptimeMillis = transport.monotonicClock.getTime();
-            requestBuilder.transportName = contextPath;
+            requestBuilder.transportName = transportName;
             requestBuilder.payload = new JobPayload(encoding, (byte[]) transformer.apply(event.payload));
             requestBuilder.code = null;
             JobRequest job = requestBuilder.build();
-            EventStoreFactory convertAdapter = (EventStoreFactory) transport.eventStore;
+            EventStoreFactory storeFactory = (EventStoreFactory) transport.eventStore;
             // getClass() throws NullPointerException for a null event store before the task is
             // created.
-            convertAdapter.getClass();
-            ScheduleTask task = new ScheduleTask(convertAdapter, jobBuilder, failureCallback, job, 1);
+            storeFactory.getClass();
+            ScheduleTask task = new ScheduleTask(storeFactory, jobBuilder, failureCallback, job, 1);
             // The task goes to the store's executor; whether it runs on another thread depends on
             // that executor.
-            convertAdapter.executor.execute(task);
+            storeFactory.executor.execute(task);
         }
     }
 
@@ -306,18 +305,18 @@ public final class JobStore implements Supplier {
 
         // Projects upgrades
         if (true) {
-            boolean b1 = true;
-            boolean b2 = true;
+            boolean missingFolderHandle = true;
+            boolean missingGlobId = true;
             // Add the columns an older table is missing
             SQLiteDatabase db = ((TableHelper) jobColumns).db;
             Cursor cursor = db.rawQuery("PRAGMA table_info(projects)", null);
             int numCols = 0;
             while (cursor.moveToNext()) {
-                String str = cursor.getString(1);
-                if (str.equals("folderhandle"))
-                    b1 = false;
-                if (str.equals("globid"))
-                    b2 = false;
+                String column = cursor.getString(1);
+                if (column.equals("folderhandle"))
+                    missingFolderHandle = false;
+                if (column.equals("globid"))
+                    missingGlobId = false;
                 numCols += 1;
             }
             cursor.close();
@@ -332,10 +331,10 @@ public final class JobStore implements Supplier {
                 db.execSQL("alter table projects add column codelist int default 0");
                 db.execSQL("alter table projects add column folderhandle int default 0");
                 db.execSQL("alter table projects add column globid int default 0");
-            } else if (b1 || b2) {
-                if (b1)
+            } else if (missingFolderHandle || missingGlobId) {
+                if (missingFolderHandle)
                     db.execSQL("alter table projects add column folderhandle int default 0");
-                if (b2)
+                if (missingGlobId)
                     db.execSQL("alter table projects add column globid int default 0");
             }
         }
