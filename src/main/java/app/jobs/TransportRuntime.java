@@ -71,24 +71,24 @@ public final class TransportRuntime {
     }
 
     public final TextureEntry newTransport(EventData eventData) {
-        Set set = eventData != null ? Collections.unmodifiableSet(EventData.encodings) : Collections.singleton(new Encoding("proto"));
+        Set encodings = eventData != null ? Collections.unmodifiableSet(EventData.encodings) : Collections.singleton(new Encoding("proto"));
         ResultCallback builder = JobBuilder.builder();
         eventData.getClass();
         builder.backendName = "cct";
-        String str = eventData.endpoint;
+        String endpoint = eventData.endpoint;
         String id = eventData.apiKey;
-        if (id == null && str == null) {
+        if (id == null && endpoint == null) {
             id = null;
         }
         else {
             // extras is the fixed prefix, then the endpoint, a backslash and the key, with a
             // missing key written as empty. For example, endpoint "e" and key "k" give prefix +
             // "e\\k".
-            id = "1\u0024" + str + '\\' + (id == null ? "" : id);
+            id = "1\u0024" + endpoint + '\\' + (id == null ? "" : id);
         }
         builder.extras = id == null ? null :
                 id.getBytes(Charset.forName("UTF-8"));
         JobBuilder transportContext = builder.build();
-        return new TextureEntry(set, transportContext, this);
+        return new TextureEntry(encodings, transportContext, this);
     }
 }
