@@ -22,8 +22,7 @@ public final class Encoding {
             return false;
         } else {
             Encoding that = (Encoding)o;
-            String thatName = that.name;
-            return (this.name.equals(thatName));
+            return (this.name.equals(that.name));
         }
     }
 
@@ -36,8 +35,7 @@ public final class Encoding {
     @Override
     public final String toString() {
         String result = "Encoding{name=\"";
-        String name = this.name;
-        result = result + name + "\"}";
+        result = result + this.name + "\"}";
         return result;
     }
 }

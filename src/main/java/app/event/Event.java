@@ -42,6 +42,6 @@ public final class Event {
     @Override
     public final String toString() {
         // code, productData and eventContext always print as null.
-        return "Event{code=" + (Integer)null + ", payload=" + this.payload + ", priority=" + this.priority + ", productData=" + null + ", eventContext=" + null + "}";
+        return "Event{code=" + null + ", payload=" + this.payload + ", priority=" + this.priority + ", productData=" + null + ", eventContext=" + null + "}";
     }
 }
