@@ -358,11 +358,11 @@ public final class TrackingJob extends DeferredJob {
                                 gps_stat.elevation = Double.parseDouble(bufferReader.readLine());
                                 gps_stat.vehicleName = name;
 
-                                double doubleValue = Double.parseDouble(bufferReader.readLine());
+                                double serviceValue = Double.parseDouble(bufferReader.readLine());
 
                                 // Non-finite values are stored and uploaded as -Double.MAX_VALUE
-                                gps_stat.service = !Double.isInfinite(doubleValue) && !Double.isNaN(doubleValue)
-                                        ? doubleValue : -Double.MAX_VALUE;
+                                gps_stat.service = !Double.isInfinite(serviceValue) && !Double.isNaN(serviceValue)
+                                        ? serviceValue : -Double.MAX_VALUE;
                                 double bl1 = Double.parseDouble(bufferReader.readLine());
                                 double bl2 = Double.parseDouble(bufferReader.readLine());
                                 double bl3 = Double.parseDouble(bufferReader.readLine());
@@ -391,7 +391,7 @@ public final class TrackingJob extends DeferredJob {
                                 // negative) marks a value as absent; any other number, including 0
                                 // or negative ones, is uploaded. Indices 0 to 5 are service, the
                                 // three following numbers, gpsSource and usingGpsButNotDGPS.
-                                if (doubleValue != Double.MIN_VALUE) {
+                                if (serviceValue != Double.MIN_VALUE) {
                                     values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 0, gps_stat.service));
                                 }
                                 if (bl1 != Double.MIN_VALUE) {
