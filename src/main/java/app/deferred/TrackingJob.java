@@ -11,7 +11,6 @@ import app.geo.EpsgTable;
 import proto.ConnectionRequest;
 import proto.ConnectionRequestBuilder;
 import proto.ConnectionRequestType;
-import proto.GpsStatMessage;
 import proto.GpsStatsRequest;
 import proto.GpsStatsResponse;
 import proto.RequestEnvelope;
@@ -20,17 +19,14 @@ import proto.ResponseType;
 import proto.SendEmail;
 import proto.SendEmailBuilder;
 import proto.TrackList;
-import proto.TrackMessage;
 import proto.TrackerAssociation;
 import proto.TrackerAssociationBuilder;
 import proto.TrackerRequest;
 import proto.TrackerRequestBuilder;
-import proto.TrackerRequestType;
 import proto.TrackingRequest;
 import proto.TrackingRequestBuilder;
 import proto.TrackingRequestType;
 import proto.TrackingResponse;
-import proto.TrackingStatus;
 import proto.TracksQuery;
 import proto.TracksQueryBuilder;
 
@@ -315,7 +311,7 @@ public final class TrackingJob extends DeferredJob {
                     if (connection != null) {
                         context = connection.getContext();
                         if (context != null) {
-                            AccessConnection trackingConnection = (AccessConnection) connection.getContext().connection;
+                            AccessConnection trackingConnection = connection.getContext().connection;
                             trackingConnection.clear();
 
                             TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
@@ -333,7 +329,7 @@ public final class TrackingJob extends DeferredJob {
                             int count = statsResponse.stats.size();
                             List statList = new ArrayList(count);
                             for (int m = 0; m < count; ++m) {
-                                statList.add(ContextProvider.toGpsStat((GpsStatMessage) statsResponse.stats.get(m)));
+                                statList.add(ContextProvider.toGpsStat(statsResponse.stats.get(m)));
                             }
 
                             // Finds the first stat whose trackerId equals id exactly, case
@@ -362,11 +358,11 @@ public final class TrackingJob extends DeferredJob {
                                 gps_stat.elevation = Double.parseDouble(bufferReader.readLine());
                                 gps_stat.vehicleName = name;
 
-                                double doubleValue = Double.parseDouble(bufferReader.readLine());
+                                double serviceValue = Double.parseDouble(bufferReader.readLine());
 
                                 // Non-finite values are stored and uploaded as -Double.MAX_VALUE
-                                gps_stat.service = !Double.isInfinite(doubleValue) && !Double.isNaN(doubleValue)
-                                        ? doubleValue : -Double.MAX_VALUE;
+                                gps_stat.service = !Double.isInfinite(serviceValue) && !Double.isNaN(serviceValue)
+                                        ? serviceValue : -Double.MAX_VALUE;
                                 double bl1 = Double.parseDouble(bufferReader.readLine());
                                 double bl2 = Double.parseDouble(bufferReader.readLine());
                                 double bl3 = Double.parseDouble(bufferReader.readLine());
@@ -383,9 +379,9 @@ public final class TrackingJob extends DeferredJob {
                                 if (usingGpsButNotDGPSString != null && usingGpsButNotDGPSString.length() > 0) {
                                     usingGpsButNotDGPS = Boolean.parseBoolean(usingGpsButNotDGPSString);
                                 }
-                                String id1 = bufferReader.readLine();
-                                String id2 = bufferReader.readLine();
-                                String id3 = bufferReader.readLine();
+                                String label = bufferReader.readLine();
+                                String statusText = bufferReader.readLine();
+                                String detail = bufferReader.readLine();
                                 bufferReader.close();
 
                                 // All values share the upload time, not the job timestamp.
@@ -395,39 +391,27 @@ public final class TrackingJob extends DeferredJob {
                                 // negative) marks a value as absent; any other number, including 0
                                 // or negative ones, is uploaded. Indices 0 to 5 are service, the
                                 // three following numbers, gpsSource and usingGpsButNotDGPS.
-                                if (doubleValue != Double.MIN_VALUE) {
-                                    Double ds = gps_stat.service;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 0, ds));
+                                if (serviceValue != Double.MIN_VALUE) {
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 0, gps_stat.service));
                                 }
                                 if (bl1 != Double.MIN_VALUE) {
-                                    Double ds2 = bl1;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 1, ds2));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 1, bl1));
                                 }
                                 if (bl2 != Double.MIN_VALUE) {
-                                    Double ds3 = bl2;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 2, ds3));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 2, bl2));
                                 }
                                 if (bl3 != Double.MIN_VALUE) {
-                                    Double ds4 = bl3;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 3, ds4));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 3, bl3));
                                 }
                                 if ((gpsSource != null)) {
-                                    Boolean b6 = gpsSource;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 4, b6));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 4, gpsSource));
                                 }
                                 if ((usingGpsButNotDGPS != null)) {
-                                    Boolean b6 = usingGpsButNotDGPS;
-                                    String id = gps_stat.trackerId;
-                                    values.add(new GpsStatValue(id, timestamp, 5, b6));
+                                    values.add(new GpsStatValue(gps_stat.trackerId, timestamp, 5, usingGpsButNotDGPS));
                                 }
-                                gps_stat.label = id1;
-                                gps_stat.status = id2;
-                                gps_stat.detail = id3;
+                                gps_stat.label = label;
+                                gps_stat.status = statusText;
+                                gps_stat.detail = detail;
                                 try {
                                     // Only a failed update returns false; a missing stat at the
                                     // else branch still counts as done.
@@ -563,7 +547,6 @@ public final class TrackingJob extends DeferredJob {
 
                             connection.clear();
                             TrackerRequestBuilder trackerRequest = TrackerRequest.DEFAULT_INSTANCE.createBuilder();
-                            TrackerRequestType type = TrackerRequestType.GET_TRACKERS;
                             trackerRequest.bitField0_ |= 1;
                             trackerRequest.type = 4;
                             trackerRequest.onChanged();
@@ -582,8 +565,7 @@ public final class TrackingJob extends DeferredJob {
                             trackerRequest.onChanged();
                             trackerRequest.bitField0_ |= 0x10;
 
-                            RequestEnvelope connectionBuilder = connection.request(RequestKind.TRACKER);
-                            RequestEnvelope builder = connectionBuilder;
+                            RequestEnvelope builder = connection.request(RequestKind.TRACKER);
                             builder.tracker = trackerRequest.build();
                             builder.onChanged();
                             builder.bitField0_ |= 0x2000;
@@ -602,10 +584,9 @@ public final class TrackingJob extends DeferredJob {
                 default: {
                     ConnectionContext context = connection.getContext();
 
-                    String tot = id;
                     // "true" in any case selects the total upload; anything else, null included,
                     // selects the summary.
-                    boolean isTotal = Boolean.parseBoolean(tot);
+                    boolean isTotal = Boolean.parseBoolean(id);
 
                     Log.d(TAG, "Upload statistics job " + (isTotal ? "total" : "summary"));
 
@@ -618,8 +599,7 @@ public final class TrackingJob extends DeferredJob {
                     fis.read(buffer);
                     fis.close();
 
-                    String str = new String(buffer, StandardCharsets.US_ASCII);
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(new String(buffer, StandardCharsets.US_ASCII));
 
                     // Every key is required; a missing key makes the JSONObject getter throw.
                     stats.handle = json.getInt("handle");
@@ -640,7 +620,7 @@ public final class TrackingJob extends DeferredJob {
                         ConnectionContext trackContext = connection.getContext();
                         Track track = null;
                         int handle = stats.trackHandle;
-                        AccessConnection trackingConnection = (AccessConnection) trackContext.connection;
+                        AccessConnection trackingConnection = trackContext.connection;
 
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
@@ -662,7 +642,7 @@ public final class TrackingJob extends DeferredJob {
                             if (trackList.tracks.size() != 1) {
                                 throw new StorageException(w1_2.g("Too many tracks for handle: ", handle), 1010);
                             }
-                            track = ContextProvider.toTrack((TrackMessage) trackList.tracks.get(0));
+                            track = ContextProvider.toTrack(trackList.tracks.get(0));
                         }
 
                         if (track == null) {
@@ -677,21 +657,21 @@ public final class TrackingJob extends DeferredJob {
                         int received = 0;
                         int total = 0;
 
-                        AccessConnection trackingConnection = (AccessConnection) trackContext.connection;
+                        AccessConnection trackingConnection = trackContext.connection;
                         trackingConnection.clear();
 
-                        TracksQueryBuilder tr = TracksQuery.DEFAULT_INSTANCE.createBuilder();
+                        TracksQueryBuilder query = TracksQuery.DEFAULT_INSTANCE.createBuilder();
 
                         // Without an external id the query has no device filter.
                         if (external_id != null) {
-                            tr.bitField0_ |= 1;
-                            tr.externalId = external_id;
-                            tr.onChanged();
+                            query.bitField0_ |= 1;
+                            query.externalId = external_id;
+                            query.onChanged();
                         }
 
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.GET_TRACKS);
-                        request.tracksQuery = tr.build();
+                        request.tracksQuery = query.build();
                         request.onChanged();
                         request.bitField0_ |= 8;
 
@@ -716,9 +696,9 @@ public final class TrackingJob extends DeferredJob {
                             // Iterates by page.count rather than the list size, so the two must
                             // agree.
                             for (int i = 0; i < count; ++i) {
-                                tracks.add(ContextProvider.toTrack((TrackMessage) page.tracks.get(i)));
-                                if (((TrackMessage) page.tracks.get(i)).hasStatus()) {
-                                    TrackingHelper.checkStatus(((TrackMessage) page.tracks.get(i)).getStatus());
+                                tracks.add(ContextProvider.toTrack(page.tracks.get(i)));
+                                if (page.tracks.get(i).hasStatus()) {
+                                    TrackingHelper.checkStatus(page.tracks.get(i).getStatus());
                                 }
                             }
                             received += count;
@@ -727,8 +707,8 @@ public final class TrackingJob extends DeferredJob {
                         Track latest = null;
                         // tracks is never null here because the loop above runs at least once. The
                         // track with the greatest time wins, and ties keep the first one received.
-                        for (Object obj : tracks) {
-                            Track candidate = (Track) obj;
+                        for (Object item : tracks) {
+                            Track candidate = (Track) item;
                             long timestamp = candidate.time;
                             if ((latest == null) || (timestamp > latest.time)) {
                                 latest = candidate;
@@ -749,7 +729,7 @@ public final class TrackingJob extends DeferredJob {
                     // summary upload sends only the stats, which carry trackHandle.
                     if (isTotal) {
                         int handle = stats.trackHandle;
-                        AccessConnection trackingConnection = (AccessConnection) context.connection;
+                        AccessConnection trackingConnection = context.connection;
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.SET_TOTAL_TRACK_STATS);
@@ -765,10 +745,10 @@ public final class TrackingJob extends DeferredJob {
                         AccessConnection.verify(response);
                         // Only the first status in the list is checked.
                         if (response.hasStatusList()) {
-                            TrackingHelper.checkStatus((TrackingStatus) response.getStatusList().values.get(0));
+                            TrackingHelper.checkStatus(response.getStatusList().values.get(0));
                         }
                     } else {
-                        AccessConnection trackingConnection = (AccessConnection) context.connection;
+                        AccessConnection trackingConnection = context.connection;
                         trackingConnection.clear();
                         TrackingRequestBuilder request = TrackingRequest.DEFAULT_INSTANCE.createBuilder();
                         request.setType(TrackingRequestType.UPDATE_TRACK_STATS);
@@ -780,7 +760,7 @@ public final class TrackingJob extends DeferredJob {
                         TrackingResponse response = trackingConnection.sendAndReceive(ResponseType.TRACKING).getTracking();
                         AccessConnection.verify(response);
                         if (response.hasStatusList()) {
-                            TrackingHelper.checkStatus((TrackingStatus) response.getStatusList().values.get(0));
+                            TrackingHelper.checkStatus(response.getStatusList().values.get(0));
                         }
                     }
 
