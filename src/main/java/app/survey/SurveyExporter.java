@@ -9,7 +9,6 @@ import geometry.AlignResult;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.Writer;
 
 import model.PointList;
 import model.Timestamp;
@@ -24,7 +23,7 @@ public class SurveyExporter {
     /** Metres per site unit. */
     public final double units;
     public final File directory;
-    public Writer writer;
+    public PrintWriter writer;
 
     public SurveyExporter(Context context, double units, File directory) {
         this.units = units;

@@ -353,7 +353,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             exportTask.writer = writer;
 
             writer.write(String.valueOf(1));
-            ((PrintWriter)exportTask.writer).write("\n");
+            exportTask.writer.write("\n");
 
             TrackList tracks;
             PointList points;
@@ -381,7 +381,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
             if((tracks != null && tracks.tracks.size() > 0) || (points != null && points.items.size() > 0)) {
                 exportTask.writeSection("DGPS", tracks, points);
             }
-            ((PrintWriter)exportTask.writer).close();
+            exportTask.writer.close();
         }
 
         if(alignment.saveBenchmarks) {
@@ -396,7 +396,7 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
                 exportTask.writer = writer;
 
                 writer.write(String.valueOf(1));
-                ((PrintWriter)exportTask.writer).write("\n");
+                exportTask.writer.write("\n");
 
                 String name;
                 SensorSet sensorSet;
@@ -404,8 +404,8 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
                 Iterator j = benchmarks.iterator();
                 while(j.hasNext()) {
                     sensorSet = (SensorSet)j.next();
-                    ((PrintWriter)exportTask.writer).write("<benchmark>");
-                    ((PrintWriter)exportTask.writer).write("\n");
+                    exportTask.writer.write("<benchmark>");
+                    exportTask.writer.write("\n");
 
                     name = sensorSet.name;
                     // A null name is written as an empty line, so each benchmark still has its
@@ -413,38 +413,38 @@ public final class SurveyTracker implements LocationListener, TextureEntry {
                     if(name == null) {
                         name = "";
                     }
-                    ((PrintWriter)exportTask.writer).write(SurveyExporter.escape(name));
-                    ((PrintWriter)exportTask.writer).write("\n");
+                    exportTask.writer.write(SurveyExporter.escape(name));
+                    exportTask.writer.write("\n");
 
                     ts = sensorSet.time;
-                    SurveyExporter.writeTime((PrintWriter)exportTask.writer, ts);
-                    ((PrintWriter)exportTask.writer).write("\n");
+                    SurveyExporter.writeTime(exportTask.writer, ts);
+                    exportTask.writer.write("\n");
 
                     // The LLA block is optional and is written only when the set has a position,
                     // as "<x y z>".
                     if(sensorSet.hasPosition) {
-                        ((PrintWriter)exportTask.writer).write("<LLA>");
-                        ((PrintWriter)exportTask.writer).write("\n");
+                        exportTask.writer.write("<LLA>");
+                        exportTask.writer.write("\n");
 
                         GeoPoint location = sensorSet.position;
-                        ((PrintWriter)exportTask.writer).write("<");
-                        ((PrintWriter)exportTask.writer).write(String.valueOf(location.x));
-                        ((PrintWriter)exportTask.writer).write(" ");
-                        ((PrintWriter)exportTask.writer).write(String.valueOf(location.y));
-                        ((PrintWriter)exportTask.writer).write(" ");
-                        ((PrintWriter)exportTask.writer).write(String.valueOf(location.z));
-                        ((PrintWriter)exportTask.writer).write(">");
-                        ((PrintWriter)exportTask.writer).write("\n");
+                        exportTask.writer.write("<");
+                        exportTask.writer.write(String.valueOf(location.x));
+                        exportTask.writer.write(" ");
+                        exportTask.writer.write(String.valueOf(location.y));
+                        exportTask.writer.write(" ");
+                        exportTask.writer.write(String.valueOf(location.z));
+                        exportTask.writer.write(">");
+                        exportTask.writer.write("\n");
                     }
                     // Then its site coordinates, in metres, when it has them (task.SurveyTask reads both).
                     if(sensorSet.local != null) {
-                        ((PrintWriter)exportTask.writer).write("<XYZ>\n");
+                        exportTask.writer.write("<XYZ>\n");
                         exportTask.writePoint(sensorSet.local);
                     }
-                    ((PrintWriter)exportTask.writer).write("</benchmark>");
-                    ((PrintWriter)exportTask.writer).write("\n");
+                    exportTask.writer.write("</benchmark>");
+                    exportTask.writer.write("\n");
                 }
-                ((PrintWriter)exportTask.writer).close();
+                exportTask.writer.close();
             }
         }
     }
