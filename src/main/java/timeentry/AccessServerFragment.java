@@ -84,10 +84,6 @@ public class AccessServerFragment extends Fragment {
         }
     }
 
-    public Activity getHostActivity() {
-        return getActivity();
-    }
-
     /** Reloads the list for selection from the job store; retry also restarts the uploader. */
     public void refresh(int selection, boolean retry) {
         this.selection = selection;

@@ -99,10 +99,6 @@ public class DownloadState extends Fragment implements LocationListener {
         super.onPause();
     }
 
-    public Activity getHostActivity() {
-        return getActivity();
-    }
-
     public void shoot(int mode, int step) {
         this.mode = mode;
         this.step = step;

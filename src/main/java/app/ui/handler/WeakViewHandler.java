@@ -657,7 +657,7 @@ public final class WeakViewHandler extends Handler {
                         screen.canApply = false;
                         screen.saved = false;
                         screen.closing = false;
-                        screen.getHostActivity().finish();
+                        screen.getActivity().finish();
                     } else {
                         Dialog dialog = screen.progressDialog;
                         if (dialog != null) {
@@ -1386,7 +1386,7 @@ public final class WeakViewHandler extends Handler {
                     if (what == 1) {
                         fragment.refresh(fragment.selection, false);
                     } else if (what == 2) {
-                        new AlertDialog.Builder(fragment.getHostActivity()).setTitle("Updating")
+                        new AlertDialog.Builder(fragment.getActivity()).setTitle("Updating")
                                 .setMessage("Updating the Access Server").show();
                     }
                 }
