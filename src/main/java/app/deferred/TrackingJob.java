@@ -261,40 +261,40 @@ public final class TrackingJob extends DeferredJob {
                     String body = buffer.toString();
 
                     // Log Email building
-                    SendEmailBuilder LogInfoObject = SendEmail.DEFAULT_INSTANCE.createBuilder();
+                    SendEmailBuilder emailBuilder = SendEmail.DEFAULT_INSTANCE.createBuilder();
                     String user = name;
                     String description = extra;
                     // Each presence bit (1 user, 2 id, 4 description, 8 body) is set only for a
                     // non-null value. The body is never null.
                     if (user != null) {
-                        LogInfoObject.bitField0_ |= 1;
-                        LogInfoObject.user = user;
-                        LogInfoObject.onChanged();
+                        emailBuilder.bitField0_ |= 1;
+                        emailBuilder.user = user;
+                        emailBuilder.onChanged();
                     }
                     if (id != null) {
-                        LogInfoObject.bitField0_ |= 2;
-                        LogInfoObject.id = id;
-                        LogInfoObject.onChanged();
+                        emailBuilder.bitField0_ |= 2;
+                        emailBuilder.id = id;
+                        emailBuilder.onChanged();
                     }
                     if (description != null) {
-                        LogInfoObject.bitField0_ |= 4;
-                        LogInfoObject.description = description;
-                        LogInfoObject.onChanged();
+                        emailBuilder.bitField0_ |= 4;
+                        emailBuilder.description = description;
+                        emailBuilder.onChanged();
                     }
                     if (body != null) {
-                        LogInfoObject.bitField0_ |= 8;
-                        LogInfoObject.body = body;
-                        LogInfoObject.onChanged();
+                        emailBuilder.bitField0_ |= 8;
+                        emailBuilder.body = body;
+                        emailBuilder.onChanged();
                     }
-                    ConnectionRequestBuilder LogObject = ConnectionRequest.DEFAULT_INSTANCE.createBuilder();
+                    ConnectionRequestBuilder requestBuilder = ConnectionRequest.DEFAULT_INSTANCE.createBuilder();
 
-                    LogObject.setType(ConnectionRequestType.SEND_EMAIL);
+                    requestBuilder.setType(ConnectionRequestType.SEND_EMAIL);
 
-                    LogObject.sendEmail = LogInfoObject.build();
-                    LogObject.onChanged();
-                    LogObject.bitField0_ |= 0x20;
+                    requestBuilder.sendEmail = emailBuilder.build();
+                    requestBuilder.onChanged();
+                    requestBuilder.bitField0_ |= 0x20;
 
-                    connection.request(RequestKind.CONNECTION).setConnection(LogObject);
+                    connection.request(RequestKind.CONNECTION).setConnection(requestBuilder);
                     connection.sendAndReceive(ResponseType.ACK);
 
                     // Set only after the ACK exchange returns.
