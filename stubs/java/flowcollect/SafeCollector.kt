@@ -1,11 +1,11 @@
 // Stand-in for kotlinx coroutines' SafeCollector: emits only from the collecting context and only until released.
 package flowcollect
 
-import flows.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 
-class SafeCollector(private val collector: FlowCollector, private val collectContext: CoroutineContext) : FlowCollector {
+class SafeCollector(private val collector: FlowCollector<Any?>, private val collectContext: CoroutineContext) : FlowCollector<Any?> {
     @Volatile
     var released = false
         private set

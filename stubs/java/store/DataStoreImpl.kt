@@ -1,7 +1,7 @@
 // Stand-in for androidx datastore's store: one value kept in memory; collectors of data see each new value.
 package store
 
-import flows.Flow
+import kotlinx.coroutines.flow.Flow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -12,7 +12,7 @@ class DataStoreImpl(initial: Any?) : DataStore {
         private set
     private val waiters = ArrayList<Continuation<Unit>>()
 
-    override val data: Flow = DataFlow(this)
+    override val data: Flow<Any?> = DataFlow(this)
 
     /** Stores what transform makes of the current value and returns it. */
     override suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {

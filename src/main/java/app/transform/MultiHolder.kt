@@ -43,8 +43,8 @@ import extras.EmptyExtras
 import failure.FailureCallback
 import failures.FailureDelegate
 import flowcollect.SafeCollector
-import flows.Flow
-import flows.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import fragments.FragmentContainer
 import fragments.FragmentManager
 import fragments.UploadTask
@@ -90,7 +90,7 @@ import kotlin.coroutines.coroutineContext
 // Holds a payload whose meaning depends on kind; kind 6 (and other plain kinds) is a 4x4 matrix.
 open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInfoSource, Supplier, FailureCallback,
     ServiceBindingCallbacks, ConnectionFailedListener, DataStore, EventListener, SuccessContinuation,
-    ActivityResultCallback, Flow {
+    ActivityResultCallback, Flow<Any?> {
 
     /**
      * Every method casts payload to the type it needs. Calling a method that does not match this
@@ -201,7 +201,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
 
     override fun onConnectionFailed(result: ConnectionResult) { (payload as ConnectionFailedHandler).onConnectionFailed(result) }
     override fun onFailure(item: WorkItem, error: Throwable) { (payload as FailureDelegate).onFailure(item, error) }
-    override val data: Flow
+    override val data: Flow<Any?>
         get() = (payload as DataStoreImpl).data
     override fun newBuilderForField(field: FieldDescriptor): MessageBuilder =
         throw UnsupportedOperationException("Nested builder not supported for map fields.")
@@ -228,7 +228,7 @@ open class MultiHolder : FieldAccessor, ByteSource, MapFieldAccessor, ContentInf
     override fun hasFieldValue(field: FieldDescriptor): Boolean =
         throw  UnsupportedOperationException("hasField() is not supported for repeated fields.")
 
-    override suspend fun collect(collector: FlowCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         val safeCollector = SafeCollector(collector, coroutineContext)
         try {
             (payload as DataFlow).collect(safeCollector)
