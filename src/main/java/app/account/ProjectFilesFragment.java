@@ -4,7 +4,6 @@ import app.cache.ExtensionFilter;
 import alignment.SettingsEditor;
 import app.common.AppSettings;
 import host.Host;
-import com.android.volley.RequestQueue;
 import adapters.FilesAdapter;
 import adapters.ProjectsAdapter;
 import model.FileInfo;
